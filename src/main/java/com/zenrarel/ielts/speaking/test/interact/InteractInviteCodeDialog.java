@@ -1,0 +1,10 @@
+package com.zenrarel.ielts.speaking.test.interact;
+
+/**
+ * onOkClick(String) overloads InteractConfirmDialog.onOkClick(); onCancelClick() is shared with
+ * it.
+ */
+public interface InteractInviteCodeDialog {
+    void onOkClick(String inviteCode);
+    void onCancelClick();
+}

@@ -1,0 +1,8 @@
+package com.zenrarel.ielts.speaking.test.interact;
+
+/**
+ * Callback with no arguments, fired on dismissal.
+ */
+public interface OnDismissCallback {
+    void onDismiss();
+}

@@ -1,0 +1,22 @@
+package com.zenrarel.ielts.speaking.test.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenrarel.ielts.speaking.test.util.ShareUtils;
+
+/**
+ * Re-arms the daily reminder after boot, but only if reminders were enabled through
+ * setUpDailyMissionAlarming.
+ */
+public class ReBootReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (ShareUtils.getIsShowAllarming(context)) {
+            ShareUtils.getReminderTime(context);
+            // Always re-arms at 20:00.
+            DailyMissionReceiver.setUpDailyMissionAlarming(context, 20);
+        }
+    }
+}
