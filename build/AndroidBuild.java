@@ -28,6 +28,7 @@ public class AndroidBuild {
         Map<String, Path> rTxts = new LinkedHashMap<>();
         for (Path aar : compileAars) unpackAar(aar, target.resolve("classes"), resDirs, rTxts);
         for (Path aar : testAars) unpackAar(aar, target.resolve("test-classes"), resDirs, rTxts);
+        prepareAssets();
         packageResources(resDirs, strict);
         writeLibraryR(rTxts);
         writeTestConfig();
@@ -151,7 +152,7 @@ public class AndroidBuild {
         if (Files.isDirectory(res)) cmd.addAll(List.of("-S", res.toString()));
         aarRes.sort(Comparator.comparingInt(AndroidBuild::layer));
         for (Path r : aarRes) cmd.addAll(List.of("-S", r.toString()));
-        if (Files.isDirectory(base.resolve("src/main/assets"))) cmd.addAll(List.of("-A", base.resolve("src/main/assets").toString()));
+        cmd.addAll(List.of("-A", target.resolve("assets").toString()));
         cmd.addAll(List.of("-J", symbols.toString(), "--output-text-symbols", symbols.toString(),
                 "-F", target.resolve("app.ap_").toString()));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
@@ -173,6 +174,29 @@ public class AndroidBuild {
         if (n.startsWith("appcompat")) return 2;
         if (n.startsWith("core-") || n.startsWith("core")) return 4;
         return 3;
+    }
+
+    /** target/assets: src/main/assets plus each prebuilt database made by sqlite3 from its schema in src/main/sql. */
+    static void prepareAssets() throws Exception {
+        Path out = target.resolve("assets");
+        Path src = base.resolve("src/main/assets");
+        Files.createDirectories(out);
+        if (Files.isDirectory(src)) {
+            try (Stream<Path> files = Files.walk(src)) {
+                for (Path f : files.filter(Files::isRegularFile).collect(Collectors.toList()))
+                    write(out.resolve(src.relativize(f).toString()), Files.readAllBytes(f));
+            }
+        }
+        Path sql = base.resolve("src/main/sql");
+        if (!Files.isDirectory(sql)) return;
+        try (Stream<Path> files = Files.list(sql)) {
+            for (Path f : files.filter(p -> p.toString().endsWith(".sql")).sorted().collect(Collectors.toList())) {
+                Path db = out.resolve(f.getFileName().toString().replaceAll("\\.sql$", ".db"));
+                Files.deleteIfExists(db);
+                Process p = new ProcessBuilder("sqlite3", db.toString()).redirectInput(f.toFile()).inheritIO().start();
+                if (p.waitFor() != 0) throw new IllegalStateException("sqlite3 failed on " + f);
+            }
+        }
     }
 
     static Map<String, Map<String, Integer>> readKeptR() throws IOException {
@@ -222,7 +246,7 @@ public class AndroidBuild {
     static void writeTestConfig() throws IOException {
         String props = "android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml") + "\n"
                 + "android_merged_resources=" + base.resolve("src/main/res") + "\n"
-                + "android_merged_assets=" + base.resolve("src/main/assets") + "\n"
+                + "android_merged_assets=" + target.resolve("assets") + "\n"
                 + "android_resource_apk=" + target.resolve("app.ap_") + "\n"
                 + "android_custom_package=com.zenrarel.ielts.speaking.test\n";
         write(target.resolve("test-classes/com/android/tools/test_config.properties"), props.getBytes(StandardCharsets.UTF_8));
