@@ -193,7 +193,7 @@ public class AndroidBuild {
             for (Path f : files.filter(p -> p.toString().endsWith(".sql")).sorted().collect(Collectors.toList())) {
                 Path db = out.resolve(f.getFileName().toString().replaceAll("\\.sql$", ".db"));
                 Files.deleteIfExists(db);
-                Process p = new ProcessBuilder("sqlite3", db.toString()).redirectInput(f.toFile()).inheritIO().start();
+                Process p = new ProcessBuilder("sqlite3", db.toString()).inheritIO().redirectInput(f.toFile()).start();
                 if (p.waitFor() != 0) throw new IllegalStateException("sqlite3 failed on " + f);
             }
         }

@@ -404,6 +404,14 @@ public class HomeActivity extends FragmentActivity {
 
     OnBackPressInterface onBackPress;
 
+    public OnBackPressInterface getOnBackPress() {
+        return onBackPress;
+    }
+
+    public void setOnBackPress(OnBackPressInterface onBackPress) {
+        this.onBackPress = onBackPress;
+    }
+
 
     boolean mIsResolving = false;
 

@@ -168,7 +168,7 @@ public class ListNotifyFragment extends Fragment {
      * spinner is shown, and every outcome hides both spinners.
      */
     public void getListNotify(String url, boolean isLoadMore) {
-        logApi45 = new LogApiModel(LogActionName.CALL_API + LogActionName.List_notify_New);
+        logApi45 = new LogApiModel(LogActionName.CALL_API + LogActionName.list_notify_New);
         logApi45.addData(LogActionName.URL, url);
         if (isLoadMore) {
             lnLoadingFooter.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class TestModel {
         values.put("title", title);
         values.put("content", content);
         values.put("date", date);
-        values.put("severId", serverId);
+        values.put("serverId", serverId);
         values.put("isShared", isShared);
         return values;
     }
@@ -102,8 +102,8 @@ public class TestModel {
             item.setDate(cursor.getString(cursor.getColumnIndex("date")));
         if (cursor.getColumnIndex("content") != -1)
             item.setContent(cursor.getString(cursor.getColumnIndex("content")));
-        if (cursor.getColumnIndex("severId") != -1) {
-            item.setServerId(cursor.getInt(cursor.getColumnIndex("severId")));
+        if (cursor.getColumnIndex("serverId") != -1) {
+            item.setServerId(cursor.getInt(cursor.getColumnIndex("serverId")));
         }
         if (cursor.getColumnIndex("isShared") != -1) {
             item.setIsShared(cursor.getInt(cursor.getColumnIndex("isShared")));

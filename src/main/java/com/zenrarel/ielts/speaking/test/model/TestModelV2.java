@@ -68,7 +68,7 @@ public class TestModelV2 {
         values.put("title", title);
         values.put("content", content);
         values.put("date", date);
-        values.put("severId", serverId);
+        values.put("serverId", serverId);
         values.put("isShared", isShared);
         return values;
     }
@@ -99,8 +99,8 @@ public class TestModelV2 {
             item.setDate(cursor.getString(cursor.getColumnIndex("date")));
         if (cursor.getColumnIndex("content") != -1)
             item.setContent(cursor.getString(cursor.getColumnIndex("content")));
-        if (cursor.getColumnIndex("severId") != -1) {
-            item.setServerId(cursor.getInt(cursor.getColumnIndex("severId")));
+        if (cursor.getColumnIndex("serverId") != -1) {
+            item.setServerId(cursor.getInt(cursor.getColumnIndex("serverId")));
         }
         if (cursor.getColumnIndex("isShared") != -1) {
             item.setIsShared(cursor.getInt(cursor.getColumnIndex("isShared")));
