@@ -15,11 +15,13 @@ import java.util.zip.*;
 
 public class AndroidBuild {
     static Path base, target, aarDir;
+    static String address;
 
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]);
         target = Paths.get(args[1]);
         boolean strict = Boolean.parseBoolean(args[2]);
+        address = args.length > 3 ? args[3] : "127.0.0.1";
         aarDir = target.resolve("aar");
         List<Path> compileAars = readList(aarDir.resolve("compile.txt"));
         List<Path> testAars = readList(aarDir.resolve("test.txt"));
@@ -252,7 +254,7 @@ public class AndroidBuild {
         write(target.resolve("test-classes/com/android/tools/test_config.properties"), props.getBytes(StandardCharsets.UTF_8));
     }
 
-    // ---- the backend's names point at this machine ----
+    // ---- the backend's names point at this machine (the loopback address given) ----
     static void writeBackendSettings() throws Exception {
         Set<String> hosts = new TreeSet<>(List.of("localhost"));
         Pattern host = Pattern.compile("[A-Za-z0-9.-]+\\.example\\b");
@@ -268,7 +270,7 @@ public class AndroidBuild {
         Path dir = target.resolve("backend");
         Files.createDirectories(dir);
         String own = java.net.InetAddress.getLocalHost().getHostName();
-        String hostsFile = "127.0.0.1 " + String.join(" ", hosts) + "\n127.0.0.1 " + own + "\n";
+        String hostsFile = address + " " + String.join(" ", hosts) + "\n127.0.0.1 " + own + "\n";
         Path hostsPath = dir.resolve("hosts");
         if (Files.exists(hostsPath) && Files.readString(hostsPath).equals(hostsFile) && Files.exists(dir.resolve("truststore.p12"))) return;
         Files.writeString(hostsPath, hostsFile);

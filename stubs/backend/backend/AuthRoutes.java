@@ -92,8 +92,7 @@ public class AuthRoutes {
             req.user();
             return Backend.ok(publicProfile(b, b.get("users", req.field("user_id"))));
         });
-        b.route("GET", "/me/target-history", req -> b.page(req, new ArrayList<>(filter(b.table("targets"), "user_id", req.user().get("id"))), 20))
-        ;
+        b.route("GET", "/me/target-history", req -> Backend.ok(b.page(req, filter(b.table("targets"), "user_id", req.user().get("id")), 20)));
     }
 
     /** The user as /me gives it: user_info + profile, and the counters the app shows. */
