@@ -15,7 +15,7 @@ public class ChatRoutes {
         b.route("GET", "/api/v1/cc/index", req -> {
             JsonObject me = req.user();
             boolean conversation = req.query("to") != null;
-            int other = conversation ? b.get("users", req.query("to")).get("id").getAsInt() : support(b).get("id").getAsInt();
+            int other = other(b, req.query("to")).get("id").getAsInt();
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject m : between(b, me.get("id").getAsInt(), other)) {
                 JsonObject row = new JsonObject();
@@ -38,7 +38,7 @@ public class ChatRoutes {
             String to = req.opt("to");
             if (req.opt("user_id") != null && !req.opt("user_id").equals(me.get("id").getAsString()))
                 return Backend.fail("You can only send messages as yourself.");
-            JsonObject other = to == null ? support(b) : b.get("users", to);
+            JsonObject other = other(b, to);
             if (other == me) return Backend.fail("You can not send a message to yourself.");
             JsonArray files = new JsonArray();
             for (Map.Entry<String, Object[]> f : req.files.entrySet())
@@ -80,6 +80,11 @@ public class ChatRoutes {
             }
             return Backend.ok(b.page(req, rows, 20));
         });
+    }
+
+    /** The other side of a chat: "to" names a user; none, or "0", is support. */
+    static JsonObject other(Backend b, String to) {
+        return to == null || to.equals("0") ? support(b) : b.get("users", to);
     }
 
     static JsonObject support(Backend b) {

@@ -552,8 +552,6 @@ public class HomeActivity extends FragmentActivity {
         initDataBase();
         unlockSwipeMenu();
         updateMenu(user);
-        String content = getIntent().getStringExtra("data");
-        redirect(content);
         if (listFollower.size() == 0) {
             getListFollowerFromApi("https://backend.example/me/follow/index");
         }
@@ -581,6 +579,9 @@ public class HomeActivity extends FragmentActivity {
                 clearReplaceFragment(new TestOptionFragment());
             }
         }
+        // After the home screen, so that the target opens on top of it.
+        String content = getIntent().getStringExtra("data");
+        redirect(content);
     }
 
     public boolean redirect(String content) {

@@ -21,6 +21,7 @@ import com.zenrarel.ielts.speaking.test.connect.ConnectUtils;
 import com.zenrarel.ielts.speaking.test.dialog.DailyMissionDialog;
 import com.zenrarel.ielts.speaking.test.dialog.DialogFirstDepositDialog;
 import com.zenrarel.ielts.speaking.test.dialog.DialogRateApp;
+import com.zenrarel.ielts.speaking.test.dialog.HelloUserDialog;
 import com.zenrarel.ielts.speaking.test.interact.InteractRefreshListData;
 import com.zenrarel.ielts.speaking.test.loguser.LogActionName;
 import com.zenrarel.ielts.speaking.test.loguser.LogApiModel;
@@ -72,6 +73,9 @@ public class TestOptionFragment extends Fragment {
         // shows the red mission icon.
         resetDailyMission();
         Log.e("firstshowguide",ShareUtils.getFirstShowGuide(rootActivity)+"");
+        // The first time, the welcome dialog (it stores the value) takes the place of the chain below.
+        if(ShareUtils.getFirstShowGuide(rootActivity)==0)
+            new HelloUserDialog().show(rootActivity.getSupportFragmentManager(),"hello");
         // This unbraced if governs the whole if/else below, so while the stored guide value is 0,
         // neither the dialog chain nor the premium warning runs.
         if(ShareUtils.getFirstShowGuide(rootActivity)!=0)
