@@ -109,7 +109,7 @@ public class AuthRoutes {
         data.add("user_info", info);
         data.add("profile", profile);
         data.add("fist_deposit", u.get("first_deposit"));
-        data.addProperty("show_conversation", 1);
+        data.addProperty("show_conversation", u.has("show_conversation") ? u.get("show_conversation").getAsInt() : 1); // 0: the report icon opens the fan page
         int unreadChat = 0;
         for (JsonObject m : b.table("chat")) if (m.get("to").getAsInt() == u.get("id").getAsInt() && m.get("seen").getAsInt() == 0) unreadChat++;
         data.addProperty("conversation_message", unreadChat);
