@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenrarel.ielts.speaking.test.jobs.NotificationsTest.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gc.materialdesign.views.ButtonFlat;
@@ -76,15 +74,6 @@ public class SupportGuideLogsTest {
         LogUtils.writeLog = null;
         LogUtils.isReadyToWrite = false;
         LogUtils.listFirstLog.clear();
-    }
-
-    static <T extends Fragment> T shown(HomeActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        return null;
-    }
-
-    static View window(DialogFragment d) {
-        return d.getDialog().getWindow().getDecorView();
     }
 
     static String uploaded(Backend b, String text) {
@@ -211,11 +200,8 @@ public class SupportGuideLogsTest {
 
     @Test
     public void withoutTheSupportConversationTheReportIconOpensTheFanPage() throws Exception {
-        JsonObject u = b.get("users", 1).deepCopy();
-        u.remove("id");
-        u.addProperty("email", "fan" + b.nextId() + "@example.com");
+        JsonObject u = NotificationsTest.newUser(b);
         u.addProperty("show_conversation", 0);
-        b.insert("users", u);
         HomeActivity a = (HomeActivity) AppHost.launchSignedIn(u.get("email").getAsString(), "secret12").get();
         a.findViewById(R.id.imgReportProblem).performClick();
         assertEquals("fb://page/1000000000000000", shadowOf(a).getNextStartedActivity().getDataString());
