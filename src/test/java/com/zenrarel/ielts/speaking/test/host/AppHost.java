@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenrarel.ielts.speaking.test.R;
+import com.zenrarel.ielts.speaking.test.loguser.LogUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +41,17 @@ public final class AppHost {
             throw new IllegalStateException("backend stand-in did not start", e);
         }
         MediaHost.install();
+        // Every phone has its own id.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        newProcess();
+    }
+
+    /** What a new app process starts with: the log writer's state is per process. */
+    public static void newProcess() {
+        LogUtils.closeFileLog();
+        LogUtils.writeLog = null;
+        LogUtils.isReadyToWrite = false;
+        LogUtils.listFirstLog.clear();
     }
 
     /** Creates, starts and resumes the activity the manifest names as MAIN/LAUNCHER, as the launcher does. */

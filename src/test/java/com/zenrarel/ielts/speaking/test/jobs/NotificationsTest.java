@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -47,8 +46,6 @@ public class NotificationsTest {
     public void setUp() throws Exception {
         AppHost.prepare();
         b = Backend.start();
-        // The device's own id, as every phone has one.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-14");
     }
 
     /** A new account (a copy of the demo learner) holding no notifications yet. */

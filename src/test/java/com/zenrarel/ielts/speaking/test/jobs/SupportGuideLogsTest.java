@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,7 +32,6 @@ import com.zenrarel.ielts.speaking.test.dialog.PermissionExplainDialog;
 import com.zenrarel.ielts.speaking.test.dialog.ReportAndSupportDialogFragment;
 import com.zenrarel.ielts.speaking.test.dialog.ZoomMultiImageDialog;
 import com.zenrarel.ielts.speaking.test.host.AppHost;
-import com.zenrarel.ielts.speaking.test.loguser.LogUtils;
 import com.zenrarel.ielts.speaking.test.util.ShareUtils;
 
 import org.junit.Before;
@@ -64,16 +62,6 @@ public class SupportGuideLogsTest {
     public void setUp() throws Exception {
         AppHost.prepare();
         b = Backend.start();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-14");
-        newProcess();
-    }
-
-    /** What a new app process starts with: the log writer's state is per process. */
-    static void newProcess() {
-        LogUtils.closeFileLog();
-        LogUtils.writeLog = null;
-        LogUtils.isReadyToWrite = false;
-        LogUtils.listFirstLog.clear();
     }
 
     static String uploaded(Backend b, String text) {
@@ -253,7 +241,7 @@ public class SupportGuideLogsTest {
         assertEquals(2, exit[0]);
         assertTrue(logFile(a).contains("worker failed at step 14"));
 
-        newProcess();
+        AppHost.newProcess();
         AppHost.launch(null);
         assertTrue(uploaded(b, "worker failed at step 14").contains("log_crash_app"));
         assertFalse(logFile(a).contains("worker failed at step 14"));
@@ -270,7 +258,7 @@ public class SupportGuideLogsTest {
         AppHost.settle();
         String skip = null;
         for (String line : logFile(a).split("\n")) if (line.contains("\"action\":\"guide_user_click_skip\"")) skip = line;
-        assertTrue(skip, skip.contains("\"not_show\":\"1\"") && skip.contains("\"user_id\":\"1\"") && skip.contains("\"device_id\":\"device-14\""));
+        assertTrue(skip, skip.contains("\"not_show\":\"1\"") && skip.contains("\"user_id\":\"1\"") && skip.contains("\"device_id\":\"robolectric-device\""));
 
         c.pause().stop().destroy();
         AppHost.settle();
