@@ -130,6 +130,12 @@ public class Backend {
     }
 
     Object dispatch(Req req) throws Exception {
+        JsonElement maintenance = seed.getAsJsonObject("config").get("maintenance"); // a service under maintenance answers 503
+        if (maintenance != null && maintenance.getAsInt() == 1) {
+            JsonObject down = fail("The service is under maintenance.");
+            down.addProperty("error_code", 503);
+            return down;
+        }
         for (Object[] r : routes) {
             if (!r[0].equals(req.method)) continue;
             Matcher m = ((Pattern) r[1]).matcher(req.path);

@@ -324,7 +324,8 @@ public class ForgotPassStep2Fragment extends Fragment {
                             logApi4.addData(LogActionName.RESPONSE,dataString);
                             JSONObject jo = new JSONObject(dataString);
                             if(jo.getString("status").equalsIgnoreCase("success")){
-                                Utils.showShortToast(rootActivity,jo.getString("messages"));
+                                String messages = jo.getString("messages");
+                                rootActivity.runOnUiThread(() -> Utils.showShortToast(rootActivity, messages));
                                 logApi4.setStatus(LogActionName.SUCCESS);
                                 logApi4.setMessage(jo.getString("messages"));
                                 LogUtils.writeToFileLog(logApi4.convertToJson(),rootActivity);

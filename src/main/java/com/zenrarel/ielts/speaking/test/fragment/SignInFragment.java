@@ -133,6 +133,8 @@ public class SignInFragment extends Fragment {
         if (ShareUtils.getAccesToken(rootActivity) != null && !ShareUtils.getAccesToken(rootActivity).equalsIgnoreCase("")) {
             rootActivity.showLoading();
             getUserInfo(rootActivity);
+        } else {
+            rootActivity.requestSmartLock();
         }
         HomeActivity.sendFirebaseLog("SHOW_LOGIN", "SHOW_LOGIN");
 

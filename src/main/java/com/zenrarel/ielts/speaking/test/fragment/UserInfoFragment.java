@@ -338,6 +338,7 @@ public class UserInfoFragment extends Fragment {
     void createResizeFile(Bitmap bitmap) {
         try {
             File file = new File(Utils.getBufferAvatar(rootActivity));
+            file.getParentFile().mkdirs();
             Log.e("imagesize", "W " + bitmap.getWidth() + " H " + bitmap.getHeight());
             // Width over height as a double, so the height keeps the aspect ratio. For example,
             // 1000 x 800 gives 1.25, which scales to 500 x 400.
