@@ -1,8 +1,6 @@
 package com.zenrarel.ielts.speaking.test.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,6 +24,7 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
+import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.gson.JsonObject;
@@ -46,6 +44,7 @@ import com.zenrarel.ielts.speaking.test.fragment.TestOptionFragment;
 import com.zenrarel.ielts.speaking.test.homework.fragment.HomeworkHomeFragment;
 import com.zenrarel.ielts.speaking.test.host.AppHost;
 import com.zenrarel.ielts.speaking.test.util.ShareUtils;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,6 +164,17 @@ public class AccountTest {
         assertTrue(content(home) instanceof TestOptionFragment);
         assertEquals(backend.find("users", "email", "demo@example.com"), backend.tokens.get(ShareUtils.getAccesToken(home)));
         assertEquals(0, dialogs(home, ErrorDialog.class)); // Smart Lock's save went as far as the client allows, silently
+        assertEquals("Demo Learner", text(home, R.id.tvDisplayName));
+    }
+
+    @Test
+    public void smartLockAnswerSignsInWithTheSavedCredential() throws Exception {
+        HomeActivity home = (HomeActivity) AppHost.launch(null).get(); // the sign-in screen asks Smart Lock, through the GMS client
+        assertTrue(content(home) instanceof SignInFragment);
+        Credential saved = new Credential.Builder("demo@example.com").setPassword("secret12").build();
+        shadowOf(home).callOnActivityResult(UrlHelper.RC_READ, Activity.RESULT_OK, new Intent().putExtra(Credential.EXTRA_KEY, saved));
+        AppHost.settle();
+        assertTrue(content(home) instanceof TestOptionFragment);
         assertEquals("Demo Learner", text(home, R.id.tvDisplayName));
     }
 
@@ -340,17 +350,13 @@ public class AccountTest {
         return backend.seed.getAsJsonObject("config");
     }
 
-    /** A new account on the stand-in, made through its sign-up API. */
-    String registered(String password) throws Exception {
-        String email = fresh();
-        HomeActivity home = (HomeActivity) AppHost.launch(null).get();
-        click(home.findViewById(R.id.tvSignIn));
-        type(home, R.id.edEmail, email);
-        type(home, R.id.edPassword, password);
-        type(home, R.id.edReTypePass, password);
-        click(home.findViewById(R.id.btnSignUp));
-        ShareUtils.saveAccesToken(home, ""); // as if signed out again
-        return email;
+    /** A new account on the stand-in (a copy of the demo learner under a fresh e-mail). */
+    String registered(String password) {
+        JsonObject user = backend.find("users", "email", "demo@example.com").deepCopy();
+        user.remove("id");
+        user.addProperty("email", fresh());
+        user.addProperty("password", password);
+        return backend.insert("users", user).get("email").getAsString();
     }
 
     static String fresh() {

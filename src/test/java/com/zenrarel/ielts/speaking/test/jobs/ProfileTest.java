@@ -50,6 +50,7 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     Backend backend;
+    JsonObject user;
 
     @Before
     public void setUp() throws Exception {
@@ -59,8 +60,7 @@ public class ProfileTest {
 
     @Test
     public void editNameGenderCountryAndBirthdayThenSave() throws Exception {
-        JsonObject user = signedUp();
-        HomeActivity home = (HomeActivity) AppHost.launch(null).get();
+        HomeActivity home = signedIn();
         click(home.findViewById(R.id.lnProfile));
         assertTrue(content(home) instanceof UserInfoFragment);
         assertEquals(user.get("display_name").getAsString(), text(home, R.id.tvUserName));
@@ -102,8 +102,7 @@ public class ProfileTest {
 
     @Test
     public void anEmptyNameIsRefused() throws Exception {
-        JsonObject user = signedUp();
-        HomeActivity home = (HomeActivity) AppHost.launch(null).get();
+        HomeActivity home = signedIn();
         click(home.findViewById(R.id.lnProfile));
         type(home, R.id.edDisplayName, "");
         click(home.findViewById(R.id.btnUpdateProfile));
@@ -113,8 +112,7 @@ public class ProfileTest {
 
     @Test
     public void changeAvatarPickCropAndUpload() throws Exception {
-        JsonObject user = signedUp();
-        HomeActivity home = (HomeActivity) AppHost.launch(null).get();
+        HomeActivity home = signedIn();
         click(home.findViewById(R.id.lnProfile));
         click(home.findViewById(R.id.imgCamera));
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
@@ -148,16 +146,13 @@ public class ProfileTest {
 
     // ---- helpers ----
 
-    /** A fresh account, signed in (its token stored), as the stand-in holds it. */
-    JsonObject signedUp() throws Exception {
-        String email = fresh();
-        HomeActivity home = (HomeActivity) AppHost.launch(null).get();
-        click(home.findViewById(R.id.tvSignIn));
-        type(home, R.id.edEmail, email);
-        type(home, R.id.edPassword, "secret12");
-        type(home, R.id.edReTypePass, "secret12");
-        click(home.findViewById(R.id.btnSignUp));
-        return backend.find("users", "email", email);
+    /** A fresh account of the stand-in (a copy of the demo learner), signed in through the sign-in screen. */
+    HomeActivity signedIn() throws Exception {
+        user = backend.find("users", "email", "demo@example.com").deepCopy();
+        user.remove("id");
+        user.addProperty("email", fresh());
+        backend.insert("users", user);
+        return (HomeActivity) AppHost.launchSignedIn(user.get("email").getAsString(), "secret12").get();
     }
 
     static View menu(HomeActivity home) {
