@@ -153,13 +153,13 @@ public class GoogleBillingPresenter {
 
     /**
      * Stores payload for handlePurchase and starts the store flow for the matching SKU
-     * (case-insensitive, last match wins). skuDetailsList must already be loaded, since the loop
-     * reads it directly. An unknown SKU starts no flow.
+     * (case-insensitive, last match wins). When the store gave no details for it (none loaded, or
+     * an unknown SKU), no flow starts and the callbacks hear that the payment failed.
      */
     public void purchase(String skull, String payload, Activity activity){
         this.payload = payload;
         SkuDetails skuDetails = null;
-        for (SkuDetails skuDetails1 : skuDetailsList){
+        if (skuDetailsList != null) for (SkuDetails skuDetails1 : skuDetailsList){
             if (skuDetails1.getSku().equalsIgnoreCase(skull)){
                 skuDetails = skuDetails1;
             }
@@ -172,6 +172,8 @@ public class GoogleBillingPresenter {
             // The outcome arrives through the PurchasesUpdatedListener set in initBilling, not
             // through this return value.
             billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
+        } else {
+            for (BillingCallBack billingCallBack : listCallback) billingCallBack.onPayFail();
         }
     }
 
