@@ -206,7 +206,11 @@ public class HomeActivity extends FragmentActivity {
     }
 
     public void showAds() {
-
+        // No ad service: the ad closes at once, and a rewarded view (free gold) is paid.
+        if (interactViewAdFreeCoin != null) {
+            interactViewAdFreeCoin.onReward();
+            interactViewAdFreeCoin = null;
+        }
     }
 
     @Override
