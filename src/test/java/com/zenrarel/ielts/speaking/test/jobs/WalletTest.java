@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,10 +20,12 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.zenrarel.ielts.speaking.test.HomeActivity;
 import com.zenrarel.ielts.speaking.test.R;
+import com.zenrarel.ielts.speaking.test.dialog.ChoseServicePackNoTargetDialog;
 import com.zenrarel.ielts.speaking.test.dialog.DialogFirstDepositDialog;
 import com.zenrarel.ielts.speaking.test.dialog.DialogPremiumVersion;
 import com.zenrarel.ielts.speaking.test.dialog.ErrorDialog;
 import com.zenrarel.ielts.speaking.test.dialog.SurveyPaymentDialog;
+import com.zenrarel.ielts.speaking.test.dialog.WalletHomeDialog;
 import com.zenrarel.ielts.speaking.test.dialog.WebViewDialog;
 import com.zenrarel.ielts.speaking.test.fragment.TestOptionFragment;
 import com.zenrarel.ielts.speaking.test.host.AppHost;
@@ -87,6 +89,35 @@ public class WalletTest {
     }
 
     @Test
+    public void orderScreenOpensTheWalletAsADialog() throws Exception {
+        String email = newUser("orderwallet", 0, 0);
+        JsonObject test = backend.get("tests", 501).deepCopy();
+        test.remove("id");
+        test.add("user_id", user(email).get("id"));
+        backend.insert("tests", test);
+        HomeActivity home = (HomeActivity) AppHost.launchSignedIn(email, "secret12").get();
+        home.findViewById(R.id.lnMyTest).performClick();
+        AppHost.settle();
+        ListView tests = home.findViewById(R.id.lvLocalTest);
+        tests.performItemClick(tests.getChildAt(0), 0, 0);
+        AppHost.settle();
+        home.findViewById(R.id.imgSubmit).performClick();
+        AppHost.settle();
+
+        View order = shown(home, ChoseServicePackNoTargetDialog.class).getDialog().getWindow().getDecorView();
+        order.findViewById(R.id.lnDiamond).performClick();
+        AppHost.settle();
+        WalletHomeDialog wallet = shown(home, WalletHomeDialog.class);
+        View window = wallet.getDialog().getWindow().getDecorView();
+        assertTrue(AppHost.visibleTexts(window).containsAll(List.of("0.0 $", "3", "5", "11", "23")));
+
+        window.findViewById(R.id.imgMenu).performClick();
+        AppHost.settle();
+        assertNull(find(home, WalletHomeDialog.class));
+        assertNotNull(find(home, ChoseServicePackNoTargetDialog.class));
+    }
+
+    @Test
     public void paymentSurveyWithNoAnswerIsNotSent() throws Exception {
         HomeActivity home = openWallet(newUser("nosurvey", 0, 0));
         packTile(home, "3").performClick();
@@ -116,6 +147,24 @@ public class WalletTest {
         assertEquals("Domestic bank payment is not supported yet.", ShadowToast.getTextOfLatestToast());
         // The distributor row is hidden by the deposit screen itself.
         assertEquals(View.GONE, home.findViewById(R.id.lnDistributor).getVisibility());
+    }
+
+    @Test
+    public void inviteCodeIsCreatedAndSharedFromTheWallet() throws Exception {
+        String email = newUser("walletcode", 0, 0);
+        HomeActivity home = openWallet(email);
+        assertEquals("Please create your invite code", ((TextView) home.findViewById(R.id.tvInviteCode)).getText().toString());
+
+        home.findViewById(R.id.btnCreateCode).performClick();
+        AppHost.settle();
+
+        String code = user(email).get("invite_code").getAsString();
+        assertEquals("Your code has been created.", ShadowToast.getTextOfLatestToast());
+        assertEquals(code, ((TextView) home.findViewById(R.id.tvInviteCode)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.btnCreateCode).getVisibility());
+        home.findViewById(R.id.btnShareNow).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("use this code " + code));
     }
 
     @Test
