@@ -173,6 +173,7 @@ public class CoinsTest {
         JsonObject mission = last(backend.table("missions"));
         assertEquals(user(email).get("id"), mission.get("user_id"));
         assertEquals("3", mission.get("type").getAsString());
+        assertEquals(1, user(email).get("exp").getAsInt());
 
         comments.findViewById(R.id.imgClose).performClick();
         AppHost.settle();
