@@ -45,7 +45,7 @@ public class HomeWorkDetailPagerAdapter extends FragmentPagerAdapter {
             testModel.setId(Integer.parseInt(homework.getTestID()));
             testModel.setStatus(homework.getStatus());
             listFragment.add(SubmitedHomeworkFragment.newInstant(testModel, SubmitedHomeworkFragment.TYPE_MY_TEST, homework));
-            listFragment.add(HomeworkResponseFragment.newInstant(homework));
+            listFragment.add(HomeworkResponseFragment.newInstant(homework, true));
             listFragment.add(ListSampleFragment.newInstant(homework.getId(), SampleAdapter.TYPE_SAMPLE));
             listFragment.add(ListSampleFragment.newInstant(homework.getId(), SampleAdapter.TYPE_ALL_STATUS));
         } else if (homework.getStatus() == 0

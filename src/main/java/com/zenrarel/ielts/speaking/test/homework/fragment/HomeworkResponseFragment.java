@@ -168,6 +168,9 @@ public class HomeworkResponseFragment extends Fragment {
                             status = jsonData.getInt("status");
                             initResponse();
                             initComponentResponse();
+                            if (isMyHomework) {
+                                lnAction.setVisibility(View.VISIBLE);
+                            }
 
                         } catch (Exception e) {
                             e.printStackTrace();
