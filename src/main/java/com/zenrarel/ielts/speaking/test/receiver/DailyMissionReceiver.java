@@ -96,7 +96,7 @@ public class DailyMissionReceiver extends BroadcastReceiver {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, "push_notification")
                         .setSmallIcon(R.mipmap.ic_luncher)
                         .setContentTitle(title)
                         .setContentText(content)

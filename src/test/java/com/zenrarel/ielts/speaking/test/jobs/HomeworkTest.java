@@ -85,11 +85,15 @@ public class HomeworkTest {
         assertTrue(rows(list).contains("III | Review: technology discussion | End :" + day(-5) + " 23:59:59 | Out of date"));
         assertTrue(rows(list).contains("I&II | TEST : Mock test: Part 1 and 2 | End :" + day(6) + " 23:59:59 | Not completed"));
 
-        // Only class A's homework that is not late.
+        // Only class A's homework that is not late; no class at all is refused.
         mine.getView().findViewById(R.id.lnFilter).performClick();
         AppHost.settle();
         HomewordFilterDialog filter = find(mine.getChildFragmentManager(), HomewordFilterDialog.class);
-        tick(find(filter.getChildFragmentManager(), FragmentChooseClass.class).getView(), "Speaking Club B");
+        View classes = find(filter.getChildFragmentManager(), FragmentChooseClass.class).getView();
+        classes.findViewById(R.id.tvSelectAll).performClick();
+        filter.getView().findViewById(R.id.btnOk).performClick();
+        assertEquals(home.getString(R.string.noClass), ShadowToast.getTextOfLatestToast());
+        tick(classes, "IELTS Evening A");
         tick(find(filter.getChildFragmentManager(), FragmentChooseStatus.class).getView(), "Late");
         filter.getView().findViewById(R.id.btnOk).performClick();
         AppHost.settle();
@@ -156,6 +160,9 @@ public class HomeworkTest {
             find(home.getSupportFragmentManager(), ConfirmSaveDialog.class).getView().findViewById(R.id.btnSave).performClick();
             AppHost.settle();
             assertEquals("Saved successfully.", ShadowToast.getTextOfLatestToast());
+            home.onBackPressed();
+            AppHost.settle();
+            assertTrue(rows(list(home)).contains("I | " + homework.get("name").getAsString() + " | End :" + day(7) + " 23:59:59 | Corrected"));
         } finally {
             config.add("min_answer_time", minAnswerTime);
         }
@@ -266,9 +273,7 @@ public class HomeworkTest {
         View start = simulator.getView().findViewById(R.id.imgStartOrReview);
         waitFor(() -> start.getVisibility() == View.VISIBLE, 20);
         start.performClick();
-        View finished = simulator.getView().findViewById(R.id.imgStartOrReview);
-        waitFor(() -> finished.getVisibility() == View.VISIBLE, 60);
-        AppHost.settle();
+        waitFor(() -> start.getVisibility() == View.VISIBLE, 60);
         return simulator;
     }
 
