@@ -229,6 +229,14 @@ public class HomeworkTest {
         assertEquals(4, order.get("status").getAsInt());
         assertEquals("Review", text(result.getView(), R.id.tvAcceptOrder));
         assertNotNull(find(home.getSupportFragmentManager(), RatingOrderDialog.class));
+
+        // Opened again, the accepted result offers the review.
+        find(home.getSupportFragmentManager(), RatingOrderDialog.class).dismiss();
+        home.onBackPressed();
+        AppHost.settle();
+        click(list(home), "Week 1: Hometown and work");
+        result = find(home.getSupportFragmentManager(), HomeworkResponseFragment.class);
+        assertEquals("Review", text(result.getView(), R.id.tvAcceptOrder));
     }
 
     @Test

@@ -126,11 +126,6 @@ public class HomeworkResponseFragment extends Fragment {
         tvAskForExplain = view.findViewById(R.id.tvAskForExplain);
         rlLoading = view.findViewById(R.id.lnLoadingData);
         lnAction.setVisibility(View.GONE);
-        // status is static and is only set after the fetch completes. At this point it holds the
-        // last order's value loaded by any instance, or 0 if none has loaded yet.
-        if (status == 4) {
-            tvAcceptResult.setText("Review");
-        }
     }
 
     void getOrderDetail(String orderIdText) {
@@ -166,6 +161,9 @@ public class HomeworkResponseFragment extends Fragment {
                             jsonData = new JSONObject(dataString);
                             orderId = jsonData.getInt("id");
                             status = jsonData.getInt("status");
+                            if (status == 4) {
+                                tvAcceptResult.setText("Review");
+                            }
                             initResponse();
                             initComponentResponse();
                             if (isMyHomework) {
