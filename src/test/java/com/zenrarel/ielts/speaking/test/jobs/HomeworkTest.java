@@ -103,7 +103,8 @@ public class HomeworkTest {
 
         // The next homework is seen, not opened.
         ListView next = find(home.getSupportFragmentManager(), ListNextHomeworkFragment.class).getView().findViewById(R.id.lvListHomework);
-        assertEquals(List.of("FULL | Week 4: Full test | Start :" + day(5) + " 00:00:00"), rows(next));
+        assertEquals(List.of("III | Next: technology and society | Start :" + day(2) + " 00:00:00",
+                "FULL | Week 4: Full test | Start :" + day(5) + " 00:00:00"), rows(next));
         next.performItemClick(next.getAdapter().getView(0, null, next), 0, 0);
         AppHost.settle();
         assertEquals("This homework is not ready!", ShadowToast.getTextOfLatestToast());
