@@ -94,9 +94,10 @@ public class ListLocalTestAdapter extends BaseAdapter {
             if (model.getListAnswer().size() > 0) {
                 for (int k = 0; k < model.getListAnswer().size(); k++) {
                     String url = ((AnswerModel) model.getListAnswer().get(k)).getAnswerUrl();
-                    // Answer files are deleted by their stored path. The result of delete() is
-                    // ignored, so a file that is already gone does not stop the loop.
-                    File f = new File(url);
+                    // Answer files are deleted where the data folder is now (the stored path may
+                    // name the folder before the move). The result of delete() is ignored, so a
+                    // file that is already gone does not stop the loop.
+                    File f = new File(Utils.getNewFilePath(url, mContext));
                     f.delete();
                 }
             }
