@@ -38,7 +38,7 @@ public class ConfigRoutes {
         b.route("GET", "/payment/index.html", req -> page("Bank transfer", "Transfer to the account shown by support and send the receipt in the support chat."));
         b.route("GET", "/api/v1/dist/index", req -> page("Distributors", "Buy diamonds from a distributor near you: contact support for the list."));
         b.route("GET", "/survery/", req -> page("Survey", "Why didn't you finish the test? Tell us in the support chat."));
-        b.route("GET", "/ai-response/index.html", req -> page("AI grading", "The AI grading of order " + req.query("order_id") + " is shown in the order's result."));
+        b.route("GET", "/ai-response/index.html", req -> OrderRoutes.aiPage(b, req.query("order_id")));
     }
 
     static String page(String title, String text) {

@@ -20,8 +20,8 @@ import java.util.concurrent.TimeUnit;
 public class OrderRoutes {
     static final int PENDING = 1, ACCEPTED = 2, RESPONDED = 3, COMPLETE = 4, EXPIRED = 5, CANCELLED = 6, RENEWED = 7;
     static final int EXAMINER = 4;
-    /** Seconds the examiner takes for each step (taking the order, then grading it). */
-    static final int STEP_SECONDS = Integer.getInteger("backend.gradeSeconds", 15);
+    /** Seconds the examiner takes for each step (taking the order, then grading it), read when an order is placed. */
+    static int stepSeconds() { return Integer.getInteger("backend.gradeSeconds", 15); }
     static final ScheduledExecutorService EXAMINER_DESK = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "examiner");
         t.setDaemon(true);
@@ -185,7 +185,7 @@ public class OrderRoutes {
                     me.add("share", row.get("share"));
                 }
             }
-            JsonObject out = Backend.ok(b.page(req, rows, 10));
+            JsonObject out = Backend.ok(b.page(req, rows, 5));
             out.add("me", me == null ? JsonNull.INSTANCE : me);
             return out;
         });
@@ -282,8 +282,8 @@ public class OrderRoutes {
                 return;
             }
             step(b, o, ACCEPTED, ACCEPTED, "An examiner accepted your order.");
-            EXAMINER_DESK.schedule(() -> grade(b, o, test), STEP_SECONDS, TimeUnit.SECONDS);
-        }, STEP_SECONDS, TimeUnit.SECONDS);
+            EXAMINER_DESK.schedule(() -> grade(b, o, test), stepSeconds(), TimeUnit.SECONDS);
+        }, stepSeconds(), TimeUnit.SECONDS);
     }
 
     static void grade(Backend b, JsonObject o, JsonObject test) {
@@ -342,6 +342,22 @@ public class OrderRoutes {
         for (String[] c : criteria) if (c[0].equals(weakest)) name = c[1];
         return "Your overall band is " + response.get("overall_score").getAsString() + ". " + response.get("overall_comment").getAsString()
                 + " Your weakest criterion is " + name + " (" + response.get(weakest).getAsString() + "): work on it first.";
+    }
+
+    /** The AI grading page of an order: its overall band and comment, then the four criteria. */
+    static String aiPage(Backend b, String orderId) {
+        JsonObject o = b.find("orders", "id", orderId);
+        if (o == null || !o.has("response") || o.get("response").isJsonNull())
+            return ConfigRoutes.page("AI grading", "The AI grading of order " + orderId + " is not ready yet.");
+        JsonObject r = o.getAsJsonObject("response");
+        StringBuilder text = new StringBuilder("Overall band " + r.get("overall_score").getAsString() + ". " + r.get("overall_comment").getAsString());
+        String[][] criteria = {{"fluency", "Fluency"}, {"lexical_resource", "Lexical resource"}, {"grammatical", "Grammatical range"}, {"pronunciation", "Pronunciation"}};
+        for (String[] c : criteria) {
+            text.append("</p><p>").append(c[1]).append(": ").append(r.get(c[0]).getAsString());
+            for (JsonElement p : r.getAsJsonArray(c[0] + "_problem"))
+                text.append(". ").append(p.getAsJsonObject().get("problem").getAsString()).append(" ").append(p.getAsJsonObject().get("solution").getAsString());
+        }
+        return ConfigRoutes.page("AI grading of order #" + o.get("id").getAsInt(), text.toString());
     }
 
     /** This week's ten most liked shares: their owners may claim a free grading. */

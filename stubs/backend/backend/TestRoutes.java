@@ -365,6 +365,11 @@ public class TestRoutes {
         p.addProperty("problem", problem);
         p.addProperty("solution", solution);
         p.addProperty("example_text", example);
+        if (example != null) { // the examiner's recording of the sample answer
+            JsonObject file = new JsonObject();
+            file.addProperty("url", "sample_answer.mp3");
+            p.add("file", file);
+        }
         return p;
     }
 
