@@ -266,6 +266,78 @@ public class OrdersTest {
         assertNull(dialog(a, RatingOrderDialog.class));
     }
 
+    // ---- rules and error paths ----
+
+    /** The server checks the balance: diamonds spent elsewhere meanwhile make it refuse, and the app shows why. */
+    @Test
+    public void orderRefusedWhenTheDiamondsRanShort() throws Exception {
+        JsonObject u = user(b, 20);
+        JsonObject test = submittedTest(b, u);
+        Activity a = signIn(u);
+        u.addProperty("usd", 1.0); // spent on another device after signing in here
+        openMyTest(a, 0);
+        click(a.findViewById(R.id.imgSubmit));
+        click(view(dialog(a, ChoseServicePackNoTargetDialog.class)).findViewById(R.id.btnCreateOrder));
+        click(view(dialog(a, ConfirmDialog.class)).findViewById(R.id.btnOk));
+        assertTrue(errorTexts(a).contains("You do not have enough Diamonds."));
+        assertNull(b.find("orders", "test_id", test.get("id")));
+        assertEquals(1.0, u.get("usd").getAsDouble(), 0);
+        assertTrue(dialog(a, ChoseServicePackNoTargetDialog.class) != null);
+    }
+
+    /** A test that is already ordered can't be ordered again. */
+    @Test
+    public void orderedTestCannotBeOrderedAgain() throws Exception {
+        JsonObject u = user(b, 20);
+        order(b, u, submittedTest(b, u), 2, 1);
+        Activity a = signIn(u);
+        openMyTest(a, 0);
+        click(a.findViewById(R.id.imgSubmit));
+        assertEquals(a.getString(R.string.unableToCreateOrder), ShadowToast.getTextOfLatestToast());
+        assertNull(dialog(a, ChoseServicePackNoTargetDialog.class));
+    }
+
+    /** A typed gift code is checked: an unknown one shows the server's refusal, an owned one its discount. */
+    @Test
+    public void giftCodeCheckedBeforeOrdering() throws Exception {
+        JsonObject u = user(b, 20);
+        JsonObject test = submittedTest(b, u);
+        own(b, u, 2); // SALE10
+        Activity a = AppHost.launch(null).get();
+        localTest(a, u, test.get("id").getAsInt());
+        signIn(a, u);
+        click(a.findViewById(R.id.lnMyTest));
+        ListView tests = a.findViewById(R.id.lvLocalTest);
+        tests.performItemClick(tests.getChildAt(0), 0, 0);
+        AppHost.settle();
+        click(a.findViewById(R.id.imgSubmit));
+        View d = view(dialog(a, ChoseServicePackDialog.class));
+        EditText code = d.findViewById(R.id.edtGiftCode);
+        code.setText("SALE20");
+        click(d.findViewById(R.id.imgCheck));
+        assertTrue(errorTexts(a).contains("The gift code is invalid or has been used."));
+        assertEquals("0 %", text(d, R.id.tvDiscount));
+        dialog(a, ErrorDialog.class).dismiss();
+        code.setText(" sale10 ");
+        click(d.findViewById(R.id.imgCheck));
+        assertEquals("10 %", text(d, R.id.tvDiscount));
+        assertEquals("2", text(d, R.id.tvCost));
+    }
+
+    /** Until the examiner responds, the result page says so and no question can be asked. */
+    @Test
+    public void pendingOrderHasNoResultNorQuestionsYet() throws Exception {
+        JsonObject u = user(b, 0);
+        order(b, u, submittedTest(b, u), 1, 1);
+        Activity a = signIn(u);
+        ViewPager pager = openOrder(a, 0);
+        assertTrue(AppHost.visibleTexts(page(pager, 0).getView()).contains(a.getString(R.string.noResponse)));
+        select(pager, 1);
+        View qa = page(pager, 1).getView();
+        assertEquals(View.VISIBLE, qa.findViewById(R.id.lnMessage).getVisibility());
+        assertTrue(AppHost.visibleTexts(qa).contains(a.getString(R.string.waitForResponse)));
+    }
+
     // ---- helpers: preconditions in the stand-in's store and on the device ----
 
     /** A fresh user, like the demo user, with this many diamonds. */
