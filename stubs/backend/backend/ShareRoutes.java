@@ -16,6 +16,16 @@ import java.util.*;
 
 public class ShareRoutes {
     static void register(Backend b) {
+        // A seeded share marked "corrected" was graded by an examiner: a complete order of its test, graded by the rule.
+        for (JsonObject s : b.table("shares")) {
+            if (!s.has("corrected") || !s.remove("corrected").getAsBoolean()) continue;
+            JsonObject test = b.get("tests", s.get("test_id"));
+            JsonObject order = OrderRoutes.order(b.get("users", s.get("user_id")), test, new JsonArray(), 0, 0, "7.0");
+            order.addProperty("status", OrderRoutes.COMPLETE);
+            order.addProperty("cost", 0);
+            order.add("response", TestRoutes.grade(b, test));
+            b.insert("orders", order);
+        }
         b.route("POST", "/api/v1/ielts-test/share", req -> {
             JsonObject me = req.user();
             JsonObject test = b.get("tests", req.field("test_id"));

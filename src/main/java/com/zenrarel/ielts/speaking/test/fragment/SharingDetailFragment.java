@@ -731,7 +731,7 @@ public class SharingDetailFragment extends Fragment {
     }
 
     void onCorrectionClick() {
-        showCorrection();
+        getCorection();
     }
 
     /**

@@ -41,7 +41,8 @@ public class UserModel {
     int conversationMessage;
     int numOfFollow;
     int numOfLike;
-    int select = 0;
+    // A followed user starts ticked in the follower filter, which counts every follower as chosen.
+    int select = 1;
 
     public UserModel() {
     }

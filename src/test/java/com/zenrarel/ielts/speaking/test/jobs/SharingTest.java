@@ -1,0 +1,394 @@
+package com.zenrarel.ielts.speaking.test.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.gc.materialdesign.views.ButtonFlat;
+import com.google.gson.JsonObject;
+import com.zenrarel.ielts.speaking.test.HomeActivity;
+import com.zenrarel.ielts.speaking.test.R;
+import com.zenrarel.ielts.speaking.test.dialog.ConfirmDialog;
+import com.zenrarel.ielts.speaking.test.dialog.DialogResponse;
+import com.zenrarel.ielts.speaking.test.dialog.ErrorDialog;
+import com.zenrarel.ielts.speaking.test.dialog.FilterDialog;
+import com.zenrarel.ielts.speaking.test.dialog.ChooseFollowerDialog;
+import com.zenrarel.ielts.speaking.test.dialog.FullMessageAndEditDialog;
+import com.zenrarel.ielts.speaking.test.dialog.FullMessageDialog;
+import com.zenrarel.ielts.speaking.test.dialog.OtherInfoDialog;
+import com.zenrarel.ielts.speaking.test.dialog.ShareDialog;
+import com.zenrarel.ielts.speaking.test.fragment.ListTestFollowFragment;
+import com.zenrarel.ielts.speaking.test.fragment.MySharingFragment;
+import com.zenrarel.ielts.speaking.test.fragment.SocialSharingFragment;
+import com.zenrarel.ielts.speaking.test.fragment.TopSharingFragment;
+import com.zenrarel.ielts.speaking.test.host.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import backend.Backend;
+
+/** Sharing a test, the shared-test lists and a shared test's detail, driven from the side menu. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SharingTest {
+    Backend b;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.prepare();
+        b = Backend.start();
+    }
+
+    // ---- job 1: share a test --------------------------------------------------------------
+
+    @Test
+    public void shareASubmittedTestFromMyTests() throws Exception {
+        JsonObject me = freshUser(b, "Sharer", 100);
+        JsonObject test = ownTest(b, me, 501);
+        HomeActivity a = signIn(me);
+        a.findViewById(R.id.lnMyTest).performClick();
+        AppHost.settle();
+        ListView tests = a.findViewById(R.id.lvLocalTest);
+        tapRow(tests, 0);
+        a.findViewById(R.id.imgShare).performClick();
+        AppHost.settle();
+        ShareDialog share = find(a, ShareDialog.class);
+        ((EditText) share.getView().findViewById(R.id.edtSharing)).setText("My first Part 1, please rate it");
+        share.getView().findViewById(R.id.btnSubmit).performClick();
+        AppHost.settle();
+        confirm(a);
+
+        assertEquals("Shared successfully.", ShadowToast.getTextOfLatestToast());
+        JsonObject shared = b.find("shares", "test_id", test.get("id"));
+        assertEquals("My first Part 1, please rate it", shared.get("message").getAsString());
+        assertEquals(me.get("id"), shared.get("user_id"));
+    }
+
+    // ---- job 2: the social sharing lists ----------------------------------------------------
+
+    @Test
+    public void socialSharingTabsListTopAllFollowedAndMine() throws Exception {
+        JsonObject me = freshUser(b, "Reader", 100);
+        follow(b, me, 2);
+        follow(b, me, 3);
+        ownShare(b, me, "My own practice, shared today.");
+        HomeActivity a = openSocialSharing(me);
+
+        List<String> topTexts = texts(find(a, TopSharingFragment.class).getView().findViewById(R.id.lvSocialSharing));
+        assertTrue(topTexts.toString(), topTexts.contains("Week of 2025-05-19"));
+        assertTrue(topTexts.contains("Week of 2025-05-12"));
+
+        List<String> all = texts(showTab(a, 1, SocialSharingFragment.class));
+        assertTrue(all.toString(), all.contains("Cue card about a useful skill. I ran out of ideas after a minute, any advice?"));
+        assertTrue(all.contains("First try at Part 1 about work and studies."));
+
+        List<String> followed = texts(showTab(a, 2, ListTestFollowFragment.class));
+        assertTrue(followed.toString(), followed.contains("Lan Nguyen") && followed.contains("Class Student"));
+        assertFalse(followed.contains("Demo Learner"));
+
+        List<String> mine = texts(showTab(a, 3, MySharingFragment.class));
+        assertEquals(List.of("My own practice, shared today."), messages(mine, "My own practice, shared today.", "Cue card"));
+    }
+
+    @Test
+    public void searchAndFilterNarrowTheSharedTests() throws Exception {
+        HomeActivity a = openSocialSharing(freshUser(b, "Searcher", 100));
+        ListView list = showTab(a, 1, SocialSharingFragment.class);
+
+        a.findViewById(R.id.imgSearch).performClick();
+        EditText search = a.findViewById(R.id.edtSearch);
+        search.setText("cue card");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle();
+        assertEquals(1, list.getCount());
+        assertTrue(texts(list).contains("Lan Nguyen"));
+        a.findViewById(R.id.imgClose).performClick();
+        AppHost.settle();
+        int everything = list.getCount();
+        assertTrue(everything >= 5);
+
+        // filter: every country, only the Part 3 tests
+        find(a, SocialSharingFragment.class).getView().findViewById(R.id.lnFilter).performClick();
+        AppHost.settle();
+        FilterDialog filter = find(a, FilterDialog.class);
+        ViewPager pages = filter.getView().findViewById(R.id.pagerOption);
+        pages.setCurrentItem(1);
+        AppHost.settle();
+        ListView options = pages.getChildAt(1).findViewById(R.id.lvOption);
+        pages.getChildAt(1).findViewById(R.id.imgSelect).performClick(); // untick all test types
+        int part3 = rowWith(options, "Part 3");
+        options.getAdapter().getView(part3, null, options).findViewById(R.id.lnBackGround).performClick();
+        filter.getView().findViewById(R.id.btnOk).performClick();
+        AppHost.settle();
+        assertEquals(1, list.getCount());
+        assertTrue(texts(list).contains("Class Student"));
+    }
+
+    @Test
+    public void followerFilterShowsOnlyTheChosenAuthors() throws Exception {
+        JsonObject me = freshUser(b, "Fan", 100);
+        follow(b, me, 2);
+        follow(b, me, 3);
+        HomeActivity a = openSocialSharing(me);
+        ListView list = showTab(a, 2, ListTestFollowFragment.class);
+        assertTrue(list.getCount() >= 2);
+
+        find(a, ListTestFollowFragment.class).getView().findViewById(R.id.lnFilter).performClick();
+        AppHost.settle();
+        ChooseFollowerDialog chooser = find(a, ChooseFollowerDialog.class);
+        ListView people = chooser.getView().findViewById(R.id.lvFollower);
+        people.getAdapter().getView(rowWith(people, "Lan Nguyen"), null, people).findViewById(R.id.lnContainer).performClick();
+        chooser.getView().findViewById(R.id.btnOk).performClick();
+        AppHost.settle();
+
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.contains("Class Student"));
+        assertFalse(shown.contains("Lan Nguyen"));
+        assertTrue(AppHost.visibleTexts(find(a, ListTestFollowFragment.class).getView()).contains("Add your filter (1/2)"));
+    }
+
+    // ---- job 3: a shared test's detail ------------------------------------------------------
+
+    @Test
+    public void shareDetailReplaysAndTakesLikeRatingAndShowsTheAuthor() throws Exception {
+        JsonObject me = freshUser(b, "Listener", 100);
+        HomeActivity a = openSocialSharing(me);
+        ListView list = showTab(a, 1, SocialSharingFragment.class);
+        tapRow(list, rowWith(list, "hometown answers too short"));
+
+        View start = a.findViewById(R.id.imgStartOrReview);
+        assertEquals(View.VISIBLE, start.getVisibility()); // every file downloaded
+        start.performClick();
+        playFor(Duration.ofMinutes(4));
+        assertEquals(View.VISIBLE, start.getVisibility()); // the replay reached its end
+        assertEquals(2, b.get("users", me.get("id")).get("exp").getAsInt());
+
+        a.findViewById(R.id.btnLike).performClick();
+        AppHost.settle();
+        assertTrue(texts(a.findViewById(R.id.tvNumOfLike)).contains("3 likes"));
+        assertNotNull(ShareRowOf(b, "share_likes", 711, me));
+
+        a.findViewById(R.id.btnRate).performClick();
+        ((EditText) a.findViewById(R.id.edtRate)).setText("7.5");
+        a.findViewById(R.id.btnSubmit).performClick();
+        AppHost.settle();
+        assertEquals("Rate (7.5)", ((ButtonFlat) a.findViewById(R.id.btnRate)).getText());
+        assertEquals(7.5, ShareRowOf(b, "share_ratings", 711, me).get("rating").getAsDouble(), 0);
+
+        a.findViewById(R.id.imgSharingAvatar).performClick();
+        AppHost.settle();
+        List<String> profile = AppHost.visibleTexts(find(a, OtherInfoDialog.class).getView());
+        assertTrue(profile.toString(), profile.contains("Lan Nguyen") && profile.contains("United Kingdom"));
+        assertTrue(profile.contains("Number of follow : 2"));
+    }
+
+    @Test
+    public void correctionCostsGold() throws Exception {
+        JsonObject me = freshUser(b, "Curious", 100);
+        HomeActivity a = openShare(me, "Part 3 on role models");
+        a.findViewById(R.id.tvCorrection).performClick();
+        AppHost.settle();
+        assertNotNull(find(a, DialogResponse.class));
+        assertEquals(90, b.get("users", me.get("id")).get("point_total").getAsInt());
+        assertTrue(texts(a.findViewById(R.id.tvCoint)).contains("Gold: 90"));
+    }
+
+    @Test
+    public void correctionIsRefusedWithoutEnoughGold() throws Exception {
+        JsonObject me = freshUser(b, "Broke", 3);
+        HomeActivity a = openShare(me, "Part 3 on role models");
+        a.findViewById(R.id.tvCorrection).performClick();
+        AppHost.settle();
+        assertNull(find(a, DialogResponse.class));
+        assertEquals("You need 10 gold to view the correction.", errorMessage(a));
+        assertEquals(3, b.get("users", me.get("id")).get("point_total").getAsInt());
+    }
+
+    @Test
+    public void ownerEditsTheShareMessage() throws Exception {
+        JsonObject owner = freshUser(b, "Author", 100);
+        JsonObject share = ownShare(b, owner, "Short note.");
+        HomeActivity a = openShare(owner, "Short note.");
+        TextView more = a.findViewById(R.id.tvReadmore);
+        assertEquals("Edit", more.getText().toString());
+        more.performClick();
+        AppHost.settle();
+        FullMessageAndEditDialog edit = find(a, FullMessageAndEditDialog.class);
+        ((EditText) edit.getView().findViewById(R.id.edtMessage)).setText("Short note, now with a question: was I clear?");
+        edit.getView().findViewById(R.id.btnOk).performClick();
+        AppHost.settle();
+        assertEquals("Short note, now with a question: was I clear?", b.get("shares", share.get("id")).get("message").getAsString());
+        assertEquals("Short note, now with a question: was I clear?", ((TextView) a.findViewById(R.id.tvMessage)).getText().toString());
+    }
+
+    @Test
+    public void othersReadALongMessageWhole() throws Exception {
+        HomeActivity a = openShare(freshUser(b, "Visitor", 100), "Part 3 on role models");
+        TextView more = a.findViewById(R.id.tvReadmore);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertEquals("Read more", more.getText().toString());
+        more.performClick();
+        AppHost.settle();
+        FullMessageDialog whole = find(a, FullMessageDialog.class);
+        assertTrue(AppHost.visibleTexts(whole.getView()).contains(b.get("shares", 729).get("message").getAsString()));
+        assertNull(find(a, FullMessageAndEditDialog.class));
+    }
+
+    // ---- helpers (shared with CommentFollowTest) --------------------------------------------
+
+    /** A new account (a copy of the demo user's row with its own id, e-mail and name), as a precondition. */
+    static JsonObject freshUser(Backend b, String name, int gold) {
+        JsonObject u = b.get("users", 1).deepCopy();
+        int id = b.nextId();
+        u.addProperty("id", id);
+        u.addProperty("email", name.toLowerCase() + id + "@example.com");
+        u.addProperty("display_name", name + " " + id);
+        u.addProperty("point_total", gold);
+        u.remove("exp");
+        return b.insert("users", u);
+    }
+
+    /** A precondition: a submitted test of the user, a copy of a seeded one. */
+    static JsonObject ownTest(Backend b, JsonObject user, int seededTest) {
+        JsonObject t = b.get("tests", seededTest).deepCopy();
+        t.addProperty("id", b.nextId());
+        t.add("user_id", user.get("id"));
+        t.addProperty("status", 2);
+        t.addProperty("created_at", Backend.now());
+        return b.insert("tests", t);
+    }
+
+    /** A precondition: the user has shared a test (a copy of the demo user's Part 1 test). */
+    static JsonObject ownShare(Backend b, JsonObject user, String message) {
+        JsonObject t = ownTest(b, user, 704);
+        t.addProperty("status", 5);
+        JsonObject s = new JsonObject();
+        s.add("user_id", user.get("id"));
+        s.add("test_id", t.get("id"));
+        s.addProperty("message", message);
+        s.addProperty("likes", 0);
+        return b.insert("shares", s);
+    }
+
+    static void follow(Backend b, JsonObject user, int followId) {
+        JsonObject f = new JsonObject();
+        f.add("user_id", user.get("id"));
+        f.addProperty("follow_id", followId);
+        b.insert("follows", f);
+    }
+
+    static JsonObject ShareRowOf(Backend b, String table, int shareId, JsonObject user) {
+        for (JsonObject r : b.table(table))
+            if (r.get("share_id").getAsInt() == shareId && r.get("user_id").getAsInt() == user.get("id").getAsInt()) return r;
+        return null;
+    }
+
+    static HomeActivity signIn(JsonObject user) throws Exception {
+        return (HomeActivity) AppHost.launchSignedIn(user.get("email").getAsString(), "secret12").get();
+    }
+
+    static HomeActivity openSocialSharing(JsonObject user) throws Exception {
+        HomeActivity a = signIn(user);
+        a.findViewById(R.id.lnSocialSharing).performClick();
+        AppHost.settle();
+        return a;
+    }
+
+    /** Signs in, opens the social sharing list and the shared test whose row shows the text. */
+    static HomeActivity openShare(JsonObject user, String text) throws Exception {
+        HomeActivity a = openSocialSharing(user);
+        ListView list = showTab(a, 1, SocialSharingFragment.class);
+        tapRow(list, rowWith(list, text));
+        return a;
+    }
+
+    /** Swipes the social sharing pager to a tab and gives that tab's list. */
+    static ListView showTab(HomeActivity a, int tab, Class<? extends Fragment> page) {
+        ((ViewPager) a.findViewById(R.id.pagerSharing)).setCurrentItem(tab);
+        AppHost.settle();
+        return find(a, page).getView().findViewById(R.id.lvSocialSharing);
+    }
+
+    /** The shown fragment or dialog of that class, looked up through the fragment managers. */
+    static <T> T find(HomeActivity a, Class<T> type) {
+        return find(a.getSupportFragmentManager(), type);
+    }
+
+    static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && (!(f instanceof DialogFragment) || ((DialogFragment) f).getDialog() == null
+                    || ((DialogFragment) f).getDialog().isShowing())) return type.cast(f);
+            if (f.isAdded()) {
+                T inner = find(f.getChildFragmentManager(), type);
+                if (inner != null) return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Presses OK on the confirmation dialog shown. */
+    static void confirm(HomeActivity a) {
+        find(a, ConfirmDialog.class).getView().findViewById(R.id.btnOk).performClick();
+        AppHost.settle();
+    }
+
+    static String errorMessage(HomeActivity a) {
+        ErrorDialog error = find(a, ErrorDialog.class);
+        return error == null ? null : ((TextView) error.getView().findViewById(R.id.tvMessage)).getText().toString();
+    }
+
+    static int rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++)
+            if (texts(list.getAdapter().getView(i, null, list)).toString().contains(text)) return i;
+        throw new AssertionError("no row shows " + text + " in " + texts(list));
+    }
+
+    static void tapRow(ListView list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+        AppHost.settle();
+    }
+
+    /** The texts of a view, or of every row of a list (not only the rows on screen). */
+    static List<String> texts(View v) {
+        if (!(v instanceof ListView)) return AppHost.visibleTexts(v);
+        ListView list = (ListView) v;
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) out.addAll(AppHost.visibleTexts(list.getAdapter().getView(i, null, list)));
+        return out;
+    }
+
+    static List<String> messages(List<String> texts, String... candidates) {
+        List<String> out = new java.util.ArrayList<>();
+        for (String t : texts) for (String c : candidates) if (t.startsWith(c)) out.add(t);
+        return out;
+    }
+
+    /** Lets the media play: the clock runs on, then the app's calls answer. */
+    static void playFor(Duration time) {
+        for (long s = 0; s < time.getSeconds(); s += 10) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppHost.settle();
+    }
+}
