@@ -9,6 +9,7 @@ import static com.zenrarel.ielts.speaking.test.jobs.SharingTest.openShare;
 import static com.zenrarel.ielts.speaking.test.jobs.SharingTest.openSocialSharing;
 import static com.zenrarel.ielts.speaking.test.jobs.SharingTest.ownShare;
 import static com.zenrarel.ielts.speaking.test.jobs.SharingTest.rowWith;
+import static com.zenrarel.ielts.speaking.test.jobs.SharingTest.search;
 import static com.zenrarel.ielts.speaking.test.jobs.SharingTest.showTab;
 import static com.zenrarel.ielts.speaking.test.jobs.SharingTest.signIn;
 import static com.zenrarel.ielts.speaking.test.jobs.SharingTest.texts;
@@ -270,6 +271,7 @@ public class CommentFollowTest {
         JsonObject me = freshUser(b, "Newcomer", 100);
         HomeActivity a = openSocialSharing(me);
         ListView list = showTab(a, 1, SocialSharingFragment.class);
+        search(a, "role models");
         list.getAdapter().getView(rowWith(list, "Part 3 on role models"), null, list).findViewById(R.id.rlAvatar).performClick();
         AppHost.settle();
         OtherInfoDialog profile = find(a, OtherInfoDialog.class);
@@ -293,6 +295,7 @@ public class CommentFollowTest {
         followUpToTheLimit(me);
         HomeActivity a = openSocialSharing(me);
         ListView list = showTab(a, 1, SocialSharingFragment.class);
+        search(a, "role models");
         list.getAdapter().getView(rowWith(list, "Part 3 on role models"), null, list).findViewById(R.id.rlAvatar).performClick();
         AppHost.settle();
         find(a, OtherInfoDialog.class).getView().findViewById(R.id.btnUpdateProfile).performClick();
@@ -311,6 +314,7 @@ public class CommentFollowTest {
         followUpToTheLimit(me);
         HomeActivity a = openSocialSharing(me);
         ListView list = showTab(a, 1, SocialSharingFragment.class);
+        search(a, "role models");
         list.getAdapter().getView(rowWith(list, "Part 3 on role models"), null, list).findViewById(R.id.rlAvatar).performClick();
         AppHost.settle();
         find(a, OtherInfoDialog.class).getView().findViewById(R.id.btnUpdateProfile).performClick();
@@ -356,15 +360,6 @@ public class CommentFollowTest {
 
     long followersOf(int userId) {
         return b.table("follows").stream().filter(f -> f.get("follow_id").getAsInt() == userId).count();
-    }
-
-    /** Types into the header's search bar and presses the keyboard's search key. */
-    static void search(HomeActivity a, String text) {
-        a.findViewById(R.id.imgSearch).performClick();
-        EditText field = a.findViewById(R.id.edtSearch);
-        field.setText(text);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppHost.settle();
     }
 
     /** The row of the list that shows the text, as the list's adapter binds it. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +24,8 @@ import com.gc.materialdesign.views.ButtonFlat;
 import com.google.gson.JsonObject;
 import com.zenrarel.ielts.speaking.test.HomeActivity;
 import com.zenrarel.ielts.speaking.test.R;
+import com.zenrarel.ielts.speaking.test.database.DataBaseHelperV2;
+import com.zenrarel.ielts.speaking.test.dialog.ChooseShareMethodDialog;
 import com.zenrarel.ielts.speaking.test.dialog.ConfirmDialog;
 import com.zenrarel.ielts.speaking.test.dialog.DialogResponse;
 import com.zenrarel.ielts.speaking.test.dialog.ErrorDialog;
@@ -37,7 +40,12 @@ import com.zenrarel.ielts.speaking.test.fragment.MySharingFragment;
 import com.zenrarel.ielts.speaking.test.fragment.SocialSharingFragment;
 import com.zenrarel.ielts.speaking.test.fragment.TopSharingFragment;
 import com.zenrarel.ielts.speaking.test.host.AppHost;
+import com.zenrarel.ielts.speaking.test.model.TestModel;
+import com.zenrarel.ielts.speaking.test.util.ShareUtils;
+import com.zenrarel.ielts.speaking.test.util.Utils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +95,33 @@ public class SharingTest {
         assertEquals(me.get("id"), shared.get("user_id"));
     }
 
+    @Test
+    public void shareATestKeptOnTheDeviceThroughAnotherApp() throws Exception {
+        JsonObject me = freshUser(b, "Keeper", 100);
+        JsonObject test = ownTest(b, me, 501);
+        HomeActivity a = (HomeActivity) AppHost.launch(null).get();
+        keptOnTheDevice(a, me, test);
+        ((EditText) a.findViewById(R.id.edEmail)).setText(me.get("email").getAsString());
+        ((EditText) a.findViewById(R.id.edPassword)).setText("secret12");
+        a.findViewById(R.id.btnSignIn).performClick();
+        AppHost.settle();
+        a.findViewById(R.id.lnMyTest).performClick();
+        AppHost.settle();
+        ListView tests = a.findViewById(R.id.lvLocalTest);
+        tapRow(tests, 0);
+        a.findViewById(R.id.imgShare).performClick();
+        AppHost.settle();
+        ChooseShareMethodDialog how = find(a, ChooseShareMethodDialog.class);
+        how.getView().findViewById(R.id.btnOtherApp).performClick();
+        AppHost.settle();
+
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/test-web/" + b.get("tests", test.get("id")).get("share_code").getAsString()));
+    }
+
     // ---- job 2: the social sharing lists ----------------------------------------------------
 
     @Test
@@ -101,9 +136,9 @@ public class SharingTest {
         assertTrue(topTexts.toString(), topTexts.contains("Week of 2025-05-19"));
         assertTrue(topTexts.contains("Week of 2025-05-12"));
 
-        List<String> all = texts(showTab(a, 1, SocialSharingFragment.class));
-        assertTrue(all.toString(), all.contains("Cue card about a useful skill. I ran out of ideas after a minute, any advice?"));
-        assertTrue(all.contains("First try at Part 1 about work and studies."));
+        ListView all = showTab(a, 1, SocialSharingFragment.class);
+        assertTrue(all.getCount() >= 5);
+        assertTrue(texts(all.getAdapter().getView(0, null, all)).contains("My own practice, shared today.")); // newest first
 
         List<String> followed = texts(showTab(a, 2, ListTestFollowFragment.class));
         assertTrue(followed.toString(), followed.contains("Lan Nguyen") && followed.contains("Class Student"));
@@ -118,11 +153,7 @@ public class SharingTest {
         HomeActivity a = openSocialSharing(freshUser(b, "Searcher", 100));
         ListView list = showTab(a, 1, SocialSharingFragment.class);
 
-        a.findViewById(R.id.imgSearch).performClick();
-        EditText search = a.findViewById(R.id.edtSearch);
-        search.setText("cue card");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppHost.settle();
+        search(a, "cue card");
         assertEquals(1, list.getCount());
         assertTrue(texts(list).contains("Lan Nguyen"));
         a.findViewById(R.id.imgClose).performClick();
@@ -148,12 +179,38 @@ public class SharingTest {
     }
 
     @Test
+    public void theListLoadsTheNextPageAtItsEnd() throws Exception {
+        JsonObject author = freshUser(b, "Prolific", 100);
+        List<JsonObject> many = new java.util.ArrayList<>();
+        for (int i = 1; i <= 12; i++) many.add(ownShare(b, author, "Mock interview number " + i));
+        try {
+            HomeActivity a = openSocialSharing(freshUser(b, "Scroller", 100));
+            ListView list = showTab(a, 1, SocialSharingFragment.class);
+            search(a, "mock interview");
+            assertEquals(10, list.getCount());
+
+            list.smoothScrollToPosition(list.getCount() - 1);
+            playFor(Duration.ofSeconds(10));
+            assertEquals(12, list.getCount());
+            assertTrue(texts(list).contains("Mock interview number 1"));
+        } finally {
+            b.table("shares").removeAll(many);
+        }
+    }
+
+    @Test
     public void followerFilterShowsOnlyTheChosenAuthors() throws Exception {
         JsonObject me = freshUser(b, "Fan", 100);
         follow(b, me, 2);
         follow(b, me, 3);
         HomeActivity a = openSocialSharing(me);
         ListView list = showTab(a, 2, ListTestFollowFragment.class);
+        assertTrue(list.getCount() >= 2);
+
+        search(a, "role models");
+        assertEquals(1, list.getCount());
+        a.findViewById(R.id.imgClose).performClick();
+        AppHost.settle();
         assertTrue(list.getCount() >= 2);
 
         find(a, ListTestFollowFragment.class).getView().findViewById(R.id.lnFilter).performClick();
@@ -175,9 +232,7 @@ public class SharingTest {
     @Test
     public void shareDetailReplaysAndTakesLikeRatingAndShowsTheAuthor() throws Exception {
         JsonObject me = freshUser(b, "Listener", 100);
-        HomeActivity a = openSocialSharing(me);
-        ListView list = showTab(a, 1, SocialSharingFragment.class);
-        tapRow(list, rowWith(list, "hometown answers too short"));
+        HomeActivity a = openShare(me, "hometown answers too short");
 
         View start = a.findViewById(R.id.imgStartOrReview);
         assertEquals(View.VISIBLE, start.getVisibility()); // every file downloaded
@@ -202,7 +257,7 @@ public class SharingTest {
         AppHost.settle();
         List<String> profile = AppHost.visibleTexts(find(a, OtherInfoDialog.class).getView());
         assertTrue(profile.toString(), profile.contains("Lan Nguyen") && profile.contains("United Kingdom"));
-        assertTrue(profile.contains("Number of follow : 2"));
+        assertTrue(profile.contains("Number of follow : " + b.table("follows").stream().filter(f -> f.get("follow_id").getAsInt() == 2).count()));
     }
 
     @Test
@@ -293,6 +348,37 @@ public class SharingTest {
         return b.insert("shares", s);
     }
 
+    /**
+     * A precondition: the test as an older version of the app kept it on the device (its data folder already moved to
+     * the app's own storage), its answers uploaded but the row not yet marked.
+     */
+    static void keptOnTheDevice(HomeActivity a, JsonObject user, JsonObject test) throws Exception {
+        ShareUtils.saveChangeFolderData(a, true);
+        DataBaseHelperV2 db = new DataBaseHelperV2(a);
+        db.copyAssets();
+        db.openDataBase();
+        String id = test.get("id").getAsString();
+        JSONObject answer = new JSONObject().put("questionId", "1011").put("questionContent", "Where is your hometown?")
+                .put("answerUrl", Utils.getRootPath(a) + "/icorrect_data/test_answers/test_" + id + "/q1011_round_0.mp3")
+                .put("repeatTime", 0).put("duration", "00:16").put("timeDuration", 16).put("type", 1).put("cueCard", "").put("imageUrl", "");
+        JSONObject question = new JSONObject().put("videoUrl", "https://backend.example/file?filename=q1011.mp4").put("repeatedVideo", "")
+                .put("type", 3).put("testComponent", 1).put("questionText", "Where is your hometown?").put("questionType", 1)
+                .put("questionId", "1011").put("topicIndex", 1).put("questionIndex", 0).put("isFollowUp", false)
+                .put("listAnswer", new JSONArray().put(answer));
+        TestModel kept = new TestModel();
+        kept.setUserId(user.get("id").getAsString());
+        kept.setType(1);
+        kept.setStatus(0);
+        kept.setIsShared(0);
+        kept.setServerId(test.get("id").getAsInt());
+        kept.setTitle("Practice Part 1");
+        kept.setDate("2025-05-21");
+        kept.setContent(new JSONObject().put("serverId", test.get("id").getAsInt()).put("duration", 16)
+                .put("listSentense", new JSONArray().put(question)).toString());
+        db.getTestHelperV2().insertTest(kept);
+        db.close();
+    }
+
     static void follow(Backend b, JsonObject user, int followId) {
         JsonObject f = new JsonObject();
         f.add("user_id", user.get("id"));
@@ -317,12 +403,22 @@ public class SharingTest {
         return a;
     }
 
-    /** Signs in, opens the social sharing list and the shared test whose row shows the text. */
+    /** Signs in, searches the social sharing list for the text and opens the shared test whose row shows it. */
     static HomeActivity openShare(JsonObject user, String text) throws Exception {
         HomeActivity a = openSocialSharing(user);
         ListView list = showTab(a, 1, SocialSharingFragment.class);
+        search(a, text);
         tapRow(list, rowWith(list, text));
         return a;
+    }
+
+    /** Types into the header's search bar and presses the keyboard's search key. */
+    static void search(HomeActivity a, String text) {
+        a.findViewById(R.id.imgSearch).performClick();
+        EditText field = a.findViewById(R.id.edtSearch);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle();
     }
 
     /** Swipes the social sharing pager to a tab and gives that tab's list. */
