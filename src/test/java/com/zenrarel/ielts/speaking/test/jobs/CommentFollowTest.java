@@ -48,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -57,7 +56,6 @@ import backend.Backend;
 
 /** Comments and replies on a shared test, and following other learners, driven from the side menu. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentFollowTest {
     Backend b;
 
@@ -118,7 +116,7 @@ public class CommentFollowTest {
     }
 
     @Test
-    public void repliesListPostLikeAndDelete() throws Exception {
+    public void repliesListPostLikeEditAndDelete() throws Exception {
         JsonObject owner = freshUser(b, "Speaker", 100), me = freshUser(b, "Replier", 100);
         JsonObject share = ownShare(b, owner, "Replies welcome.");
         JsonObject parent = comment(b, share, 0, 2, "Which part was hardest?");
@@ -146,6 +144,15 @@ public class CommentFollowTest {
         row(list, "Part 2, the cue card.").findViewById(R.id.btnLike).performClick();
         AppHost.settle();
         assertEquals(1, b.table("comment_likes").stream().filter(l -> l.get("user_id").equals(me.get("id"))).count());
+
+        popup(list, "Mine too").findViewById(R.id.tvEdit).performClick();
+        AppHost.settle();
+        DialogEditComment edit = find(a, DialogEditComment.class);
+        ((EditText) edit.getView().findViewById(R.id.edtComment)).setText("Mine too, I stopped after a minute.");
+        edit.getView().findViewById(R.id.btnOk).performClick();
+        AppHost.settle();
+        assertEquals("Mine too, I stopped after a minute.", b.get("comments", reply.get("id")).get("message").getAsString());
+        assertEquals("Mine too, I stopped after a minute.", messagesOf(list).get(2));
 
         popup(list, "Mine too").findViewById(R.id.tvDelete).performClick();
         AppHost.settle();
@@ -267,7 +274,7 @@ public class CommentFollowTest {
     }
 
     @Test
-    public void anotherUsersProfileShowsThemAndFollows() throws Exception {
+    public void anotherUsersProfileShowsThemFollowsAndUnfollows() throws Exception {
         JsonObject me = freshUser(b, "Newcomer", 100);
         HomeActivity a = openSocialSharing(me);
         ListView list = showTab(a, 1, SocialSharingFragment.class);
@@ -287,6 +294,13 @@ public class CommentFollowTest {
         shown = texts(profile.getView());
         assertTrue(shown.contains("Unfollow") && shown.contains("Number of follow : " + followersOf(3)));
         assertEquals(100, b.get("users", me.get("id")).get("point_total").getAsInt()); // under the limit: free
+
+        profile.getView().findViewById(R.id.btnUpdateProfile).performClick();
+        AppHost.settle();
+        confirm(a);
+        assertEquals("Unfollow successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(follows(me, 3));
+        assertTrue(texts(profile.getView()).contains("Follow"));
     }
 
     @Test

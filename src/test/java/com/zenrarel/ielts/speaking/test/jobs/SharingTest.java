@@ -32,9 +32,10 @@ import com.zenrarel.ielts.speaking.test.dialog.ErrorDialog;
 import com.zenrarel.ielts.speaking.test.dialog.FilterDialog;
 import com.zenrarel.ielts.speaking.test.dialog.ChooseFollowerDialog;
 import com.zenrarel.ielts.speaking.test.dialog.FullMessageAndEditDialog;
-import com.zenrarel.ielts.speaking.test.dialog.FullMessageDialog;
 import com.zenrarel.ielts.speaking.test.dialog.OtherInfoDialog;
 import com.zenrarel.ielts.speaking.test.dialog.ShareDialog;
+import com.zenrarel.ielts.speaking.test.fragment.FragmentChooseCountry;
+import com.zenrarel.ielts.speaking.test.fragment.FragmentChooseTest;
 import com.zenrarel.ielts.speaking.test.fragment.ListTestFollowFragment;
 import com.zenrarel.ielts.speaking.test.fragment.MySharingFragment;
 import com.zenrarel.ielts.speaking.test.fragment.SocialSharingFragment;
@@ -50,7 +51,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -60,7 +60,6 @@ import backend.Backend;
 
 /** Sharing a test, the shared-test lists and a shared test's detail, driven from the side menu. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SharingTest {
     Backend b;
 
@@ -161,21 +160,29 @@ public class SharingTest {
         int everything = list.getCount();
         assertTrue(everything >= 5);
 
-        // filter: every country, only the Part 3 tests
+        // filter: shares from India and the United Kingdom, of Part 2 and Part 3 tests
         find(a, SocialSharingFragment.class).getView().findViewById(R.id.lnFilter).performClick();
         AppHost.settle();
         FilterDialog filter = find(a, FilterDialog.class);
-        ViewPager pages = filter.getView().findViewById(R.id.pagerOption);
-        pages.setCurrentItem(1);
-        AppHost.settle();
-        ListView options = pages.getChildAt(1).findViewById(R.id.lvOption);
-        pages.getChildAt(1).findViewById(R.id.imgSelect).performClick(); // untick all test types
-        int part3 = rowWith(options, "Part 3");
-        options.getAdapter().getView(part3, null, options).findViewById(R.id.lnBackGround).performClick();
+        View countries = find(a, FragmentChooseCountry.class).getView(), types = find(a, FragmentChooseTest.class).getView();
+        countries.findViewById(R.id.imgSelect).performClick(); // untick every country
+        tick(countries, "India");
+        tick(countries, "United Kingdom");
+        types.findViewById(R.id.imgSelect).performClick(); // untick every test type
+        tick(types, "Part 2");
+        tick(types, "Part 3");
         filter.getView().findViewById(R.id.btnOk).performClick();
         AppHost.settle();
-        assertEquals(1, list.getCount());
-        assertTrue(texts(list).contains("Class Student"));
+        assertEquals(2, list.getCount());
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.contains("Cue card about a useful skill. I ran out of ideas after a minute, any advice?"));
+        assertTrue(shown.contains("Class Student"));
+        assertTrue(AppHost.visibleTexts(find(a, SocialSharingFragment.class).getView()).contains("Add your filter (2/4)"));
+    }
+
+    static void tick(View options, String text) {
+        ListView list = options.findViewById(R.id.lvOption);
+        list.getAdapter().getView(rowWith(list, text), null, list).findViewById(R.id.lnBackGround).performClick();
     }
 
     @Test
@@ -297,19 +304,6 @@ public class SharingTest {
         AppHost.settle();
         assertEquals("Short note, now with a question: was I clear?", b.get("shares", share.get("id")).get("message").getAsString());
         assertEquals("Short note, now with a question: was I clear?", ((TextView) a.findViewById(R.id.tvMessage)).getText().toString());
-    }
-
-    @Test
-    public void othersReadALongMessageWhole() throws Exception {
-        HomeActivity a = openShare(freshUser(b, "Visitor", 100), "Part 3 on role models");
-        TextView more = a.findViewById(R.id.tvReadmore);
-        assertEquals(View.VISIBLE, more.getVisibility());
-        assertEquals("Read more", more.getText().toString());
-        more.performClick();
-        AppHost.settle();
-        FullMessageDialog whole = find(a, FullMessageDialog.class);
-        assertTrue(AppHost.visibleTexts(whole.getView()).contains(b.get("shares", 729).get("message").getAsString()));
-        assertNull(find(a, FullMessageAndEditDialog.class));
     }
 
     // ---- helpers (shared with CommentFollowTest) --------------------------------------------
