@@ -257,9 +257,13 @@ public class TestRoutes {
         }
     }
 
-    /** Length of a recording: the movie header's duration (MP4/3GP), else its size at 16 kbit/s. */
+    /** Length of a recording: the WAV header's or the movie header's (MP4/3GP) duration, else its size at 16 kbit/s. */
     static double seconds(byte[] data) {
         if (data == null) return 0;
+        if (data.length >= 44 && data[0] == 'R' && data[1] == 'I' && data[2] == 'F' && data[3] == 'F') { // WAV: data bytes / byte rate
+            ByteBuffer wav = ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            return wav.getInt(28) > 0 ? (wav.getInt(40) & 0xffffffffL) / (double) wav.getInt(28) : 0;
+        }
         for (int i = 4; i + 4 < data.length; i++) {
             if (data[i] != 'm' || data[i + 1] != 'v' || data[i + 2] != 'h' || data[i + 3] != 'd') continue;
             try {

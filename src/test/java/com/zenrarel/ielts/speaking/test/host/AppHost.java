@@ -84,6 +84,8 @@ public final class AppHost {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietSince = System.currentTimeMillis();
+            } else if (httpCallRunning()) {
+                quietSince = System.currentTimeMillis();
             }
             try {
                 Thread.sleep(20);
@@ -93,6 +95,14 @@ public final class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An HTTP call of the app is under way (OkHttp's threads are busy, not waiting for work). */
+    private static boolean httpCallRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("OkHttp") && t.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
     }
 
     /** The texts a user sees on the window: shown text views and the hints of empty fields. */

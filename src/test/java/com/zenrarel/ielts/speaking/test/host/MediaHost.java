@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -26,7 +27,7 @@ import java.nio.file.Paths;
 /**
  * The host's media devices under Robolectric. Players learn each source's duration from the source itself (the MP4
  * movie header of a video, the size of a WAV recording), and the microphone is a stand-in that writes a real,
- * silent WAV file of the recorded length to the output path when recording stops.
+ * silent WAV file of the recorded length (on the app's clock) to the output path when recording stops.
  */
 public final class MediaHost {
     private MediaHost() {}
@@ -90,7 +91,7 @@ public final class MediaHost {
         @Implementation
         protected void start() {
             super.start();
-            startedAt = System.currentTimeMillis();
+            startedAt = SystemClock.uptimeMillis();
         }
 
         @Override
@@ -99,7 +100,7 @@ public final class MediaHost {
             super.stop();
             if (output == null) return;
             try (FileOutputStream out = new FileOutputStream(output)) {
-                out.write(wav((int) (System.currentTimeMillis() - startedAt)));
+                out.write(wav((int) (SystemClock.uptimeMillis() - startedAt)));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

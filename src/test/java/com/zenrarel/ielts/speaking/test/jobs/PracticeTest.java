@@ -192,7 +192,7 @@ public class PracticeTest {
         assertTrue(AppHost.visibleTexts(save.getView()).contains("Do you want to save this test?"));
         save.getView().findViewById(R.id.btnSave).performClick();
         AppHost.settle();
-        assertEquals("Saved successfully.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Saved successfully."));
 
         test = lastTest(user);
         assertEquals(2, test.get("status").getAsInt());

@@ -466,7 +466,7 @@ public class SharingTest {
         if (!(v instanceof ListView)) return AppHost.visibleTexts(v);
         ListView list = (ListView) v;
         List<String> out = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) out.addAll(AppHost.visibleTexts(list.getAdapter().getView(i, null, list)));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.addAll(AppHost.visibleTexts(list.getAdapter().getView(i, null, list)));
         return out;
     }
 
