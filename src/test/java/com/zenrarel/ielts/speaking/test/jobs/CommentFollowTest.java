@@ -306,14 +306,7 @@ public class CommentFollowTest {
     @Test
     public void followPastTheFreeLimitCostsGold() throws Exception {
         JsonObject me = freshUser(b, "Collector", 100);
-        followUpToTheLimit(me);
-        HomeActivity a = openSocialSharing(me);
-        ListView list = showTab(a, 1, SocialSharingFragment.class);
-        search(a, "role models");
-        list.getAdapter().getView(rowWith(list, "Part 3 on role models"), null, list).findViewById(R.id.rlAvatar).performClick();
-        AppHost.settle();
-        find(a, OtherInfoDialog.class).getView().findViewById(R.id.btnUpdateProfile).performClick();
-        AppHost.settle();
+        HomeActivity a = followAnAuthorPastTheLimit(me);
         assertTrue(texts(find(a, ConfirmDialog.class).getView()).contains(
                 "You have reached the limit of free follows. Do you want to pay 5 Golds to follow this person?"));
         confirm(a);
@@ -325,14 +318,7 @@ public class CommentFollowTest {
     @Test
     public void followPastTheLimitWithoutGoldLeadsToFreeGold() throws Exception {
         JsonObject me = freshUser(b, "Thrifty", 2);
-        followUpToTheLimit(me);
-        HomeActivity a = openSocialSharing(me);
-        ListView list = showTab(a, 1, SocialSharingFragment.class);
-        search(a, "role models");
-        list.getAdapter().getView(rowWith(list, "Part 3 on role models"), null, list).findViewById(R.id.rlAvatar).performClick();
-        AppHost.settle();
-        find(a, OtherInfoDialog.class).getView().findViewById(R.id.btnUpdateProfile).performClick();
-        AppHost.settle();
+        HomeActivity a = followAnAuthorPastTheLimit(me);
         assertTrue(texts(find(a, ConfirmDialog.class).getView()).contains("You have reached the limit of free follows. You need to pay 5 Golds"
                 + " to follow this person! Please access Free Golds to earn more Gold"));
         confirm(a);
@@ -341,6 +327,19 @@ public class CommentFollowTest {
     }
 
     // ---- helpers ------------------------------------------------------------------------------
+
+    /** With the free follows used up, the user taps Follow on a share author's profile. */
+    HomeActivity followAnAuthorPastTheLimit(JsonObject me) throws Exception {
+        followUpToTheLimit(me);
+        HomeActivity a = openSocialSharing(me);
+        ListView list = showTab(a, 1, SocialSharingFragment.class);
+        search(a, "role models");
+        list.getAdapter().getView(rowWith(list, "Part 3 on role models"), null, list).findViewById(R.id.rlAvatar).performClick();
+        AppHost.settle();
+        find(a, OtherInfoDialog.class).getView().findViewById(R.id.btnUpdateProfile).performClick();
+        AppHost.settle();
+        return a;
+    }
 
     /** A precondition: a comment (parentId 0) or a reply on the share, by the user with that id. */
     static JsonObject comment(Backend b, JsonObject share, int parentId, int userId, String message) {
