@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see Backend.java): accounts, sign-in, tokens and profiles.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -171,7 +172,7 @@ public class AuthRoutes {
         u.addProperty("usd", 0.0);
         u.addProperty("vip", 0);
         u.addProperty("monthly_vip", 0);
-        u.addProperty("target", "");
+        u.addProperty("target", "1"); // the app's "no target yet"
         u.addProperty("number_invited", 0);
         u.addProperty("show_daily_mission", 1);
         u.addProperty("transfer_code", "TR" + b.nextId());
@@ -182,11 +183,19 @@ public class AuthRoutes {
         return b.insert("users", u);
     }
 
+    /** The served list's country of an ISO code; a code it lacks joins the list, named by Java's Locale. */
     static JsonObject countryOf(Backend b, String iso) {
         if (iso == null) return null;
-        for (JsonElement c : b.seed.getAsJsonObject("config").getAsJsonArray("country"))
+        JsonArray countries = b.seed.getAsJsonObject("config").getAsJsonArray("country");
+        for (JsonElement c : countries)
             if (c.getAsJsonObject().get("iso").getAsString().equalsIgnoreCase(iso)) return c.getAsJsonObject().deepCopy();
-        return null;
+        iso = iso.toUpperCase(Locale.ROOT);
+        if (!Arrays.asList(Locale.getISOCountries()).contains(iso)) return null;
+        JsonObject country = new JsonObject();
+        country.addProperty("name", new Locale("", iso).getDisplayCountry(Locale.ENGLISH));
+        country.addProperty("iso", iso);
+        countries.add(country);
+        return country.deepCopy();
     }
 
     /** A new account made through someone's invite code counts for the inviter. */

@@ -359,6 +359,17 @@ public class AccountTest {
         return backend.insert("users", user).get("email").getAsString();
     }
 
+    /** A new user signs up on the sign-up screen (password secret12) and is on the home screen. */
+    static HomeActivity signUp(String email) throws Exception {
+        HomeActivity home = (HomeActivity) AppHost.launch(null).get();
+        click(home.findViewById(R.id.tvSignIn)); // "Sign up"
+        type(home, R.id.edEmail, email);
+        type(home, R.id.edPassword, "secret12");
+        type(home, R.id.edReTypePass, "secret12");
+        click(home.findViewById(R.id.btnSignUp));
+        return home;
+    }
+
     static String fresh() {
         return "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
     }

@@ -27,6 +27,7 @@ import com.zenrarel.ielts.speaking.test.database.DataBaseHelperV2;
 import com.zenrarel.ielts.speaking.test.dialog.ChoseServicePackDialog;
 import com.zenrarel.ielts.speaking.test.dialog.ChoseServicePackNoTargetDialog;
 import com.zenrarel.ielts.speaking.test.dialog.ConfirmDialog;
+import com.zenrarel.ielts.speaking.test.dialog.DialogListBands;
 import com.zenrarel.ielts.speaking.test.dialog.ErrorDialog;
 import com.zenrarel.ielts.speaking.test.dialog.PackageDetailDialog;
 import com.zenrarel.ielts.speaking.test.dialog.PickGiftCodeDialog;
@@ -109,14 +110,7 @@ public class OrdersTest {
         Activity a = AppHost.launch(null).get();
         String answer = localTest(a, u, test.get("id").getAsInt());
         signIn(a, u);
-        a.findViewById(R.id.lnMyTest).performClick();
-        AppHost.settle();
-        ListView tests = a.findViewById(R.id.lvLocalTest);
-        tests.performItemClick(tests.getChildAt(0), 0, 0);
-        AppHost.settle();
-        a.findViewById(R.id.imgSubmit).performClick();
-        AppHost.settle();
-        ChoseServicePackDialog order = dialog(a, ChoseServicePackDialog.class);
+        ChoseServicePackDialog order = orderLocalTest(a);
         View d = view(order);
         assertEquals("Next target is 6.5", text(d, R.id.tvTarget));
         click(d.findViewById(R.id.imgTarget));
@@ -144,6 +138,31 @@ public class OrdersTest {
         assertTrue(stored.endsWith("answer_1001.mp3")); // the recording on the device was uploaded
         assertEquals(Files.size(new File(answer).toPath()), b.files.get(stored).length);
         assertEquals(a.getString(R.string.orderSucess), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 1 by an account made on the sign-up screen: with no target yet, the band is picked from the list. */
+    @Test
+    public void newAccountPicksItsTargetForItsFirstOrder() throws Exception {
+        String email = AccountTest.fresh();
+        Activity a = AccountTest.signUp(email);
+        JsonObject u = b.find("users", "email", email);
+        u.addProperty("usd", 20.0);
+        JsonObject test = submittedTest(b, u);
+        localTest(a, u, test.get("id").getAsInt());
+        a = AppHost.launch(null).get(); // the next start, signed in
+        View d = view(orderLocalTest(a));
+        assertTrue(d.findViewById(R.id.tvTarget).isEnabled());
+        click(d.findViewById(R.id.btnCreateOrder));
+        assertEquals("You have to choose your target", ShadowToast.getTextOfLatestToast());
+
+        click(d.findViewById(R.id.tvTarget));
+        ListView bands = view(dialog(a, DialogListBands.class)).findViewById(R.id.lvLisCountry);
+        bands.performItemClick(bands.getAdapter().getView(3, null, bands), 3, 0);
+        AppHost.settle();
+        assertEquals("6.0", text(d, R.id.tvTarget));
+        click(d.findViewById(R.id.btnCreateOrder));
+        click(view(dialog(a, ConfirmDialog.class)).findViewById(R.id.btnOk));
+        assertEquals("6.0", b.find("orders", "test_id", test.get("id")).get("target").getAsString());
     }
 
     /** Job 2: my orders, page by page, with their statuses. */
@@ -455,6 +474,16 @@ public class OrdersTest {
         ListView tests = a.findViewById(R.id.lvLocalTest);
         tests.performItemClick(tests.getChildAt(row), row, 0);
         AppHost.settle();
+    }
+
+    /** My tests (on the device), the test at the first row, then Submit: the order dialog. */
+    static ChoseServicePackDialog orderLocalTest(Activity a) {
+        click(a.findViewById(R.id.lnMyTest));
+        ListView tests = a.findViewById(R.id.lvLocalTest);
+        tests.performItemClick(tests.getChildAt(0), 0, 0);
+        AppHost.settle();
+        click(a.findViewById(R.id.imgSubmit));
+        return dialog(a, ChoseServicePackDialog.class);
     }
 
     /** My orders, then the order at that row: its detail pager. */

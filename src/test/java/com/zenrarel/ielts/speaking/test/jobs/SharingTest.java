@@ -72,10 +72,11 @@ public class SharingTest {
     // ---- job 1: share a test --------------------------------------------------------------
 
     @Test
-    public void shareASubmittedTestFromMyTests() throws Exception {
-        JsonObject me = freshUser(b, "Sharer", 100);
+    public void shareASubmittedTestFromMyTestsThenRateIt() throws Exception {
+        String email = AccountTest.fresh();
+        HomeActivity a = AccountTest.signUp(email); // an account as the app makes it
+        JsonObject me = b.find("users", "email", email);
         JsonObject test = ownTest(b, me, 501);
-        HomeActivity a = signIn(me);
         a.findViewById(R.id.lnMyTest).performClick();
         AppHost.settle();
         ListView tests = a.findViewById(R.id.lvLocalTest);
@@ -92,6 +93,14 @@ public class SharingTest {
         JsonObject shared = b.find("shares", "test_id", test.get("id"));
         assertEquals("My first Part 1, please rate it", shared.get("message").getAsString());
         assertEquals(me.get("id"), shared.get("user_id"));
+
+        a.findViewById(R.id.lnSocialSharing).performClick();
+        AppHost.settle();
+        ListView list = showTab(a, 1, SocialSharingFragment.class);
+        search(a, "My first Part 1");
+        tapRow(list, rowWith(list, "My first Part 1"));
+        rate(a, "6.5");
+        assertEquals("Rate (6.5)", ((ButtonFlat) a.findViewById(R.id.btnRate)).getText());
     }
 
     @Test
@@ -177,7 +186,8 @@ public class SharingTest {
         List<String> shown = texts(list);
         assertTrue(shown.toString(), shown.contains("Cue card about a useful skill. I ran out of ideas after a minute, any advice?"));
         assertTrue(shown.contains("Class Student"));
-        assertTrue(AppHost.visibleTexts(find(a, SocialSharingFragment.class).getView()).contains("Add your filter (2/4)"));
+        int served = b.seed.getAsJsonObject("config").getAsJsonArray("country").size(); // grows with the countries of new accounts
+        assertTrue(AppHost.visibleTexts(find(a, SocialSharingFragment.class).getView()).contains("Add your filter (2/" + served + ")"));
     }
 
     static void tick(View options, String text) {
@@ -253,10 +263,7 @@ public class SharingTest {
         assertTrue(texts(a.findViewById(R.id.tvNumOfLike)).contains("3 likes"));
         assertNotNull(ShareRowOf(b, "share_likes", 711, me));
 
-        a.findViewById(R.id.btnRate).performClick();
-        ((EditText) a.findViewById(R.id.edtRate)).setText("7.5");
-        a.findViewById(R.id.btnSubmit).performClick();
-        AppHost.settle();
+        rate(a, "7.5");
         assertEquals("Rate (7.5)", ((ButtonFlat) a.findViewById(R.id.btnRate)).getText());
         assertEquals(7.5, ShareRowOf(b, "share_ratings", 711, me).get("rating").getAsDouble(), 0);
 
@@ -404,6 +411,14 @@ public class SharingTest {
         search(a, text);
         tapRow(list, rowWith(list, text));
         return a;
+    }
+
+    /** Rates the shared test shown in its detail. */
+    static void rate(HomeActivity a, String value) {
+        a.findViewById(R.id.btnRate).performClick();
+        ((EditText) a.findViewById(R.id.edtRate)).setText(value);
+        a.findViewById(R.id.btnSubmit).performClick();
+        AppHost.settle();
     }
 
     /** Types into the header's search bar and presses the keyboard's search key. */
