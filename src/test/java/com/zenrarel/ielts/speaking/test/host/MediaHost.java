@@ -64,7 +64,7 @@ public final class MediaHost {
     static int duration(byte[] data) {
         ByteBuffer b = ByteBuffer.wrap(data);
         if (data.length >= 44 && new String(data, 0, 4).equals("RIFF")) { // WAV: data bytes / byte rate
-            return (int) (b.getInt(40) & 0xffffffffL) * 1000 / Integer.reverseBytes(b.getInt(28));
+            return (int) ((Integer.reverseBytes(b.getInt(40)) & 0xffffffffL) * 1000 / Integer.reverseBytes(b.getInt(28)));
         }
         for (int i = 4; i + 20 < data.length; i++) { // MP4: the movie header's duration / timescale
             if (data[i] == 'm' && data[i + 1] == 'v' && data[i + 2] == 'h' && data[i + 3] == 'd') {

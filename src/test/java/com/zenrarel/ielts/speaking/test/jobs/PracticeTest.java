@@ -28,6 +28,7 @@ import com.zenrarel.ielts.speaking.test.dialog.ConfirmSaveDialog;
 import com.zenrarel.ielts.speaking.test.dialog.DialogPremiumVersion;
 import com.zenrarel.ielts.speaking.test.fragment.ChooseTopicFragment;
 import com.zenrarel.ielts.speaking.test.fragment.SimulatorFragment;
+import com.zenrarel.ielts.speaking.test.fragment.SubmitTestDetailFragment;
 import com.zenrarel.ielts.speaking.test.fragment.TestTopicFragmentHome;
 import com.zenrarel.ielts.speaking.test.fragment.UnlockTopicHomeFragment;
 import com.zenrarel.ielts.speaking.test.host.AppHost;
@@ -253,6 +254,14 @@ public class PracticeTest {
         File videos = new File(a.getFilesDir(), "icorrect_data/videos_question");
         for (String name : List.of("intro_part2.mp4", "t201_note_end.mp4", "end_of_test.mp4"))
             assertTrue(name, new File(videos, name).exists());
+
+        a.findViewById(R.id.lnMyTest).performClick();
+        AppHost.settle();
+        ListView mine = a.findViewById(R.id.lvLocalTest);
+        mine.performItemClick(mine.getChildAt(0), 0, 0);
+        AppHost.settle();
+        List<String> detail = AppHost.visibleTexts(find(a, SubmitTestDetailFragment.class).getView());
+        assertTrue(detail.toString(), detail.contains("03:01"));   // the cue card recording's own length (stopped just after 3 min), fetched back
     }
 
     @Test
