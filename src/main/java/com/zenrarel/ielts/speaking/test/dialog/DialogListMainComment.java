@@ -557,6 +557,8 @@ public class DialogListMainComment extends DialogFragment {
                                 // reversed order.
                                 listData.add(cm);
                                 adapter.notifyDataSetChanged();
+                                share.setNumOfComment(share.getNumOfComment() + 1);
+                                tvNumOfComment.setText(share.getNumOfComment() + "");
 
                                 // first comment of the day completes the daily mission
                                 if (ShareUtils.getDailyComment(rootActivity, userModel.getUserId()) == 0) {

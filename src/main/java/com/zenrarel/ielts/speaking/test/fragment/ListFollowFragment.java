@@ -253,9 +253,9 @@ public class ListFollowFragment extends Fragment {
                 if(search.length() > 0) {
                     listSearch.clear();
                     for(int i=0; i<rootActivity.getListFollower().size(); i++) {
-                        // The display name is lowercased before the contains check; the query is
-                        // used as typed.
-                        if(rootActivity.getListFollower().get(i).getDisplayName().toLowerCase().contains(search)) {
+                        // The display name and the query are both lowercased before the contains
+                        // check.
+                        if(rootActivity.getListFollower().get(i).getDisplayName().toLowerCase().contains(search.toLowerCase())) {
                             listSearch.add(rootActivity.getListFollower().get(i));
                         }
                     }
@@ -282,7 +282,7 @@ public class ListFollowFragment extends Fragment {
                     if(!edtSearch.getText().toString().trim().equalsIgnoreCase("")) {
                         listSearch.clear();
                         for(int i=0; i<rootActivity.getListFollower().size(); i++) {
-                            if(rootActivity.getListFollower().get(i).getDisplayName().toLowerCase().contains(edtSearch.getText().toString().trim())) {
+                            if(rootActivity.getListFollower().get(i).getDisplayName().toLowerCase().contains(edtSearch.getText().toString().trim().toLowerCase())) {
                                 listSearch.add(rootActivity.getListFollower().get(i));
                             }
                         }
@@ -304,7 +304,7 @@ public class ListFollowFragment extends Fragment {
                 if(search.length() > 0) {
                     listSearch.clear();
                     for(int i=0; i<rootActivity.getListFollower().size(); i++) {
-                        if(rootActivity.getListFollower().get(i).getDisplayName().toLowerCase().contains(search)) {
+                        if(rootActivity.getListFollower().get(i).getDisplayName().toLowerCase().contains(search.toLowerCase())) {
                             listSearch.add(rootActivity.getListFollower().get(i));
                         }
                     }

@@ -87,6 +87,7 @@ public class CommentFollowTest {
         dialog.getView().findViewById(R.id.btnSend).performClick();
         AppHost.settle();
         assertEquals(3, list.getCount());
+        assertEquals(List.of("3"), texts(dialog.getView().findViewById(R.id.tvNumOfComment)));
         JsonObject mine = b.find("comments", "message", "Your fluency is good.");
         assertEquals(me.get("id"), mine.get("user_id"));
         assertEquals(3, commentsOn(share));
@@ -112,6 +113,7 @@ public class CommentFollowTest {
         popup(list, "Your fluency is good, but").findViewById(R.id.tvDelete).performClick();
         AppHost.settle();
         assertEquals(2, list.getCount());
+        assertEquals(List.of("2"), texts(dialog.getView().findViewById(R.id.tvNumOfComment)));
         assertNull(b.find("comments", "id", mine.get("id")));
     }
 
@@ -232,7 +234,7 @@ public class CommentFollowTest {
         assertEquals(List.of("Unfollow", "Lan Nguyen", "Unfollow", "Class Student"), texts(following));
         assertTrue(texts(a.findViewById(R.id.tabFollowing)).contains("FOLLOWING (2)"));
 
-        search(a, "lan");
+        search(a, "Lan");
         assertEquals(List.of("Unfollow", "Lan Nguyen"), texts(following));
         a.findViewById(R.id.imgClose).performClick();
         AppHost.settle();
