@@ -468,7 +468,7 @@ public class OrdersTest {
         click(a.findViewById(R.id.btnSignIn));
     }
 
-    /** My tests (submitted), then the test at that row. */
+    /** My tests (on the device or submitted), then the test at that row. */
     static void openMyTest(Activity a, int row) {
         click(a.findViewById(R.id.lnMyTest));
         ListView tests = a.findViewById(R.id.lvLocalTest);
@@ -478,10 +478,7 @@ public class OrdersTest {
 
     /** My tests (on the device), the test at the first row, then Submit: the order dialog. */
     static ChoseServicePackDialog orderLocalTest(Activity a) {
-        click(a.findViewById(R.id.lnMyTest));
-        ListView tests = a.findViewById(R.id.lvLocalTest);
-        tests.performItemClick(tests.getChildAt(0), 0, 0);
-        AppHost.settle();
+        openMyTest(a, 0);
         click(a.findViewById(R.id.imgSubmit));
         return dialog(a, ChoseServicePackDialog.class);
     }

@@ -255,11 +255,7 @@ public class PracticeTest {
         for (String name : List.of("intro_part2.mp4", "t201_note_end.mp4", "end_of_test.mp4"))
             assertTrue(name, new File(videos, name).exists());
 
-        a.findViewById(R.id.lnMyTest).performClick();
-        AppHost.settle();
-        ListView mine = a.findViewById(R.id.lvLocalTest);
-        mine.performItemClick(mine.getChildAt(0), 0, 0);
-        AppHost.settle();
+        OrdersTest.openMyTest(a, 0);
         List<String> detail = AppHost.visibleTexts(find(a, SubmitTestDetailFragment.class).getView());
         assertTrue(detail.toString(), detail.contains("03:01"));   // the cue card recording's own length (stopped just after 3 min), fetched back
     }

@@ -94,11 +94,7 @@ public class SharingTest {
         assertEquals("My first Part 1, please rate it", shared.get("message").getAsString());
         assertEquals(me.get("id"), shared.get("user_id"));
 
-        a.findViewById(R.id.lnSocialSharing).performClick();
-        AppHost.settle();
-        ListView list = showTab(a, 1, SocialSharingFragment.class);
-        search(a, "My first Part 1");
-        tapRow(list, rowWith(list, "My first Part 1"));
+        openShare(a, "My first Part 1");
         rate(a, "6.5");
         assertEquals("Rate (6.5)", ((ButtonFlat) a.findViewById(R.id.btnRate)).getText());
     }
@@ -398,7 +394,10 @@ public class SharingTest {
     }
 
     static HomeActivity openSocialSharing(JsonObject user) throws Exception {
-        HomeActivity a = signIn(user);
+        return openSocialSharing(signIn(user));
+    }
+
+    static HomeActivity openSocialSharing(HomeActivity a) {
         a.findViewById(R.id.lnSocialSharing).performClick();
         AppHost.settle();
         return a;
@@ -406,7 +405,12 @@ public class SharingTest {
 
     /** Signs in, searches the social sharing list for the text and opens the shared test whose row shows it. */
     static HomeActivity openShare(JsonObject user, String text) throws Exception {
-        HomeActivity a = openSocialSharing(user);
+        return openShare(signIn(user), text);
+    }
+
+    /** From the side menu: searches the social sharing list for the text and opens the shared test whose row shows it. */
+    static HomeActivity openShare(HomeActivity a, String text) {
+        openSocialSharing(a);
         ListView list = showTab(a, 1, SocialSharingFragment.class);
         search(a, text);
         tapRow(list, rowWith(list, text));
