@@ -210,6 +210,11 @@ public class PracticeTest {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getInt(0));   // the saved video is counted once, for this test
         }
+
+        OrdersTest.openMyTest(a, 0);   // its detail fetches the repeated question's repeat video too
+        View detail = find(a, SubmitTestDetailFragment.class).getView();
+        assertEquals(View.GONE, detail.findViewById(R.id.lnLoadingData).getVisibility());
+        assertEquals(1 + 16, ((ListView) detail.findViewById(R.id.lvAnswer)).getAdapter().getCount());   // the part's header and each recording
     }
 
     @Test
