@@ -77,10 +77,7 @@ public class SharingTest {
         HomeActivity a = AccountTest.signUp(email); // an account as the app makes it
         JsonObject me = b.find("users", "email", email);
         JsonObject test = ownTest(b, me, 501);
-        a.findViewById(R.id.lnMyTest).performClick();
-        AppHost.settle();
-        ListView tests = a.findViewById(R.id.lvLocalTest);
-        tapRow(tests, 0);
+        OrdersTest.openMyTest(a, 0);
         a.findViewById(R.id.imgShare).performClick();
         AppHost.settle();
         ShareDialog share = find(a, ShareDialog.class);
@@ -105,14 +102,8 @@ public class SharingTest {
         JsonObject test = ownTest(b, me, 501);
         HomeActivity a = (HomeActivity) AppHost.launch(null).get();
         keptOnTheDevice(a, me, test);
-        ((EditText) a.findViewById(R.id.edEmail)).setText(me.get("email").getAsString());
-        ((EditText) a.findViewById(R.id.edPassword)).setText("secret12");
-        a.findViewById(R.id.btnSignIn).performClick();
-        AppHost.settle();
-        a.findViewById(R.id.lnMyTest).performClick();
-        AppHost.settle();
-        ListView tests = a.findViewById(R.id.lvLocalTest);
-        tapRow(tests, 0);
+        OrdersTest.signIn(a, me);
+        OrdersTest.openMyTest(a, 0);
         a.findViewById(R.id.imgShare).performClick();
         AppHost.settle();
         ChooseShareMethodDialog how = find(a, ChooseShareMethodDialog.class);

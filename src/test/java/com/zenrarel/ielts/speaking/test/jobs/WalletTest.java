@@ -96,11 +96,7 @@ public class WalletTest {
         test.add("user_id", user(email).get("id"));
         backend.insert("tests", test);
         HomeActivity home = (HomeActivity) AppHost.launchSignedIn(email, "secret12").get();
-        home.findViewById(R.id.lnMyTest).performClick();
-        AppHost.settle();
-        ListView tests = home.findViewById(R.id.lvLocalTest);
-        tests.performItemClick(tests.getChildAt(0), 0, 0);
-        AppHost.settle();
+        OrdersTest.openMyTest(home, 0);
         home.findViewById(R.id.imgSubmit).performClick();
         AppHost.settle();
 
