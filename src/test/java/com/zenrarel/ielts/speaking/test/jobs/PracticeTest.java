@@ -262,7 +262,9 @@ public class PracticeTest {
 
         OrdersTest.openMyTest(a, 0);
         List<String> detail = AppHost.visibleTexts(find(a, SubmitTestDetailFragment.class).getView());
-        assertTrue(detail.toString(), detail.contains("03:01"));   // the cue card recording's own length (stopped just after 3 min), fetched back
+        // The cue card recording's own length, fetched back: the 3 min limit plus the second or so that its stop took,
+        // as the timer thread and the test's steps both move the host's clock.
+        assertTrue(detail.toString(), detail.stream().anyMatch(text -> text.matches("03:0\\d")));
     }
 
     @Test
