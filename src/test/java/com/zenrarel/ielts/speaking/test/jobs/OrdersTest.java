@@ -325,12 +325,7 @@ public class OrdersTest {
         Activity a = AppHost.launch(null).get();
         localTest(a, u, test.get("id").getAsInt());
         signIn(a, u);
-        click(a.findViewById(R.id.lnMyTest));
-        ListView tests = a.findViewById(R.id.lvLocalTest);
-        tests.performItemClick(tests.getChildAt(0), 0, 0);
-        AppHost.settle();
-        click(a.findViewById(R.id.imgSubmit));
-        View d = view(dialog(a, ChoseServicePackDialog.class));
+        View d = view(orderLocalTest(a));
         EditText code = d.findViewById(R.id.edtGiftCode);
         code.setText("SALE20");
         click(d.findViewById(R.id.imgCheck));
