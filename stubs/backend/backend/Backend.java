@@ -129,7 +129,8 @@ public class Backend {
         ex.close();
     }
 
-    Object dispatch(Req req) throws Exception {
+    /** One request at a time, as the store's tables are plain lists that a route may change. */
+    synchronized Object dispatch(Req req) throws Exception {
         JsonElement maintenance = seed.getAsJsonObject("config").get("maintenance"); // a service under maintenance answers 503
         if (maintenance != null && maintenance.getAsInt() == 1) {
             JsonObject down = fail("The service is under maintenance.");

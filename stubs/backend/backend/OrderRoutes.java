@@ -275,14 +275,16 @@ public class OrderRoutes {
     static void place(Backend b, JsonObject o, int logType, String description) {
         step(b, o, PENDING, logType, description);
         EXAMINER_DESK.schedule(() -> {
-            if (o.get("status").getAsInt() != PENDING) return;
-            JsonObject test = b.find("tests", "id", o.get("test_id").getAsString());
-            if (test == null || test.getAsJsonObject("answers").size() == 0) {
-                step(b, o, EXPIRED, EXPIRED, "Expired: the test has no recorded answers to grade. Upload them and order again.");
-                return;
+            synchronized (b) {
+                if (o.get("status").getAsInt() != PENDING) return;
+                JsonObject test = b.find("tests", "id", o.get("test_id").getAsString());
+                if (test == null || test.getAsJsonObject("answers").size() == 0) {
+                    step(b, o, EXPIRED, EXPIRED, "Expired: the test has no recorded answers to grade. Upload them and order again.");
+                    return;
+                }
+                step(b, o, ACCEPTED, ACCEPTED, "An examiner accepted your order.");
+                EXAMINER_DESK.schedule(() -> { synchronized (b) { grade(b, o, test); } }, stepSeconds(), TimeUnit.SECONDS);
             }
-            step(b, o, ACCEPTED, ACCEPTED, "An examiner accepted your order.");
-            EXAMINER_DESK.schedule(() -> grade(b, o, test), stepSeconds(), TimeUnit.SECONDS);
         }, stepSeconds(), TimeUnit.SECONDS);
     }
 
