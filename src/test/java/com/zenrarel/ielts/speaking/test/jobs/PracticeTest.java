@@ -247,6 +247,8 @@ public class PracticeTest {
         });
         assertEquals("Describe a person who has inspired you.", seen.get(0));
         assertTrue(seen.get(1).startsWith("You should say:"));
+        untilRecording(a, () -> a.findViewById(R.id.btnRepeat).performClick());   // the first follow-up, repeated twice
+        untilRecording(a, () -> a.findViewById(R.id.btnRepeat).performClick());
         AfterFinishTestDialog finished = untilFinished(a);
         finished.getView().findViewById(R.id.lnContainer).performClick();
         a.findViewById(R.id.imgSave).performClick();
