@@ -93,7 +93,7 @@ public class AndroidBuild {
     }
 
     // ---- resources ----
-    static final Pattern VALUE = Pattern.compile("<(string|color|dimen|style|integer|bool|string-array|integer-array|array|plurals|attr|declare-styleable|item|drawable|fraction)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
+    static final Pattern VALUE = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|integer|bool|array|plurals|attr|declare-styleable|item|drawable|fraction)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
 
     static void packageResources(List<Path> aarRes, boolean strict) throws Exception {
         Map<String, Map<String, Integer>> kept = readKeptR();
@@ -128,6 +128,7 @@ public class AndroidBuild {
         List<String> missing = new ArrayList<>();
         Map<String, Integer> pinned = new LinkedHashMap<>();
         for (var t : kept.entrySet()) {
+            if (t.getKey().equals("styleable")) continue;
             for (var e : t.getValue().entrySet()) {
                 String key = t.getKey() + "/" + e.getKey();
                 String real = t.getKey().equals("id") ? e.getKey() : existing.get(key);
