@@ -332,7 +332,7 @@ public class HomeActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 203) {
+        if (requestCode == 203 && !isGrantedPermission) {
             checkPermissionResult();
         }
     }
@@ -427,6 +427,9 @@ public class HomeActivity extends FragmentActivity {
         LogUtils.uploadLogUser(this, true);
 
         LogUtils.closeFileLog();
+        if (MyFirebaseMessagingService.homeActivity == this) {
+            MyFirebaseMessagingService.homeActivity = null;
+        }
         if (Utils.isActiveSocketChat) {
             socketPresenter.disconnectSocket();
         }
@@ -836,6 +839,7 @@ public class HomeActivity extends FragmentActivity {
                                 @Override
                                 public void onCancelClick() {
                                     LogUtils.writeToFileLog(new LogApiModel(LogActionName.cancel_logout).convertToJson(), HomeActivity.this);
+                                    unlockSwipeMenu();
                                 }
                             };
                             String message = getString(R.string.logoutMessage);
@@ -1628,6 +1632,7 @@ public class HomeActivity extends FragmentActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         hideLoading();
+                        unlockSwipeMenu();
                         showErrorDialog();
                         logApi3.setStatus(LogActionName.FAIL);
                         logApi3.setMessage("fail " + e.getMessage());
@@ -1647,8 +1652,9 @@ public class HomeActivity extends FragmentActivity {
                                 logApi3.setStatus(LogActionName.SUCCESS);
                                 LogUtils.writeToFileLog(logApi3.convertToJson(), HomeActivity.this);
 
-                                signOut();
+                                runOnUiThread(() -> signOut());
                             } else {
+                                unlockSwipeMenu();
                                 showErrorDialog(jsonObject.getString("messages"));
                                 logApi3.setStatus(LogActionName.ERROR);
                                 logApi3.setMessage(jsonObject.getString("messages"));
@@ -1659,6 +1665,7 @@ public class HomeActivity extends FragmentActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
 
+                            unlockSwipeMenu();
                             showErrorDialog();
                             logApi3.setStatus(LogActionName.EXCEPTION);
                             logApi3.setMessage("fail 2" + e.getMessage());
@@ -1872,17 +1879,16 @@ public class HomeActivity extends FragmentActivity {
             String version1 = currentVersion.replace(".", "_");
             String[] arrayVersion1 = version1.split("_");
             // true when the installed version is older than the version from app config
-            Boolean isOldVersion = true;
-            if (arrayVersion1.length >= arrayVersion.length) {
-                isOldVersion = false;
-                for (int i = 0; i < arrayVersion1.length; i++) {
-                    if (Integer.parseInt(arrayVersion1[i]) < Integer.parseInt(arrayVersion[i])) {
-                        isOldVersion = true;
-                        break;
-                    }
-                    if (Integer.parseInt(arrayVersion1[i]) > Integer.parseInt(arrayVersion[i])) {
-                        break;
-                    }
+            Boolean isOldVersion = false;
+            for (int i = 0; i < Math.max(arrayVersion1.length, arrayVersion.length); i++) {
+                int installedPart = i < arrayVersion1.length ? Integer.parseInt(arrayVersion1[i]) : 0;
+                int configPart = i < arrayVersion.length ? Integer.parseInt(arrayVersion[i]) : 0;
+                if (installedPart < configPart) {
+                    isOldVersion = true;
+                    break;
+                }
+                if (installedPart > configPart) {
+                    break;
                 }
             }
 

@@ -33,8 +33,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "FCMService";
 
     /**
-     * Read by showChatNotification without a null check, so it must be set before a type 60 push
-     * arrives.
+     * Set by HomeActivity and cleared when it is destroyed; showChatNotification checks it for null.
      */
     public static HomeActivity homeActivity;
 
@@ -99,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showChatNotification(String content, String title, String data) {
         // While the chat screen is showing, the message goes straight into the chat instead of
         // raising a notification.
-        if (homeActivity.isCheckChatIsShowing()) {
+        if (homeActivity != null && homeActivity.isCheckChatIsShowing()) {
 
             try {
                 Log.e("data", data);
