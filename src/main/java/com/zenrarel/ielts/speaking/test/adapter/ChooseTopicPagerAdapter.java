@@ -1,6 +1,7 @@
 package com.zenrarel.ielts.speaking.test.adapter;
 
 import android.util.Log;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -32,6 +33,13 @@ public class ChooseTopicPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return listFragment.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        listFragment.set(position, fragment);
+        return fragment;
     }
 
     @Override
