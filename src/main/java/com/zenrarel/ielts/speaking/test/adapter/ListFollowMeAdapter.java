@@ -93,6 +93,7 @@ public class ListFollowMeAdapter extends BaseAdapter {
         }
 
         final UserModel currentUser = listUser.get(position);
+        holder.user = currentUser;
 
         holder.tvUserName.setText(currentUser.getDisplayName());
 
@@ -127,7 +128,9 @@ public class ListFollowMeAdapter extends BaseAdapter {
         InteractFollowMeAdapter interactFollowMeAdapter = new InteractFollowMeAdapter() {
             @Override
             public void onFollow() {
-                finalHolder.btnUnfollow.setText("Unfollow");
+                if (finalHolder.user == currentUser) {
+                    finalHolder.btnUnfollow.setText("Unfollow");
+                }
             }
 
             @Override
@@ -242,9 +245,9 @@ public class ListFollowMeAdapter extends BaseAdapter {
      * the owner and deducts spendGold from the cached balance. Pass 0 for a free follow.
      */
     public void followUser( final int spendGold, final UserModel currentUser, final InteractFollowMeAdapter interactFollowMeAdapter) {
-        // Stored in a field so the async callbacks can fill in status, message and response before
+        // Kept per request so the async callbacks can fill in status, message and response before
         // writing the log.
-        logApi = new LogApiModel(LogActionName.CALL_API + LogActionName.follow);
+        final LogApiModel logApi = new LogApiModel(LogActionName.CALL_API + LogActionName.follow);
         logApi.addData(LogActionName.URL, "https://tutor-service.example/me/follow");
         logApi.addData("follow_id", currentUser.getUserId());
         FormBody.Builder formBuilder = new FormBody.Builder();
@@ -324,5 +327,6 @@ public class ListFollowMeAdapter extends BaseAdapter {
         TextView tvUserName;
         ButtonFlat btnUnfollow;
         RelativeLayout lnContainer;
+        UserModel user;
     }
 }
