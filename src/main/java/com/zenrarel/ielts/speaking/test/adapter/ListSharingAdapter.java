@@ -145,8 +145,8 @@ public class ListSharingAdapter extends BaseAdapter {
         }
 
         Log.e("aa","__"+ position +" iso "+ shareModel.getCountryUrl(mContext));
-        // Options are matched by value. If none matches, the title is not set on this pass and
-        // keeps its current text.
+        // Options are matched by value. If none matches, the title stays empty.
+        holder.tvTitle.setText("");
         for (int i = 0; i < listOption.size();i++){
             if (shareModel.getOption() == listOption.get(i).getTestOption()){
                 holder.tvTitle.setText(listOption.get(i).getTitle());

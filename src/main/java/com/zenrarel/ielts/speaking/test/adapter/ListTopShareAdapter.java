@@ -152,8 +152,8 @@ public class ListTopShareAdapter extends BaseAdapter {
                 holder.imgStar.setImageResource(R.drawable.ic_grey_star);
             }
             Log.e("aa", "__" + position + " iso " + item.getCountryUrl(context));
-            // The first option whose id matches sets the title. If none matches, a recycled row
-            // keeps its earlier title.
+            // The first option whose id matches sets the title. If none matches, the title stays empty.
+            holder.tvTitle.setText("");
             for (int i = 0; i < listOption.size(); i++) {
                 if (item.getOption() == listOption.get(i).getTestOption()) {
                     holder.tvTitle.setText(listOption.get(i).getTitle());
