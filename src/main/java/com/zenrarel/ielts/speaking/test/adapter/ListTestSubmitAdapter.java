@@ -140,7 +140,7 @@ public class ListTestSubmitAdapter extends BaseAdapter {
                         LogApiModel logBtnOk = new LogApiModel(LogActionName.confirm_delete_test_click_ok);
                         LogUtils.writeToFileLog(logBtnOk.convertToJson(), mContext);
                         // The server call starts only after the user confirms.
-                        deleteTheTest(position);
+                        deleteTheTest(test);
                     }
 
                     @Override
@@ -159,13 +159,12 @@ public class ListTestSubmitAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends the delete request for the test at position. On success it deletes the local audio
-     * folder and then drops the row. The position must still index the same test when the response
-     * arrives.
+     * Sends the delete request for the test. On success it deletes the local audio folder and then
+     * drops the test's row.
      */
-    public void deleteTheTest(final int position) {
-        logApi = new LogApiModel(LogActionName.CALL_API + LogActionName.xoa_bai_test);
-        logApi.addData(LogActionName.URL, APIHelper.getDeleteTestUrl("" + listData.get(position).getId()));
+    public void deleteTheTest(final TestModel test) {
+        final LogApiModel logApi = new LogApiModel(LogActionName.CALL_API + LogActionName.xoa_bai_test);
+        logApi.addData(LogActionName.URL, APIHelper.getDeleteTestUrl("" + test.getId()));
         // The body is empty; the test id travels in the URL.
         FormBody formBody = new FormBody.Builder().build();
         Callback callback = new Callback() {
@@ -202,15 +201,15 @@ public class ListTestSubmitAdapter extends BaseAdapter {
                                 LogUtils.writeToFileLog(logApi.convertToJson(), mContext);
                                 // Path is root + audio folder + "test_<id>/"; for example, id 42
                                 // gives ".../test_42/".
-                                File file = new File(Utils.getRootPath(mContext) + UrlHelper.dataSaveAudioFolder + "test_" + listData.get(position).getId() + "/");
-                                Log.e("xoa_test", Utils.getRootPath(mContext) + UrlHelper.dataSaveAudioFolder + "test_" + listData.get(position).getId() + "/");
+                                File file = new File(Utils.getRootPath(mContext) + UrlHelper.dataSaveAudioFolder + "test_" + test.getId() + "/");
+                                Log.e("xoa_test", Utils.getRootPath(mContext) + UrlHelper.dataSaveAudioFolder + "test_" + test.getId() + "/");
                                 if (file.exists()) {
                                     Log.e("xoa_test", "folder con ton tai");
                                     deleteRecursive(file);
                                 }
-                                // The row is removed after the folder is deleted, because the
-                                // folder path reads the id through listData.get(position).
-                                listData.remove(position);
+                                // The row is removed after the folder is deleted; the row and
+                                // folder are found through the test captured at request time.
+                                listData.remove(test);
                                 notifyDataSetChanged();
 
                             } else {
@@ -229,7 +228,7 @@ public class ListTestSubmitAdapter extends BaseAdapter {
                 });
             }
         };
-        String url = APIHelper.getDeleteTestUrl("" + listData.get(position).getId());
+        String url = APIHelper.getDeleteTestUrl("" + test.getId());
         ConnectUtils.connectDeleteApiWithHeader(formBody, url, callback, ShareUtils.getAuthorization(mContext));
     }
 
