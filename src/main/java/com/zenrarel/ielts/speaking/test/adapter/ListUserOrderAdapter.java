@@ -92,6 +92,7 @@ public class ListUserOrderAdapter extends BaseAdapter {
         final Holder holder = (Holder) view.getTag();
         final OrderModel order = listOrder.get(position);
         Log.e("jdoe", listTestOption.size() + "");
+        title = "Practice Part I";
         for (int i = 0; i < listTestOption.size(); i++) {
             // The first test option whose number equals the order type gives the title. Later
             // matches are ignored because of the break.
@@ -297,7 +298,13 @@ public class ListUserOrderAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String dataString = response.body().string();
+                final String dataString;
+                try {
+                    dataString = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.e("fail", "___share sucess " + dataString);
 
                 mContext.runOnUiThread(new Runnable() {
@@ -328,9 +335,8 @@ public class ListUserOrderAdapter extends BaseAdapter {
                                 logApiCancel.setStatus(LogActionName.ERROR);
                                 logApiCancel.setMessage(obj.getString("messages"));
                                 LogUtils.writeToFileLog(logApiCancel.convertToJson(), mContext);
-                                // The error dialog gets the "status" value itself, while
-                                // "messages" goes only to the log.
-                                mContext.showErrorDialog(state);
+                                // The error dialog shows the server's "messages" text.
+                                mContext.showErrorDialog(obj.getString("messages"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -377,7 +383,13 @@ public class ListUserOrderAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String dataString = response.body().string();
+                final String dataString;
+                try {
+                    dataString = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.e("fail", "___share sucess " + dataString);
                 mContext.runOnUiThread(new Runnable() {
                     @Override
@@ -403,7 +415,7 @@ public class ListUserOrderAdapter extends BaseAdapter {
                                 logApiRenew.setStatus(LogActionName.ERROR);
                                 logApiRenew.setMessage(obj.getString("messages"));
                                 LogUtils.writeToFileLog(logApiRenew.convertToJson(), mContext);
-                                // Unlike cancel, the renew error dialog shows the server's
+                                // As in cancel, the renew error dialog shows the server's
                                 // "messages" text.
                                 mContext.showErrorDialog(obj.getString("messages"));
                             }
