@@ -192,12 +192,16 @@ public class OrderAnswerAdapter extends BaseAdapter implements PinnedSectionList
     switch (answer.getType()) {
       case 1:
         holder.tvQuestion.setText(answer.getQuestionContent());
-        holder.tvDuration.setText(answer.getDuration());
+        if (!answer.getIsplaying()) {
+          holder.tvDuration.setText(answer.getDuration());
+        }
         holder.lnPart2Question.setVisibility(View.GONE);
         holder.lnNormalAnswer.setVisibility(View.VISIBLE);
         break;
       case 4:
-        holder.tvDuration2.setText(answer.getDuration());
+        if (!answer.getIsplaying()) {
+          holder.tvDuration2.setText(answer.getDuration());
+        }
         holder.tvCueCard.setText(answer.getQuestionContent());
         holder.lnPart2Question.setVisibility(View.VISIBLE);
         holder.lnNormalAnswer.setVisibility(View.GONE);
@@ -247,7 +251,9 @@ public class OrderAnswerAdapter extends BaseAdapter implements PinnedSectionList
       // starts.
       if (oldPosition != -1) {
         updateThread.setStop(true);
-        if (listAnswer.get(oldPosition).getType() == 4) {
+        if (listAnswer.get(oldPosition).getOrderHolder().currPosition != oldPosition) {
+          // The holder now shows a different row, so its views are left alone.
+        } else if (listAnswer.get(oldPosition).getType() == 4) {
           Log.e("check update", "Clear 2" + listAnswer.get(oldPosition).getQuestionContent());
           listAnswer.get(oldPosition).getOrderHolder().imgPlay2.setImageResource(R.drawable.play);
           listAnswer.get(oldPosition).getOrderHolder().tvDuration2.setText(listAnswer.get(oldPosition).getDuration());
@@ -317,9 +323,10 @@ public class OrderAnswerAdapter extends BaseAdapter implements PinnedSectionList
       updateThread.setStop(true);
     }
 
-    updateThread = new MyThread(new Runnable() {
+    final MyThread[] self = new MyThread[1];
+    self[0] = updateThread = new MyThread(new Runnable() {
       @Override public void run() {
-        while (!updateThread.getStop()) {
+        while (!self[0].getStop()) {
           handler.post(new Runnable() {
             @Override public void run() {
               try {
