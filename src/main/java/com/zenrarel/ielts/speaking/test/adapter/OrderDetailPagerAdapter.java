@@ -16,8 +16,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Pager for order detail tabs. The page count comes from TITLES, so each branch must add its
- * fragments in the same order and number as its titles.
+ * Pager for order detail tabs. The page count comes from the fragments built, so each branch must
+ * add its fragments in the same order as its titles.
  */
 public class OrderDetailPagerAdapter extends FragmentPagerAdapter {
   private String[] NORMAL_ORDER_TITLE = new String[] { "Result", "Q&A", "Test", "Order Info" };
@@ -64,7 +64,7 @@ public class OrderDetailPagerAdapter extends FragmentPagerAdapter {
 
   @Override
   public int getCount() {
-    return TITLES.length;
+    return listFragment.size();
   }
 
   @Override
