@@ -1,5 +1,7 @@
 package com.zenrarel.ielts.speaking.test.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -44,6 +46,13 @@ public class SocialSharingPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return listFragment.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        listFragment.set(position, fragment);
+        return fragment;
     }
 
     public SocialSharingFragment getSocialSharingFragment(){
