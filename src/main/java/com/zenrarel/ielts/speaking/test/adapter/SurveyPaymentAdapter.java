@@ -90,7 +90,7 @@ public class SurveyPaymentAdapter extends BaseAdapter {
             holder.lnOther.setVisibility(View.VISIBLE);
             holder.lnBackGround.setVisibility(View.GONE);
             if(otherHolder != null){
-                holder.edOther.setText(otherHolder.edOther.getText().toString());
+                holder.edOther.setText(otherReason);
             }
         }else{
             holder.lnOther.setVisibility(View.GONE);
