@@ -246,14 +246,14 @@ public class TestAnswerAdapter extends BaseAdapter implements PinnedSectionListV
 					// of taking the stop branch.
 					oldPosition = -1;
 					listAnswer.get(position).setIsplaying(false);
-					if (answer.getHolder().currPosition == position) {
+					if (holder.currPosition == position) {
 						if (answer.getType() == 4) {
-							answer.getHolder().progressView.setProgress(0);
-							answer.getHolder().tvDuration2.setText(answer.getDuration());
+							holder.progressView.setProgress(0);
+							holder.tvDuration2.setText(answer.getDuration());
 							holder.imgPlay2.setImageResource(R.drawable.play);
 						} else {
 							holder.imgPlay.setImageResource(R.drawable.play);
-							answer.getHolder().tvDuration.setText(answer.getDuration());
+							holder.tvDuration.setText(answer.getDuration());
 						}
 					}
 					mediaPlayer.release();
@@ -267,11 +267,11 @@ public class TestAnswerAdapter extends BaseAdapter implements PinnedSectionListV
 			updateThread(mediaPlayer, answer);
 		} else {
 			answer.setIsplaying(false);
-			if (answer.getHolder().currPosition == position)
-				answer.getHolder().tvDuration.setText(answer.getDuration());
+			if (holder.currPosition == position)
+				(answer.getType() == 4 ? holder.tvDuration2 : holder.tvDuration).setText(answer.getDuration());
 			updateThread.setStop(true);
 			oldPosition = -1;
-			holder.imgPlay.setImageResource(R.drawable.play);
+			(answer.getType() == 4 ? holder.imgPlay2 : holder.imgPlay).setImageResource(R.drawable.play);
 		}
 	}
 
@@ -280,9 +280,10 @@ public class TestAnswerAdapter extends BaseAdapter implements PinnedSectionListV
 		// Stops the previous loop so only one updater posts refreshes.
 		if (updateThread != null)
 			updateThread.setStop(true);
+		final MyThread[] loop = new MyThread[1];
 		updateThread = new MyThread(new Runnable() {
 			public void run() {
-				while (!updateThread.getStop()) {
+				while (!loop[0].getStop()) {
 					// h was created on the adapter's constructing thread, so the view updates run
 					// there, not on this background loop.
 					h.post(new Runnable() {
@@ -313,6 +314,7 @@ public class TestAnswerAdapter extends BaseAdapter implements PinnedSectionListV
 				}
 			}
 		});
+		loop[0] = updateThread;
 		updateThread.start();
 	}
 
