@@ -173,14 +173,15 @@ public class TestAnswerAdapter_new extends BaseAdapter implements PinnedSectionL
     public void stopCurrentAnswer() {
         if (oldPosition != -1) {
             AnswerModel oldAnswer = listAnswer.get(oldPosition);
+            boolean shown = oldAnswer.getHolder().currPosition == oldPosition;
             // Cleared before the views are touched, so a pending progress update no longer matches
             // this row.
             oldPosition = -1;
             oldAnswer.setIsplaying(false);
-            if (oldAnswer.getType() == 4) {
+            if (shown && oldAnswer.getType() == 4) {
                 oldAnswer.getHolder().tvDuration2.setText(oldAnswer.getDuration());
                 oldAnswer.getHolder().imgPlay2.setImageResource(R.drawable.play);
-            } else {
+            } else if (shown) {
                 oldAnswer.getHolder().imgPlay.setImageResource(R.drawable.play);
                 oldAnswer.getHolder().tvDuration.setText(oldAnswer.getDuration());
             }
@@ -313,11 +314,12 @@ public class TestAnswerAdapter_new extends BaseAdapter implements PinnedSectionL
 
                 if (oldPosition != -1) {
                     updateThread.setStop(true);
-                    if (listAnswer.get(oldPosition).getType() == 4) {
+                    boolean oldShown = listAnswer.get(oldPosition).getHolder().currPosition == oldPosition;
+                    if (oldShown && listAnswer.get(oldPosition).getType() == 4) {
                         Log.e("check update", "Clear 2" + listAnswer.get(oldPosition).getQuestionContent());
                         listAnswer.get(oldPosition).getHolder().imgPlay2.setImageResource(R.drawable.play);
                         listAnswer.get(oldPosition).getHolder().tvDuration2.setText(listAnswer.get(oldPosition).getDuration());
-                    } else {
+                    } else if (oldShown) {
                         Log.e("check update", "Clear 1" + listAnswer.get(oldPosition).getQuestionContent() + " current " + listAnswer.get(oldPosition).getHolder().currPosition);
                         listAnswer.get(oldPosition).getHolder().imgPlay.setImageResource(R.drawable.play);
                         listAnswer.get(oldPosition).getHolder().tvDuration.setText(listAnswer.get(oldPosition).getDuration());
@@ -333,8 +335,15 @@ public class TestAnswerAdapter_new extends BaseAdapter implements PinnedSectionL
 
                 String answerUrl = Utils.getNewFilePath(answer.getAnswerUrl(), mContext);
                 // MediaPlayer.create prepares synchronously and returns null on failure. A failure
-                // here ends in the catch below.
+                // here resets the row to the play state.
                 mediaPlayer = MediaPlayer.create(mContext, Uri.parse(answerUrl));
+                if (mediaPlayer == null) {
+                    answer.setIsplaying(false);
+                    answer.getHolder().imgPlay.setImageResource(R.drawable.play);
+                    answer.getHolder().imgPlay2.setImageResource(R.drawable.play);
+                    oldPosition = -1;
+                    return;
+                }
                 mediaPlayer.start();
                 // On completion the row is reset only if its holder still shows this position.
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -386,11 +395,12 @@ public class TestAnswerAdapter_new extends BaseAdapter implements PinnedSectionL
      */
     void updateThread(final MediaPlayer mediaPlayer, final AnswerModel answer) {
         if (updateThread != null) updateThread.setStop(true);
-        updateThread = new MyThread(new Runnable() {
+        final MyThread[] self = new MyThread[1];
+        self[0] = updateThread = new MyThread(new Runnable() {
             @Override
             public void run() {
                 // After setStop(true), at most one more refresh is posted before the loop exits.
-                while (!updateThread.getStop()) {
+                while (!self[0].getStop()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
