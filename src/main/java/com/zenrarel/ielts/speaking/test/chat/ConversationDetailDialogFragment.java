@@ -287,6 +287,10 @@ public class ConversationDetailDialogFragment extends DialogFragment {
                     }
                 } catch (Exception e) {
                     Toast.makeText(rootActivity, "Something went wrong", Toast.LENGTH_LONG).show();
+                } finally {
+                    if (requestCode == PICK_IMAGE_MULTIPLE) {
+                        rootActivity.removeFragmentCallBack(fragmentCallback);
+                    }
                 }
             }
         };
@@ -357,7 +361,8 @@ public class ConversationDetailDialogFragment extends DialogFragment {
     void getListPost(String url, boolean isShowFooter) {
         // Clearing nextPage here makes the scroll check fail while this request is in flight, so
         // reaching the top again cannot start a second load; initData sets it again from
-        // next_page_url.
+        // next_page_url, or onFailure restores the earlier value.
+        final String previousPage = nextPage;
         nextPage = "";
         if (isShowFooter) {
             lnLoadingFooter.setVisibility(View.VISIBLE);
@@ -374,6 +379,10 @@ public class ConversationDetailDialogFragment extends DialogFragment {
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                nextPage = previousPage;
+                                if (isShowFooter) {
+                                    currentPage--;
+                                }
                                 lnLoadingFooter.setVisibility(View.GONE);
                                 Utils.showErrToast(rootActivity);
                             }
@@ -504,12 +513,14 @@ public class ConversationDetailDialogFragment extends DialogFragment {
                                     JSONObject jsonObject = new JSONObject(dataString);
                                     if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                                         ArrayList<String> listImage = new ArrayList<>();
-                                        // The added entry uses the text in edtChat at response
-                                        // time, and the field is then cleared.
-                                        listChat.add(0, new ChatModel(edtChat.getText().toString(), true, listImage));
+                                        // The added entry uses the sent text, and the field is
+                                        // cleared only if it still holds that text.
+                                        listChat.add(0, new ChatModel(message, true, listImage));
                                         adapter.notifyDataSetChanged();
                                         lvConversation.setSelection(adapter.getCount() - 1);
-                                        edtChat.setText("");
+                                        if (edtChat.getText().toString().equals(message)) {
+                                            edtChat.setText("");
+                                        }
                                         tvNodata.setVisibility(View.GONE);
                                     } else {
                                         rootActivity.showErrorDialog(jsonObject.getString("messages"));
@@ -641,7 +652,9 @@ public class ConversationDetailDialogFragment extends DialogFragment {
         // The seen-update request is only started here. interact.onRefresh runs without waiting
         // for its response.
         updateSeenChat("https://chat.example/api/v1/cc/update");
-        interact.onRefresh();
+        if (interact != null) {
+            interact.onRefresh();
+        }
     }
 
     public void updateSeenChat(String urlServer) {

@@ -212,6 +212,10 @@ public class ReportAndSupportDialogFragment extends DialogFragment {
                     // Any failure while reading or resizing a picked image ends here with a toast;
                     // images handled before the failure stay in the list.
                     Toast.makeText(rootActivity, "Something went wrong", Toast.LENGTH_LONG).show();
+                } finally {
+                    if (requestCode == PICK_IMAGE_MULTIPLE) {
+                        rootActivity.removeFragmentCallBack(fragmentCallback);
+                    }
                 }
             }
         };
@@ -313,7 +317,8 @@ public class ReportAndSupportDialogFragment extends DialogFragment {
 
     void getListPost(String url, boolean isLoadMore) {
         // Clearing nextPage first means repeated idle scroll events at the top do not request the
-        // same page again while this request is still running.
+        // same page again while this request is still running; onFailure restores the earlier value.
+        final String previousPage = nextPage;
         nextPage = "";
         if (isLoadMore)
             lnLoadingFooter.setVisibility(View.VISIBLE);
@@ -329,6 +334,7 @@ public class ReportAndSupportDialogFragment extends DialogFragment {
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                nextPage = previousPage;
                                 lnLoadingFooter.setVisibility(View.GONE);
                                 Utils.showErrToast(rootActivity);
                             }
