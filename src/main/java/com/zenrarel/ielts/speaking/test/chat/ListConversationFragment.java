@@ -138,6 +138,8 @@ public class ListConversationFragment extends Fragment {
             @Override
             public void onRefresh() {
                 listConversation.clear();
+                adapter.notifyDataSetChanged();
+                getListConversation(APIHelper.getListConverSation("0",1),false);
                 swipeContent.setRefreshing(false);
             }
         });
