@@ -188,7 +188,7 @@ public class APIHelper {
         return apiDomain + "api/v1/ielts-test/share-response/" + responseId;
     }
 
-    public static final String demoApi = apiDomain + "http://demo-host.example/MySupport/demoApi.php";
+    public static final String demoApi = "http://demo-host.example/MySupport/demoApi.php";
 
     /**
      * Example: ("77", "3.1") gives ".../client-completed-test/77?os=android&app_version=3.1".
