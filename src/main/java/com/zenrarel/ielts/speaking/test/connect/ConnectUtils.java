@@ -119,8 +119,8 @@ public class ConnectUtils {
             @Override
             public void run() {
 
-                // Anything thrown while building the request, such as a malformed URL, is only
-                // printed. The caller's callback is then never invoked.
+                // Anything thrown while building the request, such as a malformed URL, is
+                // printed and passed to the caller's callback as a failure.
                 try {
                     Callback callbackCheck = getCallbackCheck(callBack);
 
@@ -138,6 +138,7 @@ public class ConnectUtils {
                     client.newCall(request).enqueue(callbackCheck);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    callBack.onFailure(null, new IOException(ex));
                 }
             }
         }).start();
