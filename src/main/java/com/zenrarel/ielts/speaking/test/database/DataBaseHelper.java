@@ -11,6 +11,7 @@ import android.util.Log;
 import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 import com.zenrarel.ielts.speaking.test.util.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -151,7 +152,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             if (filename.endsWith(".db") && !checkFile.exists()) {
                 try {
                     in = assetManager.open(filename);
-                    File outFile = new File(destPath + filename);
+                    File outFile = new File(destPath + filename + ".tmp");
 
                     out = new FileOutputStream(outFile);
                     copyFile(in, out);
@@ -160,6 +161,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     out.flush();
                     out.close();
                     out = null;
+                    if (!outFile.renameTo(checkFile)) {
+                        throw new IOException("Rename failed " + filename);
+                    }
                     // Other .db assets are copied too, but only the main database decides the
                     // return value.
                     if (filename.equalsIgnoreCase(UrlHelper.DB_NAME + ".db")) {
@@ -167,6 +171,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         Log.e("copyAssets ok", "da coppy");
                     }
                 } catch (IOException e) {
+                    closeQuietly(in);
+                    in = null;
+                    closeQuietly(out);
+                    out = null;
+                    new File(destPath + filename + ".tmp").delete();
                     Log.e("copyAssets Failed " + filename, e.toString());
                 }
                 Log.e("copyAssets", "Finish copy " + check);
@@ -180,6 +189,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         }
         return check;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
