@@ -151,7 +151,7 @@ public class DataBaseHelperV2 extends SQLiteOpenHelper {
             if (filename.endsWith(".db") && !checkFile.exists()) {
                 try {
                     in = assetManager.open(filename);
-                    File outFile = new File(destPath + filename);
+                    File outFile = new File(destPath + filename + ".tmp");
 
                     out = new FileOutputStream(outFile);
                     copyFile(in, out);
@@ -160,6 +160,9 @@ public class DataBaseHelperV2 extends SQLiteOpenHelper {
                     out.flush();
                     out.close();
                     out = null;
+                    if (!outFile.renameTo(checkFile)) {
+                        throw new IOException("Rename failed " + filename);
+                    }
                     // Only the V2 database decides the return value; other .db assets are copied
                     // regardless.
                     if (filename.equalsIgnoreCase(UrlHelper.DB_NAME_V2 + ".db")) {
@@ -167,7 +170,23 @@ public class DataBaseHelperV2 extends SQLiteOpenHelper {
                         Log.e("copyAssets ok", "da coppy");
                     }
                 } catch (IOException e) {
+                    new File(destPath + filename + ".tmp").delete();
                     Log.e("copyAssets Failed " + filename, e.toString());
+                } finally {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    try {
+                        if (out != null) {
+                            out.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    in = null;
+                    out = null;
                 }
                 Log.e("copyAssets", "Finish copy " + check);
             } else if (filename.endsWith(".db") && checkFile.exists()
