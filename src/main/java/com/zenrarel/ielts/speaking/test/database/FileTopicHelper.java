@@ -57,6 +57,7 @@ public class FileTopicHelper {
                 topicidList.add(topicid);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return topicidList;
     }
 
@@ -72,6 +73,7 @@ public class FileTopicHelper {
                 fileUrlList.add(fileUrl);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return fileUrlList;
     }
 
