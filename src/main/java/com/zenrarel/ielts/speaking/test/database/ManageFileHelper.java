@@ -81,6 +81,7 @@ public class ManageFileHelper {
                 manageFileModels.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return manageFileModels;
     }
 
