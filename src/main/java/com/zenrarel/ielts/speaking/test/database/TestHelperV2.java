@@ -84,6 +84,7 @@ public class TestHelperV2 {
                 testModels.add(testModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return testModels;
     }
 
@@ -106,6 +107,7 @@ public class TestHelperV2 {
                 testModels.add(testModel);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return testModels;
     }
 }
