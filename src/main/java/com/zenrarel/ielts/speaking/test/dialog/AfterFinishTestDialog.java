@@ -62,6 +62,8 @@ public class AfterFinishTestDialog extends DialogFragment {
     public static AfterFinishTestDialog newInstance(InteractDialogAfterFinishTest interactDialogAfterFinishTest,String message,boolean isLater) {
         AfterFinishTestDialog dialog = new AfterFinishTestDialog();
         dialog.interactDialogAfterFinishTest = interactDialogAfterFinishTest;
+        dialog.message = message;
+        dialog.isLater = isLater;
         return dialog;
     }
     @Override
