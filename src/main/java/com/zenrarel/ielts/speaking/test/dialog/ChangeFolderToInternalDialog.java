@@ -84,7 +84,7 @@ public class ChangeFolderToInternalDialog extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Not cancelable, so the back key cannot close the dialog mid-copy.
-        getDialog().setCancelable(false);
+        setCancelable(false);
 
         // Set before the thread starts, because tranfferFile builds every destination path from
         // it.
@@ -355,7 +355,7 @@ public class ChangeFolderToInternalDialog extends DialogFragment {
     /**
      * Copies in 1024-byte blocks, writing only the bytes each read returned, until read gives -1.
      * The destination is created or overwritten, and its parent folder must exist. Failures are
-     * only printed, so callers check the destination afterwards.
+     * printed and a partly written destination is removed, so callers check the destination afterwards.
      */
     void coppyFile(String fileInputPath, String fileOutputPath) {
         InputStream in = null;
@@ -376,7 +376,20 @@ public class ChangeFolderToInternalDialog extends DialogFragment {
             in.close();
         }  catch (Exception e) {
             e.printStackTrace();
-
+            if (out != null) {
+                new File(fileOutputPath).delete();
+            }
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null) out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
     /**
