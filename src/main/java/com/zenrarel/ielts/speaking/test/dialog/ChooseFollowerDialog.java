@@ -130,6 +130,9 @@ public class ChooseFollowerDialog extends DialogFragment {
         // An empty list means first use: show all followers and count them all as selected.
         if (listSearch.size() == 0) {
             listSearch.addAll(rootActivity.getListFollower());
+            for (int i = 0; i < rootActivity.getListFollower().size(); i++) {
+                rootActivity.getListFollower().get(i).setSelect(1);
+            }
             countSelected = rootActivity.getListFollower().size();
             isSelectAll = true;
         }
@@ -329,6 +332,10 @@ public class ChooseFollowerDialog extends DialogFragment {
         // With nothing selected, the dialog stays open and only a toast is shown.
         if (countSelected == 0) {
             Utils.showShortToast(rootActivity, rootActivity.getString(R.string.noSelectFollow));
+            return;
+        }
+        if (interactLoadFilter == null) {
+            dismiss();
             return;
         }
         // With every follower selected, no id filter is sent
