@@ -111,7 +111,9 @@ public class AfterFinishTestDialog extends DialogFragment {
                         break;
                     case R.id.btnCreateOrder:
                         // The callback runs before dismiss, while the fragment is still attached.
-                        interactDialogAfterFinishTest.clickCreateOrder();
+                        if (interactDialogAfterFinishTest != null) {
+                            interactDialogAfterFinishTest.clickCreateOrder();
+                        }
                         dismiss();
                         break;
                     case R.id.btnShare:
@@ -120,7 +122,9 @@ public class AfterFinishTestDialog extends DialogFragment {
                         if(isLater) {
                             dismiss();
                         } else {
-                            interactDialogAfterFinishTest.clickShareNow();
+                            if (interactDialogAfterFinishTest != null) {
+                                interactDialogAfterFinishTest.clickShareNow();
+                            }
                             dismiss();
                         }
                         break;

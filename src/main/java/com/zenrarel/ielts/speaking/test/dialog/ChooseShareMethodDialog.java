@@ -80,11 +80,15 @@ public class ChooseShareMethodDialog extends DialogFragment {
                     case R.id.btnIcorrect:
                         // The listener is called before the dialog closes, while this fragment is
                         // still attached.
-                        interactChooseMethodDialog.onShareInIcorrect();
+                        if (interactChooseMethodDialog != null) {
+                            interactChooseMethodDialog.onShareInIcorrect();
+                        }
                         dismiss();
                         break;
                     case R.id.btnOtherApp:
-                        interactChooseMethodDialog.onShareInOtherApp();
+                        if (interactChooseMethodDialog != null) {
+                            interactChooseMethodDialog.onShareInOtherApp();
+                        }
                         dismiss();
                         break;
                     // The container fills the screen, so a tap outside the buttons closes the

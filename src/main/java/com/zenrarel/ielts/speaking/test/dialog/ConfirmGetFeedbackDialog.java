@@ -89,7 +89,9 @@ public class ConfirmGetFeedbackDialog extends DialogFragment {
                 switch (v.getId()) {
                     case R.id.btnCreateOrder: {
                         // The callback runs before dismiss(), while the dialog is still showing.
-                        interactDialogAfterFinishTest.clickCreateOrder();
+                        if (interactDialogAfterFinishTest != null) {
+                            interactDialogAfterFinishTest.clickCreateOrder();
+                        }
                         dismiss();
                         break;
                     }
