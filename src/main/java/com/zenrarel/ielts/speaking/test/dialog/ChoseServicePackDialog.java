@@ -260,11 +260,12 @@ public class ChoseServicePackDialog extends DialogFragment {
                                     tvTotal.setText(total + " ");
                                     edtGiftCode.setText(giftCodeModel.getCode());
                                     tvDiscount.setText(giftCodeModel.getDiscount() + " %");
-                                    // The picked gift's discount goes into cost and the label
-                                    // only; the discount field keeps its old value, so the next
-                                    // initTotal recomputes cost from that field
+                                    // The picked gift's discount is stored in the discount field,
+                                    // so the next initTotal recomputes cost from it
+                                    discount = giftCodeModel.getDiscount();
                                     cost = total * (100 - giftCodeModel.getDiscount()) / 100;
                                     tvCost.setText(cost + " ");
+                                    initTotal();
                                 }
                             };
                             PickGiftCodeDialog pickGiftCodeDialog = PickGiftCodeDialog.newInstant(interactPickGiftCodeDialog);
@@ -402,6 +403,8 @@ public class ChoseServicePackDialog extends DialogFragment {
     InteractWallet paymentCallback = new InteractWallet() {
         @Override
         public void onPaySucess(Double totalMoney) {
+            user.setUsd(totalMoney);
+            initTotal();
             tvDimond.setText(totalMoney + "");
             submitTest();
         }
@@ -419,7 +422,7 @@ public class ChoseServicePackDialog extends DialogFragment {
         tvDiscount.setText(discount + " %");
         cost = total * (100 - discount) / 100;
         tvCost.setText(cost + " ");
-        // sugestPack is only ever assigned here and never set back to null when the balance is
+        // sugestPack is only ever assigned here and is set back to null when the balance is
         // enough
         if (user.getUsd() < cost) {
             // The shortfall uses the balance cut to an int: a balance of 12.7 against a cost of 20
@@ -429,6 +432,8 @@ public class ChoseServicePackDialog extends DialogFragment {
             if (sugestPack.getPrice() != null && !sugestPack.getPrice().equalsIgnoreCase("")) {
                 btnCreateOrder.setText("Get Feedback From Expert (" + sugestPack.getPrice() + ")");
             }
+        } else {
+            sugestPack = null;
         }
     }
 
@@ -495,6 +500,7 @@ public class ChoseServicePackDialog extends DialogFragment {
             }
         }
         int optionCount = 0;
+        list_option = "";
         for (int i = 0; i < listPack.size(); i++) {
             if (listPack.get(i).isSelected()) {
                 // Only selected packs are sent, with consecutive indexes: if the second and fifth
@@ -759,6 +765,7 @@ public class ChoseServicePackDialog extends DialogFragment {
                                 // 15 gives 84
                                 cost = total * (100 - discount) / 100;
                                 tvCost.setText(cost + " ");
+                                initTotal();
                                 // A failed check leaves the current discount and cost as they are
                                 Utils.hideSoftKeyBoard(rootActivity, edtGiftCode);
                             } else {
