@@ -84,6 +84,7 @@ public class ChoseServicePackNoTargetDialog extends DialogFragment {
     InteractOrderDialog callBack;
     InteractShareAndOrderDialog interactShareAndOrderDialog;
     USDPackModel sugestPack = null;
+    private CharSequence orderLabel;
     /**
      * Runs when a deposit completes while this dialog is open. It shows the new balance and goes
      * straight on to submit the test and create the order. Registered in initEvent and removed in
@@ -92,6 +93,8 @@ public class ChoseServicePackNoTargetDialog extends DialogFragment {
     InteractWallet paymentCallback = new InteractWallet() {
         @Override
         public void onPaySucess(Double balance) {
+            user.setUsd(balance);
+            initTotal();
             tvDimond.setText(balance + "");
             submitTest();
         }
@@ -207,6 +210,7 @@ public class ChoseServicePackNoTargetDialog extends DialogFragment {
 
         tvDimond = (TextView) view.findViewById(R.id.tvDimond);
         tvDimond.setText(user.getUsd() + "");
+        orderLabel = btnCreateOrder.getText();
 
         target = "8";
     }
@@ -375,6 +379,9 @@ public class ChoseServicePackNoTargetDialog extends DialogFragment {
                 }
             }
 
+        } else {
+            sugestPack = null;
+            btnCreateOrder.setText(orderLabel);
         }
     }
 
@@ -458,6 +465,7 @@ public class ChoseServicePackNoTargetDialog extends DialogFragment {
 
 
         int count = 0;
+        list_option = "";
         for (int j = 0; j < listPack.size(); j++) {
             if (listPack.get(j).isSelected()) {
                 // Indices count only selected packs, so the keys run option[0], option[1], … with
