@@ -61,7 +61,8 @@ public class ConfirmGetFeedbackDialog extends DialogFragment {
                                                        String message, boolean isLater) {
         ConfirmGetFeedbackDialog dialog = new ConfirmGetFeedbackDialog();
         dialog.interactDialogAfterFinishTest = interactDialogAfterFinishTest;
-
+        dialog.message = message;
+        dialog.isLater = isLater;
         return dialog;
     }
 
@@ -77,6 +78,9 @@ public class ConfirmGetFeedbackDialog extends DialogFragment {
         btnCreateOrder = v.findViewById(R.id.btnCreateOrder);
         btnLater = v.findViewById(R.id.btnLater);
         tvMessage = v.findViewById(R.id.tvMessage);
+        if (message != null) {
+            tvMessage.setText(message);
+        }
         // Needs the view references found above, so it must follow them.
         initEvent();
         return v;
