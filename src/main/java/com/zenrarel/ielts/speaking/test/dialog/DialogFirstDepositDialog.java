@@ -149,8 +149,8 @@ public class DialogFirstDepositDialog extends DialogFragment {
 
                                     JSONObject j = new JSONObject(dataString);
                                     String status = j.getString("status");
-                                    // Any status other than "success", in any letter case, leaves
-                                    // the dialog as it is and writes no log entry.
+                                    // Any status other than "success", in any letter case, closes
+                                    // the dialog and logs the raw response as a failure.
                                     if (status.equalsIgnoreCase("success")) {
                                         JSONObject data = j.getJSONObject("data");
                                         String title = "";
@@ -178,6 +178,11 @@ public class DialogFirstDepositDialog extends DialogFragment {
                                             dismiss();
                                         }
                                         logApi.setStatus(LogActionName.SUCCESS);
+                                        logApi.addData("response", dataString);
+                                        LogUtils.writeToFileLog(logApi.convertToJson(), rootActivity);
+                                    } else {
+                                        dismiss();
+                                        logApi.setStatus(LogActionName.FAIL);
                                         logApi.addData("response", dataString);
                                         LogUtils.writeToFileLog(logApi.convertToJson(), rootActivity);
                                     }
