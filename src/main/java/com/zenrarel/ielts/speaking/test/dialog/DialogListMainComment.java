@@ -482,6 +482,8 @@ public class DialogListMainComment extends DialogFragment {
                                     logApi17.addException(e);
                                     LogUtils.writeToFileLog(logApi17.convertToJson(), rootActivity);
                                     Log.e("fail", "___exception ");
+                                    lnNodata.setVisibility(View.VISIBLE);
+                                    tvNodata.setText(rootActivity.getString(R.string.errorMessage));
                                 }
                             }
                         });
