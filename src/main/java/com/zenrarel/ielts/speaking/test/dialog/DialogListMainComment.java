@@ -552,15 +552,17 @@ public class DialogListMainComment extends DialogFragment {
                                 cm.innitDataFromJson(obj, rootActivity);
                                 // The rating is attached only when the user has rated the share; 0
                                 // or less leaves it off.
-                                if (share.getUserRated() > 0) {
+                                if (share != null && share.getUserRated() > 0) {
                                     cm.setRate(share.getUserRated() + "");
                                 }
                                 // The new comment goes at the end, after the comments loaded in
                                 // reversed order.
-                                listData.add(cm);
-                                adapter.notifyDataSetChanged();
-                                share.setNumOfComment(share.getNumOfComment() + 1);
-                                tvNumOfComment.setText(share.getNumOfComment() + "");
+                                if (adapter != null) {
+                                    listData.add(cm);
+                                    adapter.notifyDataSetChanged();
+                                    share.setNumOfComment(share.getNumOfComment() + 1);
+                                    tvNumOfComment.setText(share.getNumOfComment() + "");
+                                }
 
                                 // first comment of the day completes the daily mission
                                 if (ShareUtils.getDailyComment(rootActivity, userModel.getUserId()) == 0) {

@@ -477,12 +477,13 @@ public class DialogListSubComment extends DialogFragment {
                                 // The new row gets the current user's own rating of the share,
                                 // stored as text, only when a rating exists, meaning it is above
                                 // 0.
-                                if (shareDetail.getUserRated() > 0) {
+                                if (shareDetail != null && shareDetail.getUserRated() > 0) {
                                     commentAdd.setRate("" + shareDetail.getUserRated());
                                 }
-                                listData.add(commentAdd);
-
-                                adapter.notifyDataSetChanged();
+                                if (adapter != null) {
+                                    listData.add(commentAdd);
+                                    adapter.notifyDataSetChanged();
+                                }
 
                                 // daily comment mission
                                 if (ShareUtils.getDailyComment(rootActivity, userModel.getUserId()) == 0) {
@@ -786,6 +787,13 @@ public class DialogListSubComment extends DialogFragment {
                     @Override
                     public void onFailure(Call call, final IOException e) {
                         Log.e("fail", "___fail ");
+                        rootActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                rlLoading.setVisibility(View.GONE);
+                                rootActivity.showErrorDialog();
+                            }
+                        });
                         logApi17.setStatus(LogActionName.FAIL);
                         logApi17.setMessage("fail " + e.getMessage());
                         LogUtils.writeToFileLog(logApi17.convertToJson(), rootActivity);
@@ -831,11 +839,10 @@ public class DialogListSubComment extends DialogFragment {
 
 
                                     } else {
-                                        // When the server reports an error, nothing is shown to
-                                        // the user. Only the log records it.
                                         logApi17.setStatus(LogActionName.ERROR);
                                         logApi17.setMessage(object.getString("messages"));
                                         LogUtils.writeToFileLog(logApi17.convertToJson(), rootActivity);
+                                        rootActivity.showErrorDialog(object.getString("messages"));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -844,6 +851,7 @@ public class DialogListSubComment extends DialogFragment {
                                     logApi17.setMessage("fail 2" + e.getMessage());
                                     logApi17.addException(e);
                                     LogUtils.writeToFileLog(logApi17.convertToJson(), rootActivity);
+                                    rootActivity.showErrorDialog();
                                 }
                             }
                         });
