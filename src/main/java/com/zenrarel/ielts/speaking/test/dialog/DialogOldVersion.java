@@ -47,12 +47,17 @@ public class DialogOldVersion extends DialogFragment {
         DialogOldVersion dialogOldVersion = new DialogOldVersion();
         // The flag defaults to false, so a dialog made through the plain constructor shows Cancel.
         dialogOldVersion.require = isRequired;
+        Bundle args = new Bundle();
+        args.putBoolean("require", isRequired);
+        dialogOldVersion.setArguments(args);
         return dialogOldVersion;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            require = getArguments().getBoolean("require", require);
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Light_NoTitleBar);
     }
 
