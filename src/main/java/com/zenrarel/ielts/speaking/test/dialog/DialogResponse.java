@@ -68,16 +68,26 @@ public class DialogResponse extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Light_NoTitleBar);
-
+        String savedJson = getArguments() != null ? getArguments().getString("json_data") : null;
+        if (jsonData == null && savedJson != null) {
+            try {
+                jsonData = new JSONObject(savedJson);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
-     * The response is kept in a plain field rather than fragment arguments, so this factory is the
-     * only place jsonData gets set.
+     * The response is also copied into the fragment arguments, so onCreate can restore jsonData
+     * when the fragment is recreated.
      */
     public static DialogResponse newInstant(JSONObject response) {
         DialogResponse dialogResponse = new DialogResponse();
         dialogResponse.jsonData = response;
+        Bundle args = new Bundle();
+        args.putString("json_data", response == null ? null : response.toString());
+        dialogResponse.setArguments(args);
         return dialogResponse;
     }
 
