@@ -62,6 +62,8 @@ public class DownloadTopicDialog extends DialogFragment{
     TestTopicModel testTopicModel;
     InteractDownloadDialog interactDownloadDialog;
     Boolean isHaveFailDownload = false;
+    boolean isCopyFail = false;
+    volatile boolean isCancelled = false;
     int total;
     DownloadFileThread downloadThread;
     HomeActivity rootActivity;
@@ -169,8 +171,9 @@ public class DownloadTopicDialog extends DialogFragment{
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // downloadThread stays null until every page is loaded. Cancelling earlier only
-                // clears the buffer.
+                // downloadThread stays null until every page is loaded. Cancelling earlier clears
+                // the buffer and stops the paging.
+                isCancelled = true;
                 if(downloadThread!= null){
                     downloadThread.stopDowload();
                 }
@@ -266,6 +269,9 @@ public class DownloadTopicDialog extends DialogFragment{
                 listQuestion.add(qu);
             }
             Log.e("topic","listquestion "+listQuestion.size());
+            if (isCancelled) {
+                return;
+            }
             // Keep paging until every question of the topic has been fetched
             if (listQuestion.size() < total) {
                 loadDataApi(next_page_url);
@@ -346,33 +352,36 @@ public class DownloadTopicDialog extends DialogFragment{
     }
 
     /**
-     * Copies in 1 KB chunks. Errors are only printed, so the caller cannot tell whether a copy
-     * succeeded.
+     * Copies in 1 KB chunks. Errors are printed and recorded in isCopyFail, and a partial copy is
+     * removed.
      */
     void coppyFile(String src, String dst){
         try
         {
             File fileOrg = new File(src);
-            FileInputStream fis = new FileInputStream(fileOrg);
-            OutputStream fos =  new FileOutputStream(dst);
-            byte[] buffer = new byte[1024];
-            int noOfBytes = 0;
+            try (FileInputStream fis = new FileInputStream(fileOrg);
+                 OutputStream fos =  new FileOutputStream(dst)) {
+                byte[] buffer = new byte[1024];
+                int noOfBytes = 0;
 
-            while ((noOfBytes = fis.read(buffer)) != -1)
-            {
-                fos.write(buffer, 0, noOfBytes);
+                while ((noOfBytes = fis.read(buffer)) != -1)
+                {
+                    fos.write(buffer, 0, noOfBytes);
+                }
             }
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(dst).delete();
+            isCopyFail = true;
         }
     }
 
     /**
      * Copies each buffered file whose name appears inside a queued path into the save folder, then
-     * empties the buffer.
+     * empties the buffer unless a copy failed.
      */
     public void transferFile(){
+        isCopyFail = false;
         String rootPath = Utils.getRootPath(rootActivity)+UrlHelper.dataBufferFolder;
 
         File f = new File(rootPath);
@@ -398,7 +407,9 @@ public class DownloadTopicDialog extends DialogFragment{
 
 
             }
-            deleteFileInBuffer();
+            if (!isCopyFail) {
+                deleteFileInBuffer();
+            }
         }
     }
 
