@@ -51,7 +51,7 @@ public class InputInvitedCodeDialog extends DialogFragment {
 
     /**
      * The callback is kept in a plain field set only here or through setCallback. The OK path
-     * calls it without a null check.
+     * skips it when it is not set, as after the dialog is recreated.
      */
     public static InputInvitedCodeDialog NewInstanst(InteractInviteCodeDialog callback) {
         InputInvitedCodeDialog dialog = new InputInvitedCodeDialog();
@@ -93,7 +93,9 @@ public class InputInvitedCodeDialog extends DialogFragment {
                     dismiss();
                     // Passed exactly as typed, possibly empty; nothing is trimmed or checked here.
                     // The EditText is still readable after dismiss() because the field holds it.
-                    callback.onOkClick(edInviteCode.getText().toString());
+                    if (callback != null) {
+                        callback.onOkClick(edInviteCode.getText().toString());
+                    }
                 } else if (id == R.id.btnCancel) {
                     LogUtils.writeToFileLog(new LogApiModel(LogActionName.input_invite_code_cancel).convertToJson(), rootActivity);
                     dismiss();
@@ -104,6 +106,7 @@ public class InputInvitedCodeDialog extends DialogFragment {
         };
         btnOk.setOnClickListener(event);
         btnCancel.setOnClickListener(event);
+        lnParent.setOnClickListener(event);
         return view;
     }
 
