@@ -186,14 +186,18 @@ public class LoadingDataDialog extends DialogFragment {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         Log.e("", "___fail " + listFile.get(index).getPath());
+                                        stopOnError();
                                     }
 
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
-                                        // A non-2xx status throws here, before any folder or file
-                                        // is created.
+                                        // A non-2xx status stops the load here, before any folder
+                                        // or file is created.
                                         if (!response.isSuccessful()) {
-                                            throw new IOException("Failed to download file: " + response);
+                                            Log.e("", "Failed to download file: " + response);
+                                            response.body().close();
+                                            stopOnError();
+                                            return;
                                         }
                                         // The target folder is made before writing. mkdir creates
                                         // only the last level of the path.
@@ -256,10 +260,11 @@ public class LoadingDataDialog extends DialogFragment {
      * each chunk for the poller to read.
      */
     void writeFile(Response response, String fileName) {
+        OutputStream os = null;
         try {
             long total = response.body().contentLength();
             InputStream is = response.body().byteStream();
-            OutputStream os = new FileOutputStream(fileName);
+            os = new FileOutputStream(fileName);
             long totalDownload = 0;
             byte data[] = new byte[1024];
             int count = 0;
@@ -268,12 +273,40 @@ public class LoadingDataDialog extends DialogFragment {
                 os.write(data, 0, count);
                 // The multiply comes before the divide in long arithmetic, so the result does not
                 // truncate to 0. For example, 100 * 51200 / 204800 = 25.
-                currentPercentage = (int) (100 * totalDownload / total);
+                if (total > 0)
+                    currentPercentage = (int) (100 * totalDownload / total);
             }
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
+            new File(fileName).delete();
+            stopOnError();
+        } finally {
+            response.body().close();
         }
+    }
+
+    private void stopOnError() {
+        if (isCancel)
+            return;
+        isCancel = true;
+        rootActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    callback.onCancelLoadData();
+                    dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     // Refreshes the progress circle every 200 ms until loading ends or is cancelled
