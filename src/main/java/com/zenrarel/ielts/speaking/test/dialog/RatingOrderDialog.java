@@ -83,8 +83,8 @@ public class RatingOrderDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         initView();
         // initView sets the rating before initEvent attaches the change listener, so the listener
-        // does not fire for the initial value. userRate keeps its default of 5 until the user
-        // moves the bar.
+        // does not fire for the initial value. userRate takes the earlier rating if there is one,
+        // else keeps its default of 5, until the user moves the bar.
         initEvent();
         // userOldComment must be non-null here. The dialog counts as an edit when either an
         // earlier rating or a non-empty earlier comment exists; only a 0 rating with an empty
@@ -114,6 +114,8 @@ public class RatingOrderDialog extends DialogFragment {
         lnParent = rootView.findViewById(R.id.lnParent);
         edtComment.setText(userOldComment);
         ratingBar.setRating(userOldRate);
+        if (userOldRate > 0)
+            userRate = userOldRate;
         // Bands are exclusive at the lower edge: exactly 4.0 shows "Very Good", and both 0 and 1
         // show "Very Bad". The listener below uses the same thresholds.
         if (userOldRate > 4) {
