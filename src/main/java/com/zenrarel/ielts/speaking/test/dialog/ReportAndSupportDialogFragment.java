@@ -81,7 +81,7 @@ public class ReportAndSupportDialogFragment extends DialogFragment {
     InteractRefreshListData interact;
 
     /**
-     * The listener must be non-null, because onDismiss calls onRefresh on it.
+     * onDismiss calls onRefresh on the listener; it is not kept when the system recreates the fragment.
      */
     public static ReportAndSupportDialogFragment newInstance(InteractRefreshListData interact) {
         ReportAndSupportDialogFragment f = new ReportAndSupportDialogFragment();
@@ -458,14 +458,15 @@ public class ReportAndSupportDialogFragment extends DialogFragment {
                                         try {
                                             JSONObject jsonObject = new JSONObject(STR);
                                             String status = jsonObject.getString("status");
-                                            // On success the message is added at index 0 from the
-                                            // text box, which is then cleared.
+                                            // On success the sent message is added at index 0, and
+                                            // the text box is cleared if it still holds that text.
                                             if (status.equalsIgnoreCase("success")) {
                                                 ArrayList<String> listImages = new ArrayList<>();
-                                                listChat.add(0, new ChatModel(edtChat.getText().toString(), true, listImages));
+                                                listChat.add(0, new ChatModel(chat, true, listImages));
                                                 adapter.notifyDataSetChanged();
                                                 lvConversation.setSelection(adapter.getCount() - 1);
-                                                edtChat.setText("");
+                                                if (edtChat.getText().toString().equals(chat))
+                                                    edtChat.setText("");
                                                 tvNodata.setVisibility(View.GONE);
                                             } else {
                                                 // On failure the server's "messages" text is shown;
@@ -614,7 +615,8 @@ public class ReportAndSupportDialogFragment extends DialogFragment {
         super.onDismiss(dialog);
         rootActivity.setCheckChatIsShowing(false);
         updateSeenChat("https://support-chat.example/api/v1/cc/update");
-        interact.onRefresh();
+        if (interact != null)
+            interact.onRefresh();
     }
 
     /**
