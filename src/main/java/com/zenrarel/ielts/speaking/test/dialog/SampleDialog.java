@@ -110,11 +110,12 @@ public class SampleDialog extends DialogFragment {
             try {
                 mediaPlayer.setDataSource(problem.getSampleAudioUrl());
                 // Preparation runs asynchronously; onPrepared is attached in initEvent right after
-                // this and fires later on the main looper. If setDataSource throws, isLoaded stays
-                // false, so a play tap only sets isPendingPlay.
+                // this and fires later on the main looper. If setDataSource throws, the audio
+                // section is hidden.
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                lnSampleAudio.setVisibility(View.GONE);
             }
         }
     }
@@ -180,8 +181,8 @@ public class SampleDialog extends DialogFragment {
                 switch (view.getId()) {
                     case R.id.imgBack:
                         if (mediaPlayer != null) {
-                            mediaPlayer.pause();
-                            // Pausing and clearing the player stops the progress ticks from
+                            mediaPlayer.release();
+                            // Releasing and clearing the player stops the progress ticks from
                             // updating views, since each tick skips a null player.
                             mediaPlayer = null;
                         }
@@ -192,7 +193,7 @@ public class SampleDialog extends DialogFragment {
                         LogApiModel logApiModel = new LogApiModel(LogActionName.dialog_sample_click_close);
                         LogUtils.writeToFileLog(logApiModel.convertToJson(), rootActivity);
                         if (mediaPlayer != null) {
-                            mediaPlayer.pause();
+                            mediaPlayer.release();
                             mediaPlayer = null;
                         }
                         dismiss();
@@ -217,7 +218,10 @@ public class SampleDialog extends DialogFragment {
                             LogApiModel logApiModelPause = new LogApiModel(LogActionName.dialog_sample_click_pause_audio);
                             LogUtils.writeToFileLog(logApiModelPause.convertToJson(), rootActivity);
                             isPlay = false;
-                            mediaPlayer.pause();
+                            isPendingPlay = false;
+                            if (isLoaded) {
+                                mediaPlayer.pause();
+                            }
                             imgPlay.setImageResource(R.drawable.play);
                         }
                         break;
@@ -237,10 +241,11 @@ public class SampleDialog extends DialogFragment {
         if (updateThread != null) {
             updateThread.setStop(true);
         }
+        final MyThread[] current = new MyThread[1];
         updateThread = new MyThread(new Runnable() {
             @Override
             public void run() {
-                while (!updateThread.getStop()) {
+                while (!current[0].getStop()) {
                     // View updates are posted to the handler so they run on the main thread; this
                     // loop itself runs on the worker thread.
                     handler.post(new Runnable() {
@@ -265,11 +270,19 @@ public class SampleDialog extends DialogFragment {
                 }
             }
         });
+        current[0] = updateThread;
         updateThread.start();
     }
 
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (updateThread != null) {
+            updateThread.setStop(true);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // log
         LogApiModel logApiModel = new LogApiModel(LogActionName.dimiss_sample_dialog);
         LogUtils.writeToFileLog(logApiModel.convertToJson(), rootActivity);
