@@ -42,7 +42,7 @@ public class SurveyNotFinishTestDialog extends DialogFragment {
     String url;
     WebView wv;
     ServerCallBack serverCallBack;
-    Boolean showHeader = false;
+    Boolean showHeader = null;
     UserModel user=new UserModel();
     @Override
     public void onAttach(Context context) {
@@ -76,6 +76,9 @@ public class SurveyNotFinishTestDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_webview, container, false);
         user.getDataFromShare(rootActivity);
         RelativeLayout rlHeader=(RelativeLayout)view.findViewById(R.id.rlHeader);
+        if (Boolean.FALSE.equals(showHeader)) {
+            rlHeader.setVisibility(View.GONE);
+        }
         ImageView imgLeftAction=(ImageView)view.findViewById(R.id.imgLeftAction);
         TextView tvTitle=(TextView)view.findViewById(R.id.tvTitle);
         tvTitle.setText(rootActivity.getString(R.string.survey));
