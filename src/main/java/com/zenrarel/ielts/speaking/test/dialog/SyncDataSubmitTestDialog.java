@@ -309,7 +309,14 @@ public class SyncDataSubmitTestDialog extends DialogFragment {
                         rootActivity.getMyDbHelperV2().getTestHelperV2().deleteTest(currentTest);
                     }
                     countSubmit++;
-                    submitEachTest();
+                    if (countSubmit < listTestNeedSubmit.size()) {
+                        submitEachTest();
+                    } else {
+                        ShareUtils.saveFinishSynData(rootActivity, true);
+                        rootActivity.setSyncDataSuccess(true);
+                        SyncDataSubmitTestDialog.this.dismiss();
+                        LogUtils.writeToFileLog(new LogApiModel(LogActionName.syn_data_success).convertToJson() , rootActivity);
+                    }
                 }
 
             }
