@@ -1,6 +1,7 @@
 package com.zenrarel.ielts.speaking.test.dialog;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -57,7 +58,8 @@ public class BankPaymentDialog extends DialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_webview, container, false);
         try {
             // setWebContentsDebuggingEnabled exists only from API level 19.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= 19
+                    && (rootActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         } catch (Exception e) {
