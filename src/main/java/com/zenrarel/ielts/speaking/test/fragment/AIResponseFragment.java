@@ -42,11 +42,19 @@ public class AIResponseFragment extends Fragment {
         try {
             orderType = data.getInt("type");
             orderId = data.getInt("id");
+            Bundle args = new Bundle();
+            args.putInt("id", orderId);
+            fragment.setArguments(args);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
         return fragment;
+    }
+
+    private int currentOrderId() {
+        Bundle args = getArguments();
+        return args != null ? args.getInt("id", orderId) : orderId;
     }
 
     @Override
@@ -62,7 +70,7 @@ public class AIResponseFragment extends Fragment {
         btnViewResponse = view.findViewById(R.id.btnViewResponse);
         String link = "https://speaking-review.example/ai-response/index.html"
                 + "?token=" + ShareUtils.getAccesToken(rootActivity)
-                + "&order_id=" + orderId;
+                + "&order_id=" + currentOrderId();
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -90,7 +98,7 @@ public class AIResponseFragment extends Fragment {
             public void onClick(View view) {
                 String link_ai_response = "https://speaking-review.example/ai-response/index.html"
                         + "?token=" + ShareUtils.getAccesToken(rootActivity)
-                + "&order_id=" + orderId;
+                + "&order_id=" + currentOrderId();
                 Intent viewIntent =
                         new Intent("android.intent.action.VIEW",
                                 Uri.parse(link_ai_response));
