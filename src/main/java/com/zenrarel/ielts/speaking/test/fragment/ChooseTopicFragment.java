@@ -72,6 +72,10 @@ public class ChooseTopicFragment extends Fragment {
             // type 4 combines parts 2 and 3
             myFragment.testOption = "?topic_type[]=2&topic_type[]=3";
         }
+        Bundle args = new Bundle();
+        args.putInt("testType", myFragment.testType);
+        args.putString("testOption", myFragment.testOption);
+        myFragment.setArguments(args);
         return myFragment;
     }
 
@@ -81,6 +85,10 @@ public class ChooseTopicFragment extends Fragment {
         // The host must be a HomeActivity; attaching to any other activity throws
         // ClassCastException here.
         rootActivity = (HomeActivity) context;
+        if (getArguments() != null) {
+            testType = getArguments().getInt("testType");
+            testOption = getArguments().getString("testOption", "");
+        }
     }
 
     @Nullable
@@ -271,6 +279,7 @@ public class ChooseTopicFragment extends Fragment {
         public void onUnlockSuccess() {
             // Emptying listTopic makes the next onCreateView fetch the topics again.
             listTopic.clear();
+            listSearch.clear();
         }
     };
 
