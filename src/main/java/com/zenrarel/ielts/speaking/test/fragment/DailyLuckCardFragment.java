@@ -307,8 +307,12 @@ public class DailyLuckCardFragment extends DialogFragment {
 
                                 // Both listeners are called only on success, after the new total
                                 // has been saved.
-                                myInterface.onGetFreeCoin(changeCoin, title, true);
-                                interactDailyLuck.onOpenCard();
+                                if (myInterface != null) {
+                                    myInterface.onGetFreeCoin(changeCoin, title, true);
+                                }
+                                if (interactDailyLuck != null) {
+                                    interactDailyLuck.onOpenCard();
+                                }
 
                             } else {
                                 logApi.setStatus(LogActionName.ERROR);
