@@ -106,6 +106,7 @@ public class DepositFragment extends Fragment {
         // The response handler appends to listUSDPack, so it is emptied before each fetch.
         // Otherwise a recreated view would list every pack twice.
         listUSDPack.clear();
+        listEventUSDPack.clear();
         getListUsd();
         return view;
     }
@@ -289,7 +290,7 @@ public class DepositFragment extends Fragment {
                             @Override
                             public void run() {
                                 rootActivity.showErrorDialog();
-                                lnLoading.setVisibility(View.VISIBLE);
+                                lnLoading.setVisibility(View.GONE);
                                 logListPackage.setStatus(LogActionName.FAIL);
                                 logListPackage.setMessage("fail " + e.getMessage());
                                 LogUtils.writeToFileLog(logListPackage.convertToJson(),rootActivity);
