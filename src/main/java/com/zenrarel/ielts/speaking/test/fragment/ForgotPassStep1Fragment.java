@@ -141,17 +141,18 @@ public class ForgotPassStep1Fragment extends Fragment {
         // Kept in a field so the network callbacks can finish this entry. Each send replaces it.
         logApi4 = new LogApiModel(LogActionName.CALL_API + LogActionName.forgot_password);
         logApi4.addData(LogActionName.URL,"https://service.example/auth/forgot-password");
-        logApi4.addData("email",edEmail.getText().toString().trim());
+        final String email = edEmail.getText().toString().trim();
+        logApi4.addData("email",email);
         logApi4.addData("lang","en");
 
         rootActivity.showLoading();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Built on the worker thread, which reads the field again. The email sent is the
-                // trimmed text at that moment.
+                // Built on the worker thread from the email read on the main thread before the
+                // send, so the email sent is the one logged.
                 RequestBody formBody = new FormBody.Builder()
-                        .add("email",edEmail.getText().toString().trim())
+                        .add("email",email)
                         .add("lang","en")
                         .build();
                 ConnectUtils.connectApi(formBody, "https://service.example/auth/forgot-password", new Callback() {
@@ -175,7 +176,13 @@ public class ForgotPassStep1Fragment extends Fragment {
                     public void onResponse(Call call, Response response) throws IOException {
                         // The body is read here on the callback thread, because string() does I/O
                         // and can be read only once.
-                        String dataString = response.body().string();
+                        String dataString;
+                        try {
+                            dataString = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -187,7 +194,7 @@ public class ForgotPassStep1Fragment extends Fragment {
                                     // key throws JSONException and ends in the generic error
                                     // dialog below.
                                     if(jo.getString("status").equalsIgnoreCase("success")){
-                                        rootActivity.changeFragment(ForgotPassStep2Fragment.newInstant(jo.getString("message"),edEmail.getText().toString().trim()));
+                                        rootActivity.changeFragment(ForgotPassStep2Fragment.newInstant(jo.getString("message"),email));
                                         logApi4.setStatus(LogActionName.SUCCESS);
                                         LogUtils.writeToFileLog(logApi4.convertToJson(),rootActivity);
                                     }else {
