@@ -54,13 +54,17 @@ public class ForgotPassStep2Fragment extends Fragment {
     LogApiModel logApi4, logApi5;
 
     /**
-     * The values are held in plain fields, not the arguments Bundle, so only an instance made here
-     * has them set.
+     * The values are held in plain fields and also in the arguments Bundle, so a recreated
+     * instance has them set again in onCreateView.
      */
     public final static ForgotPassStep2Fragment newInstant(String message, String email) {
         ForgotPassStep2Fragment forgotPassStep2Fragment = new ForgotPassStep2Fragment();
         forgotPassStep2Fragment.message = message;
         forgotPassStep2Fragment.email = email;
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        args.putString("email", email);
+        forgotPassStep2Fragment.setArguments(args);
         return forgotPassStep2Fragment;
     }
 
@@ -73,6 +77,10 @@ public class ForgotPassStep2Fragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            message = getArguments().getString("message");
+            email = getArguments().getString("email");
+        }
         View view = inflater.inflate(R.layout.fragment_forgot_pass_step2, container, false);
         initView(view);
         initEvent();
@@ -256,6 +264,7 @@ public class ForgotPassStep2Fragment extends Fragment {
                             rootActivity.hideLoading();
 
                         } catch (Exception ex) {
+                            rootActivity.hideLoading();
                             logApi5.setStatus(LogActionName.EXCEPTION);
                             logApi5.setMessage("fail2 "+ex.getMessage());
                             logApi5.addException(ex);
