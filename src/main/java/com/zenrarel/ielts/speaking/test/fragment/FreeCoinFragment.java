@@ -127,7 +127,7 @@ public class FreeCoinFragment extends Fragment {
                                     for (int i = 0; i < mListEvents.size(); i++) {
                                         if (mListEvents.get(i).getAction_code().equalsIgnoreCase(rootActivity.getString(R.string.dailyLuck))) {
                                             mListEvents.get(i).setCount(mListEvents.get(i).getCount() + 1);
-                                            if (mListEvents.get(i).getCount() >= mListEvents.get(i).getLimit_day()) {
+                                            if (mListEvents.get(i).getLimit_day() != 0 && mListEvents.get(i).getCount() >= mListEvents.get(i).getLimit_day()) {
                                                 lnDailyLuck.setBackgroundResource(R.drawable.bg_freecoin);
                                                 tvTitle1.setTextColor(ContextCompat.getColor(rootActivity, R.color.greyText));
                                                 rdDailyCard = false;
