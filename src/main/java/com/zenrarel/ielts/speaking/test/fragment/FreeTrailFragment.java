@@ -171,7 +171,7 @@ public class FreeTrailFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // load the next page once the list is scrolled to the end
-                if (firstItem + visibleItem == totalItem && scrollState == SCROLL_STATE_IDLE) {
+                if (firstItem + visibleItem == totalItem && scrollState == SCROLL_STATE_IDLE && loadFooter.getVisibility() != View.VISIBLE) {
                     if (nextPage != null && !nextPage.equalsIgnoreCase("null") && !nextPage.equalsIgnoreCase("")) {
                         getListSharing(nextPage, true);
                     }
