@@ -58,9 +58,12 @@ public class GetFreeDayPremiumFragment extends Fragment {
 
     public static GetFreeDayPremiumFragment newInstance(boolean isGetFreeDay) {
         GetFreeDayPremiumFragment fragment = new GetFreeDayPremiumFragment();
-        // This is a plain field set on the instance, so it must be assigned here before the
-        // fragment is shown. If it is not set, the screen defaults to the free-day variant.
+        // The flag is assigned here and also kept in the arguments, so a recreated fragment
+        // restores it. If it is not set, the screen defaults to the free-day variant.
         fragment.isGetFreeDay = isGetFreeDay;
+        Bundle args = new Bundle();
+        args.putBoolean("isGetFreeDay", isGetFreeDay);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -74,6 +77,9 @@ public class GetFreeDayPremiumFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_get_free_day, container, false);
+        if (getArguments() != null) {
+            isGetFreeDay = getArguments().getBoolean("isGetFreeDay", true);
+        }
         // Stored user data must be loaded before initView, which reads the invite code and the
         // invited count.
         user.getDataFromShare(rootActivity);
@@ -176,6 +182,7 @@ public class GetFreeDayPremiumFragment extends Fragment {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.e("FALSE", e.getMessage());
+                        rootActivity.hideLoading();
                         Toast.makeText(rootActivity, "False", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -250,11 +257,13 @@ public class GetFreeDayPremiumFragment extends Fragment {
                                         rootActivity.hideLoading();
 
                                     } else {
+                                        rootActivity.hideLoading();
                                         rootActivity.showErrorDialog(object.getString("messages"));
                                         HomeActivity.sendFirebaseLog("WALLET_CREATE_CODE_FAIL", object.getString("messages"));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    rootActivity.hideLoading();
                                     rootActivity.showErrorDialog();
                                 }
                             }
