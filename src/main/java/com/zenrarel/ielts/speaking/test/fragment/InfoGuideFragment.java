@@ -31,8 +31,10 @@ public class InfoGuideFragment extends Fragment {
 
     public static InfoGuideFragment newInstance(String text, String imgUrl) {
         InfoGuideFragment f = new InfoGuideFragment();
-        f.textGuide = text;
-        f.imageUrl = imgUrl;
+        Bundle args = new Bundle();
+        args.putString("text_guide", text);
+        args.putString("image_url", imgUrl);
+        f.setArguments(args);
         return f;
     }
 
@@ -44,6 +46,11 @@ public class InfoGuideFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            textGuide = args.getString("text_guide");
+            imageUrl = args.getString("image_url");
+        }
         v = inflater.inflate(R.layout.fragment_info_guide, container, false);
         tvInfo = v.findViewById(R.id.tvInfo);
         imgInfo = v.findViewById(R.id.imgInfo);
