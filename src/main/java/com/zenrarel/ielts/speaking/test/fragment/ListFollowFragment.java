@@ -86,7 +86,7 @@ public class ListFollowFragment extends Fragment {
             // whatever the server answers.
             unFollowUser(position);
 
-            int posistion = 0;
+            int posistion = -1;
             // The filtered position differs from the full list's position, so the entry is found
             // again by user id, compared ignoring case.
             for(int i=0;i<rootActivity.getListFollower().size();i++) {
@@ -96,7 +96,9 @@ public class ListFollowFragment extends Fragment {
                 }
             }
 
-            rootActivity.getListFollower().remove(posistion);
+            if(posistion >= 0) {
+                rootActivity.getListFollower().remove(posistion);
+            }
 
             // Let the home screen refresh its follow state after the shared list changes.
             InteractFollowingHome interactFollowingHome = rootActivity.getInteractFollowingHome();
@@ -339,7 +341,8 @@ public class ListFollowFragment extends Fragment {
      * and the result.
      */
     public void unFollowUser(int position) {
-        logApi = new LogApiModel(LogActionName.CALL_API + LogActionName.unfollow);
+        final LogApiModel logApi = new LogApiModel(LogActionName.CALL_API + LogActionName.unfollow);
+        this.logApi = logApi;
         logApi.addData(LogActionName.URL, "https://app-backend.example/me/un-follow");
         logApi.addData("follow_id", listSearch.get(position).getUserId());
 
@@ -356,7 +359,6 @@ public class ListFollowFragment extends Fragment {
                 rootActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        rootActivity.showErrorDialog();
                         logApi.setStatus(LogActionName.FAIL);
                         logApi.setMessage("fail " + e.getMessage());
                         LogUtils.writeToFileLog(logApi.convertToJson(), rootActivity);
