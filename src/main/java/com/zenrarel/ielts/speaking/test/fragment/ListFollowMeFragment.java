@@ -75,6 +75,7 @@ public class ListFollowMeFragment extends Fragment {
      * load.
      */
     String nextPage ="";
+    int requestId;
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -137,12 +138,14 @@ public class ListFollowMeFragment extends Fragment {
                 // being appended. Uri.encode keeps spaces or '&' in the key from breaking the
                 // query string.
                 listFollowMe.clear();
+                adapter.notifyDataSetChanged();
                 getListFollowMe("https://api-host.example/api/v1/user/follow/list?user_id="+userModel.getUserId()+"&test_search="+Uri.encode(key),false);
             }
 
             @Override
             public void onCloseSearch() {
                 listFollowMe.clear();
+                adapter.notifyDataSetChanged();
                 // Closing search reloads the first, unfiltered page.
                 getListFollowMe("https://api-host.example/api/v1/user/follow/list?user_id="+userModel.getUserId(),false);
 
@@ -152,7 +155,8 @@ public class ListFollowMeFragment extends Fragment {
             @Override
             public void onRefresh() {
                 listFollowMe.clear();
-                // Repeats the last requested URL, whichever that was.
+                adapter.notifyDataSetChanged();
+                // Repeats the last first-page URL, full or searched.
                 getListFollowMe(currentUrl,false);
                 // The swipe spinner is hidden at once; lnLoading shows progress until the response
                 // arrives.
@@ -168,7 +172,7 @@ public class ListFollowMeFragment extends Fragment {
             // Reads the row's user id synchronously, so position must still index listFollowMe at
             // this point.
             unFollowUser(position);
-            int index =0;
+            int index =-1;
             for (int i=0;i<rootActivity.getListFollower().size();i++){
                 // User ids are compared case-insensitively.
                 if (rootActivity.getListFollower().get(i).getUserId().equalsIgnoreCase(listFollowMe.get(position).getUserId()))
@@ -177,7 +181,8 @@ public class ListFollowMeFragment extends Fragment {
                     break;
                 }
             }
-            rootActivity.getListFollower().remove(index);
+            if (index>=0)
+                rootActivity.getListFollower().remove(index);
             InteractFollowingHome interactFollowingHome =rootActivity.getInteractFollowingHome();
             // The home screen may not have registered a listener, so it can be null.
             if (interactFollowingHome!=null)
@@ -198,8 +203,10 @@ public class ListFollowMeFragment extends Fragment {
      */
     public void getListFollowMe(String url, boolean isLoadMore){
         logApi81 =new LogApiModel(LogActionName.CALL_API+LogActionName.getListUserFollow);
-        logApi81.addData(LogActionName.URL,"https://api-host.example/me/un-follow");
-        this.currentUrl =url;
+        logApi81.addData(LogActionName.URL,url);
+        if (!isLoadMore)
+            this.currentUrl =url;
+        final int request =++requestId;
         // Reset so the scroll listener cannot request the next page again before this response
         // sets it.
         nextPage ="";
@@ -222,6 +229,11 @@ public class ListFollowMeFragment extends Fragment {
                                 e.printStackTrace();
                                 lnLoading.setVisibility(View.GONE);
                                 lnLoadingFooter.setVisibility(View.GONE);
+                                if (request==requestId) {
+                                    if (isLoadMore)
+                                        nextPage =url;
+                                    rootActivity.showErrorDialog();
+                                }
                                 logApi81.setStatus(LogActionName.FAIL);
                                 logApi81.setMessage("fail "+e.getMessage());
                                 LogUtils.writeToFileLog(logApi81.convertToJson(),rootActivity);
@@ -239,6 +251,9 @@ public class ListFollowMeFragment extends Fragment {
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A response to a request that a newer one replaced is dropped.
+                                if (request!=requestId)
+                                    return;
                                 // Both spinners are hidden, because either one may be showing.
                                 lnLoading.setVisibility(View.GONE);
                                 lnLoadingFooter.setVisibility(View.GONE);
@@ -260,9 +275,9 @@ public class ListFollowMeFragment extends Fragment {
                                             listFollowMe.add(userModel);
                                         }
                                         adapter.notifyDataSetChanged();
-                                        // The empty state is decided from this page's array alone,
-                                        // not from the whole list.
-                                        if (jsonArray.length()==0){
+                                        // The empty state is decided from the whole list, not
+                                        // from this page's array alone.
+                                        if (listFollowMe.size()==0){
                                             lnNodata.setVisibility(View.VISIBLE);
                                             tvNodata.setText(rootActivity.getString(R.string.no_follow_me));
                                         }else
