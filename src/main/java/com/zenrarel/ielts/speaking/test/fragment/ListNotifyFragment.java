@@ -134,7 +134,7 @@ public class ListNotifyFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 // Loads the next page only when the last row is visible and scrolling has stopped,
                 // using the values that onScroll keeps updated.
-                if (firstItem + visibleItem == totalItem && i == SCROLL_STATE_IDLE) {
+                if (firstItem + visibleItem == totalItem && i == SCROLL_STATE_IDLE && lnLoadingFooter.getVisibility() != View.VISIBLE) {
                     // org.json returns the text "null" for a JSON null next_page_url, so both that
                     // and the initial empty string mean there are no more pages.
                     if (nextPage != null && !nextPage.equalsIgnoreCase("null") && !nextPage.equalsIgnoreCase(""))
@@ -155,6 +155,7 @@ public class ListNotifyFragment extends Fragment {
                 // initData appends, so the list must be cleared first or a refresh would duplicate
                 // every item.
                 listNotify.clear();
+                adapter.notifyDataSetChanged();
                 getListNotify("https://api.example/me/notify/new", false);
                 // The pull indicator is hidden at once; progress is shown by the full-screen
                 // loading view that getListNotify turns on.
@@ -231,8 +232,11 @@ public class ListNotifyFragment extends Fragment {
                                         // The server may return an empty first page, so the
                                         // empty-state view is checked after the data has been
                                         // appended.
-                                        if(listNotify.size()==0)
+                                        if(listNotify.size()==0) {
                                             lnNodata.setVisibility(View.VISIBLE);
+                                            tvNodata.setText(rootActivity.getString(R.string.noNotify));
+                                        } else
+                                            lnNodata.setVisibility(View.GONE);
                                     } else {
                                         logApi45.setStatus(LogActionName.ERROR);
                                         logApi45.setMessage(jsonObject.getString("messages"));
