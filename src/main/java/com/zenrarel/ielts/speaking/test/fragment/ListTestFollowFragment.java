@@ -62,6 +62,7 @@ public class ListTestFollowFragment extends Fragment {
     LinearLayout lnLoadingFooter;
     String nextPage = "";
     String currentUrl = "";
+    int requestSeq;
     int totalSharing;
     SwipeRefreshLayout swipeContent;
     int totalItem, firstItem, visibleItem;
@@ -148,6 +149,7 @@ public class ListTestFollowFragment extends Fragment {
         logApi = new LogApiModel(LogActionName.CALL_API + LogActionName.follow_list_Social_Sharing);
         logApi.addData(LogActionName.URL, url);
         nextPage = "";
+        final int seq = ++requestSeq;
         if (isLoadMore) {
             lnLoadingFooter.setVisibility(View.VISIBLE);
             lnFooter.setVisibility(View.VISIBLE);
@@ -165,6 +167,8 @@ public class ListTestFollowFragment extends Fragment {
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (seq != requestSeq)
+                                    return;
                                 lnLoading.setVisibility(View.GONE);
                                 lnLoadingFooter.setVisibility(View.GONE);
                                 lnFooter.setVisibility(View.GONE);
@@ -184,6 +188,8 @@ public class ListTestFollowFragment extends Fragment {
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (seq != requestSeq)
+                                    return;
                                 logApi.addData(LogActionName.RESPONSE, dataString);
                                 lnLoading.setVisibility(View.GONE);
                                 lnLoadingFooter.setVisibility(View.GONE);
