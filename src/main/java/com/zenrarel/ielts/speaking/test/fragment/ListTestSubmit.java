@@ -57,6 +57,7 @@ public class ListTestSubmit extends Fragment {
     int total;
     LinearLayout lnNodata;
     TextView tvNodata;
+    int requestCount;
 
     @Override
     public void onAttach(Context context) {
@@ -129,6 +130,7 @@ public class ListTestSubmit extends Fragment {
                 // cleared so the first page replaces it.
                 swipeContent.setRefreshing(false);
                 listData.clear();
+                adapter.notifyDataSetChanged();
                 getListTestSubmit("https://tests-app.example/api/v1/ielts-test/index", false);
             }
         });
@@ -150,6 +152,7 @@ public class ListTestSubmit extends Fragment {
      */
     public void getListTestSubmit(String url, boolean isLoadMode) {
         nextPage = "";
+        final int requestNo = ++requestCount;
         if (isLoadMode) {
             lnLoadingFooter.setVisibility(View.VISIBLE);
         } else {
@@ -181,6 +184,7 @@ public class ListTestSubmit extends Fragment {
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestNo != requestCount) return;
                                 try {
                                     // Spinners are hidden before parsing so they also go away when
                                     // the JSON is malformed or the status is not success.
@@ -201,9 +205,9 @@ public class ListTestSubmit extends Fragment {
                                             listData.add(testModel);
                                         }
                                         adapter.notifyDataSetChanged();
-                                        // This uses the length of this page, not the total, to
-                                        // show the no-test message.
-                                        if(testArray.length()==0){
+                                        // This uses the items listed so far to show the
+                                        // no-test message.
+                                        if(listData.size()==0){
                                             lnNodata.setVisibility(View.VISIBLE);
                                             tvNodata.setText(rootActivity.getString(R.string.noTest));
                                         }else{
