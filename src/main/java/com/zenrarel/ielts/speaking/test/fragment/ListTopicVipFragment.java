@@ -52,9 +52,12 @@ public class ListTopicVipFragment extends Fragment {
 
     public static ListTopicVipFragment newInstance(int part) {
         ListTopicVipFragment vipTopic = new ListTopicVipFragment();
-        // The part is stored only on the field. Part 1 requests topic type 1, and any other value
-        // requests types 2 and 3.
+        // The part is stored on the field and in the arguments. Part 1 requests topic type 1, and
+        // any other value requests types 2 and 3.
         vipTopic.part = part;
+        Bundle args = new Bundle();
+        args.putInt("part", part);
+        vipTopic.setArguments(args);
         return vipTopic;
     }
 
@@ -62,6 +65,8 @@ public class ListTopicVipFragment extends Fragment {
     public View onCreateView(LayoutInflater inflate, ViewGroup viewGroup, Bundle saveInstance) {
         rootView = inflate.inflate(R.layout.list_topic_vip_fragment, viewGroup, false);
         lvTopic = rootView.findViewById(R.id.lvTopic);
+        if (getArguments() != null)
+            part = getArguments().getInt("part", part);
         adapter = new TopicVipAdapter(rootActivity, listTopic);
         lvTopic.setAdapter(adapter);
         // listTopic belongs to the fragment rather than the view, so it survives view recreation.
