@@ -116,7 +116,8 @@ public class ListTransactionFragment extends Fragment implements InteractPagerFr
                     // An empty string is the initial value, before any page has loaded. A JSON
                     // null from getString arrives as the text "null". Both mean there is no
                     // further page.
-                    if (nextPage != null && !nextPage.equalsIgnoreCase("null") && !nextPage.equalsIgnoreCase(""))
+                    if (nextPage != null && !nextPage.equalsIgnoreCase("null") && !nextPage.equalsIgnoreCase("")
+                            && lnLoadingFooter.getVisibility() != View.VISIBLE)
                         getListTransaction(nextPage, true);
                 }
             }
@@ -135,6 +136,7 @@ public class ListTransactionFragment extends Fragment implements InteractPagerFr
                 // appended. The swipe spinner stops at once, and the full-screen loading view
                 // shows progress instead.
                 mListTrans.clear();
+                adapter.notifyDataSetChanged();
                 getListTransaction("https://app-backend.example/me/transection", false);
                 swipeContent.setRefreshing(false);
             }
@@ -152,7 +154,7 @@ public class ListTransactionFragment extends Fragment implements InteractPagerFr
             lnLoading.setVisibility(View.VISIBLE);
         // A fresh log entry is built for each request and written to file once in every outcome:
         // failure, success, error status or bad JSON.
-        logApi = new LogApiModel(LogActionName.CALL_API + LogActionName.transection_history);
+        final LogApiModel logApi = this.logApi = new LogApiModel(LogActionName.CALL_API + LogActionName.transection_history);
         logApi.addData(LogActionName.URL,url);
         new Thread(new Runnable() {
             @Override
@@ -251,6 +253,8 @@ public class ListTransactionFragment extends Fragment implements InteractPagerFr
         }
         if (mListTrans.size() == 0)
             lnNodata.setVisibility(View.VISIBLE);
+        else
+            lnNodata.setVisibility(View.GONE);
     }
 
 
