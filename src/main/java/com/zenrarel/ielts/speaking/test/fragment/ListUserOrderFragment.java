@@ -66,6 +66,7 @@ public class ListUserOrderFragment extends Fragment {
 
     String nextPage = "";
     LogApiModel logApi;
+    int requestCount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -137,6 +138,7 @@ public class ListUserOrderFragment extends Fragment {
             @Override
             public void onRefresh() {
                 listData.clear();
+                adapter.notifyDataSetChanged();
                 getListOrder("https://speaking-app.example/api/v1/order/index");
                 // The refresh spinner is stopped straight away. Progress for the reload is shown
                 // by lnLoading instead.
@@ -153,7 +155,7 @@ public class ListUserOrderFragment extends Fragment {
                     // An empty string means no page has loaded yet. org.json's getString turns a
                     // JSON null "next_page_url" into the text "null", so both values mean there is
                     // no further page.
-                    if (nextPage != null && !nextPage.equalsIgnoreCase("null") && !nextPage.equalsIgnoreCase("")) {
+                    if (lnLoading.getVisibility() != View.VISIBLE && nextPage != null && !nextPage.equalsIgnoreCase("null") && !nextPage.equalsIgnoreCase("")) {
                         getListOrder(nextPage);
                     }
                 }
@@ -173,9 +175,10 @@ public class ListUserOrderFragment extends Fragment {
 
     void getListOrder(String url) {
         lnLoading.setVisibility(View.VISIBLE);
+        final int requestId = ++requestCount;
 
         logApi = new LogApiModel(LogActionName.CALL_API + LogActionName.List_order_of_user);
-        logApi.addData(LogActionName.URL,"https://speaking-app.example/api/v1/order/index");
+        logApi.addData(LogActionName.URL, url);
         ConnectUtils.connectGetApiWithHeader(url, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
@@ -185,6 +188,8 @@ public class ListUserOrderFragment extends Fragment {
                 rootActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (requestId != requestCount)
+                            return;
                         lnLoading.setVisibility(View.GONE);
                         lnNodata.setVisibility(View.VISIBLE);
                         tvNodata.setText(rootActivity.getString(R.string.errorMessage));
@@ -205,6 +210,8 @@ public class ListUserOrderFragment extends Fragment {
                 rootActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (requestId != requestCount)
+                            return;
                         lnLoading.setVisibility(View.GONE);
 
                         try {
@@ -232,6 +239,8 @@ public class ListUserOrderFragment extends Fragment {
                                 // this page is appended.
                                 if(listData.size() == 0)
                                     lnNodata.setVisibility(View.VISIBLE);
+                                else
+                                    lnNodata.setVisibility(View.GONE);
                             }else{
                                 lnNodata.setVisibility(View.VISIBLE);
                                 tvNodata.setText(jsData.getString("messages"));
