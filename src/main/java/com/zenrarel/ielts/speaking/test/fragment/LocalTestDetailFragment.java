@@ -517,6 +517,11 @@ public class LocalTestDetailFragment extends Fragment {
                     case R.id.imgStopRecord:
                         LogUtils.writeToFileLog(new LogApiModel(LogActionName.reanswer_ui_click_close).convertToJson(),rootActivity);
                         stopRecording();
+                        if (getQuestionFromId(listSentence, currentAnwser).getTestComponent() == 2) {
+                            rlDisplay.setVisibility(View.VISIBLE);
+                            lnCueCard.setVisibility(View.GONE);
+                            imgStartOrReview.setVisibility(View.VISIBLE);
+                        }
                         break;
                     case R.id.imgSubmit:
                         // Offline, the click does nothing.
@@ -765,12 +770,12 @@ public class LocalTestDetailFragment extends Fragment {
 
 
                         for (int j = 0; j < Testconversation.getListAnswer().size(); j++) {
-                            part = part + "[" + j + "]";
+                            String field = part + "[" + j + "]";
 
                             String path = Utils.getNewFilePath(((AnswerModel) Testconversation.getListAnswer().get(j)).getAnswerUrl(), rootActivity);
                             File file = new File(path);
 
-                            builder.addFormDataPart(part, Testconversation.getQuestionId() + "_round_" + j + ".mp3"
+                            builder.addFormDataPart(field, Testconversation.getQuestionId() + "_round_" + j + ".mp3"
                                     , RequestBody.create(MEDIA_TYPE_MP3, file)).build();
                         }
 
@@ -789,6 +794,12 @@ public class LocalTestDetailFragment extends Fragment {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.e("fail", "___fail ");
+                        rootActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                rootActivity.hideLoading();
+                            }
+                        });
                         e.printStackTrace();
                         logApi12.setStatus(LogActionName.FAIL);
                         logApi12.setMessage("fail " + e.getMessage());
@@ -1104,6 +1115,7 @@ public class LocalTestDetailFragment extends Fragment {
             if (audioPlayer != null) {
                 audioPlayer.stop();
                 audioPlayer.reset();
+                audioPlayer.release();
             }
             audioPlayer = new MediaPlayer();
             audioPlayer.setDataSource(rootActivity, Uri.parse(audioPath));
@@ -1113,6 +1125,7 @@ public class LocalTestDetailFragment extends Fragment {
             audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
                     audioPlayer = null;
                     lnUserAvatar.setVisibility(View.GONE);
                     isPlayingAudio = false;
@@ -1278,23 +1291,24 @@ public class LocalTestDetailFragment extends Fragment {
                         }
                         coppyFile(path, toPath);
 
-                        fromFile.delete();
+                        if (toFile.exists() && toFile.length() == fromFile.length()) {
+                            fromFile.delete();
 
-                        currentAnswer.setAnswerUrl(toPath);
-                        currentAnswer.setUpdated(false);
+                            currentAnswer.setAnswerUrl(toPath);
+                            currentAnswer.setUpdated(false);
+                        }
 
                     }
 
                 }
 
             }
-
-            testModel.setContent(TestModel.getJsonStringFromList(listSentence, testModel.getServerId()) );
-
-            rootActivity.getMyDbHelperV2().getTestHelperV2().updateTest(testModel);
-            isUpdated = false;
-
         }
+
+        testModel.setContent(TestModel.getJsonStringFromList(listSentence, testModel.getServerId()) );
+
+        rootActivity.getMyDbHelperV2().getTestHelperV2().updateTest(testModel);
+        isUpdated = false;
     }
 
     /**
@@ -1323,6 +1337,7 @@ public class LocalTestDetailFragment extends Fragment {
             for (int j = 0; j < model.getListAnswer().size(); j++) {
                 if (((AnswerModel) model.getListAnswer().get(j)).getUpdated()) {
                     listSentenceUpdate.add(listSentence.get(i));
+                    break;
                 }
             }
         }
@@ -1362,10 +1377,12 @@ public class LocalTestDetailFragment extends Fragment {
                                 Log.e("hao", "copy truoc " + currentAnswer.getAnswerUrl());
                                 Log.e("hao", "copy sau " + toPath);
 
-                                fromFile.delete();
+                                if (toFile.exists() && toFile.length() == fromFile.length()) {
+                                    fromFile.delete();
 
-                                currentAnswer.setAnswerUrl(toPath);
-                                currentAnswer.setUpdated(false);
+                                    currentAnswer.setAnswerUrl(toPath);
+                                    currentAnswer.setUpdated(false);
+                                }
 
                             }
 
@@ -1373,19 +1390,18 @@ public class LocalTestDetailFragment extends Fragment {
 
                     }
 
-                    testModel.setContent(TestModel.getJsonStringFromList(listSentence, testModel.getServerId()) );
-                    String fullDbName = Utils.getPathOfDB(UrlHelper.DB_NAME_V2, rootActivity);
-                    File dbFile = new File(fullDbName);
-                    // The local row is written only when the database file exists. The success
-                    // toast and the cleared flag apply either way.
-                    if (dbFile.exists())
-                        rootActivity.getMyDbHelperV2().getTestHelperV2().updateTest(testModel);
-
-                    Utils.showShortToast(rootActivity, rootActivity.getString(R.string.updateTestSuccess));
-                    isUpdated = false;
-
                 }
 
+                testModel.setContent(TestModel.getJsonStringFromList(listSentence, testModel.getServerId()) );
+                String fullDbName = Utils.getPathOfDB(UrlHelper.DB_NAME_V2, rootActivity);
+                File dbFile = new File(fullDbName);
+                // The local row is written only when the database file exists. The success
+                // toast and the cleared flag apply either way.
+                if (dbFile.exists())
+                    rootActivity.getMyDbHelperV2().getTestHelperV2().updateTest(testModel);
+
+                Utils.showShortToast(rootActivity, rootActivity.getString(R.string.updateTestSuccess));
+                isUpdated = false;
             }
 
             @Override
@@ -1405,17 +1421,18 @@ public class LocalTestDetailFragment extends Fragment {
     void coppyFile(String fromFilePath, String toFilePath) {
         try {
             File fromFile = new File(fromFilePath);
-            FileInputStream in = new FileInputStream(fromFile);
-            OutputStream out = new FileOutputStream(toFilePath);
+            try (FileInputStream in = new FileInputStream(fromFile);
+                 OutputStream out = new FileOutputStream(toFilePath)) {
 
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+
+                out.close();
             }
-
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1478,12 +1495,13 @@ public class LocalTestDetailFragment extends Fragment {
     void startUpdateDUrationThread() {
         isPauseUpdateThread = false;
         limitTime = UrlHelper.PART1_LIMIT_TIME;
+        final MyThread[] thisThread = new MyThread[1];
         updateDurationThread = new MyThread(new Runnable() {
             @Override
             public void run() {
 
                 timeDuration = 0;
-                while (timeDuration < limitTime && !updateDurationThread.getStop()) {
+                while (timeDuration < limitTime && !thisThread[0].getStop()) {
 
                     h.post(new Runnable() {
                         @Override
@@ -1498,7 +1516,7 @@ public class LocalTestDetailFragment extends Fragment {
                 }
                 // Only a limit reached on its own time finishes the answer. A stop requested by
                 // stopRecording leaves the loop without calling onFinishAnswer.
-                if (!updateDurationThread.getStop()) {
+                if (!thisThread[0].getStop()) {
                     if (timeDuration == limitTime)
                         h.post(new Runnable() {
                             @Override
@@ -1510,6 +1528,7 @@ public class LocalTestDetailFragment extends Fragment {
                 }
             }
         });
+        thisThread[0] = updateDurationThread;
         updateDurationThread.start();
 
     }
@@ -1540,7 +1559,7 @@ public class LocalTestDetailFragment extends Fragment {
                 rootActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (settingData.getCurentConversation() < listSentence.size()) {
+                        if (settingData.getCurentConversation() + 1 < listSentence.size()) {
                             settingData.increaseCurrConversation();
                             playVideo(listSentence.get(settingData.getCurentConversation()).getVideoUrl());
                             LogUtils.writeToFileLog(new LogApiModel(LogActionName.local_test_detail_end_take_note).convertToJson(),rootActivity);
@@ -1605,6 +1624,10 @@ public class LocalTestDetailFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mRecorder.getMediaRecorder().release();
+            mRecorder.setMediaRecorder(null);
+            stopRecording();
+            return;
         }
         isRecording = true;
         mRecorder.setPause(false);
@@ -1627,7 +1650,11 @@ public class LocalTestDetailFragment extends Fragment {
             if (mRecorder.getMediaRecorder() != null) {
 
                 isRecording = false;
-                mRecorder.getMediaRecorder().stop();
+                try {
+                    mRecorder.getMediaRecorder().stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mRecorder.getMediaRecorder().reset();
                 mRecorder.getMediaRecorder().release();
                 mRecorder.setMediaRecorder(null);
@@ -1649,6 +1676,10 @@ public class LocalTestDetailFragment extends Fragment {
             stopRecording();
             if (mediaPlayer != null) {
                 mediaPlayer.release();
+            }
+            if (audioPlayer != null) {
+                audioPlayer.release();
+                audioPlayer = null;
             }
             rootActivity.setOnBackPress(null);
 
