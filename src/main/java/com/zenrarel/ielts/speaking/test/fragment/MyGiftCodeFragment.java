@@ -53,6 +53,7 @@ public class MyGiftCodeFragment extends Fragment implements InteractPagerFragmen
     MyGiftCodeAdapter adapter;
     List<GiftCodeModel> mListTrans = new ArrayList<>();
     String nextPage = "";
+    boolean isLoading = false;
     int firstItem, visibleItem, totalItem;
     View rootView;
     InteractPickGiftCodeDialog callBack;
@@ -103,7 +104,8 @@ public class MyGiftCodeFragment extends Fragment implements InteractPagerFragmen
 
         rootActivity.showBanner();
         initView();
-        getListGiftCode("https://speaking-app.example/me/giftcode");
+        if(mListTrans.size() == 0)
+            getListGiftCode("https://speaking-app.example/me/giftcode");
         return rootView;
     }
 
@@ -144,6 +146,9 @@ public class MyGiftCodeFragment extends Fragment implements InteractPagerFragmen
      * a new thread.
      */
     public void  getListGiftCode(String url){
+        if(isLoading)
+            return;
+        isLoading = true;
         logApi = new LogApiModel(LogActionName.CALL_API + LogActionName.my_giftcode);
         logApi.addData(LogActionName.URL,url);
         lnLoading.setVisibility(View.VISIBLE);
@@ -160,6 +165,7 @@ public class MyGiftCodeFragment extends Fragment implements InteractPagerFragmen
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                isLoading = false;
                                 lnLoading.setVisibility(View.GONE);
 
                                 logApi.setStatus(LogActionName.FAIL);
@@ -179,6 +185,7 @@ public class MyGiftCodeFragment extends Fragment implements InteractPagerFragmen
                                 // The response is recorded on the UI thread, just before logApi is
                                 // written out.
                                 logApi.addData(LogActionName.RESPONSE, dataString);
+                                isLoading = false;
                                 lnLoading.setVisibility(View.GONE);
                                 try {
                                     JSONObject jsData = new JSONObject(dataString);
