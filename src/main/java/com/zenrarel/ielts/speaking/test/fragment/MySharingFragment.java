@@ -51,6 +51,7 @@ public class MySharingFragment extends Fragment {
     HomeActivity rootActivity;
     LogApiModel logApi18;
     TextView tvNodata;
+    boolean isLoadingSharing = false;
 
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -75,9 +76,9 @@ public class MySharingFragment extends Fragment {
         lvSocialSharing.setAdapter(adapter);
 
         // listSharing is a field, so it outlives view recreation while this instance lives.
-        // initData appends to it, so fetching only when it is empty keeps entries from being added
-        // twice.
-        if (listSharing.size() == 0) {
+        // initData appends to it, so fetching only when it is empty and no request is in flight
+        // keeps entries from being added twice.
+        if (listSharing.size() == 0 && !isLoadingSharing) {
             getListSharing();
         }
 
@@ -109,6 +110,7 @@ public class MySharingFragment extends Fragment {
      */
     void getListSharing() {
         lnLoading.setVisibility(View.VISIBLE);
+        isLoadingSharing = true;
         logApi18 = new LogApiModel(LogActionName.CALL_API + LogActionName.list_my_Sharing);
         String url = "https://speaking-app.example/api/v1/ielts-test/share/mysharing";
         logApi18.addData(LogActionName.URL, url);
@@ -125,6 +127,7 @@ public class MySharingFragment extends Fragment {
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                isLoadingSharing = false;
                                 lnLoading.setVisibility(View.GONE);
                                 logApi18.setStatus(LogActionName.FAIL);
                                 logApi18.setMessage("fail " + e.getMessage());
@@ -143,6 +146,7 @@ public class MySharingFragment extends Fragment {
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                isLoadingSharing = false;
                                 logApi18.addData(LogActionName.RESPONSE, dataString);
                                 lnLoading.setVisibility(View.GONE);
                                 // Parse before notifying so the adapter sees the new rows. The
