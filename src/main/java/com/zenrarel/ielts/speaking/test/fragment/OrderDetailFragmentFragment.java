@@ -61,12 +61,15 @@ public class OrderDetailFragmentFragment extends Fragment {
     }
 
     /**
-     * The id is kept only in this field. onCreateView reads it to log the screen and to request
-     * the order.
+     * The id is kept in this field and in the arguments. onCreateView reads it to log the screen
+     * and to request the order.
      */
     public static OrderDetailFragmentFragment newInstant(int id){
         OrderDetailFragmentFragment fragme = new OrderDetailFragmentFragment();
         fragme.orderId = id;
+        Bundle args = new Bundle();
+        args.putInt("orderId", id);
+        fragme.setArguments(args);
         return fragme ;
     }
 
@@ -82,6 +85,9 @@ public class OrderDetailFragmentFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootActivity.hideBanner();
+        if (getArguments() != null) {
+            orderId = getArguments().getInt("orderId", orderId);
+        }
         View v = inflater.inflate(R.layout.fragment_order_detail,container,false);
         pagerSharing = v.findViewById(R.id.pagerSharing);
         tabSharing = v.findViewById(R.id.tabSharing);
