@@ -60,10 +60,9 @@ public class OrderInfoFragment extends Fragment {
     LayoutInflater inflater ;
     JSONObject objectData ;
     /**
-     * Static, so every instance shares it. The most recent newInstant call decides which order's
-     * log is requested.
+     * The id of the order whose log this instance requests, set by newInstant.
      */
-    static int orderId ;
+    int orderId ;
     JSONArray jsonData ;
     int total ;
     int cost;
@@ -86,7 +85,7 @@ public class OrderInfoFragment extends Fragment {
         fragme.objectData = object ;
         try {
             // If "id" is missing, nothing after it is parsed, including the packages and prices.
-            orderId = object.getInt("id");
+            fragme.orderId = object.getInt("id");
             fragme.jsonData = fragme.objectData.getJSONArray("packages");
             for(int i=0;i<fragme.jsonData.length();i++){
                 ServicePackModel model = new ServicePackModel();
@@ -117,6 +116,8 @@ public class OrderInfoFragment extends Fragment {
             // The "{order_id}" placeholder stays literal in the path; the id is passed in the
             // query string.
             getListLogOrder("https://api.speaking-service.example/api/v1/order/{order_id}/log?order_id="+orderId);
+        } else {
+            initData("{\"data\":[]}");
         }
         return v;
     }
