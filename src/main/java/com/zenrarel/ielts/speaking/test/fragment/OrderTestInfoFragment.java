@@ -86,6 +86,8 @@ public class OrderTestInfoFragment extends Fragment implements InteractPagerFrag
 
     JSONObject jsonData;
 
+    boolean isDataLoaded = false;
+
     // controller
     PinnedSectionListView lvAnswer;
     TextView tvProgress, tvPercent;
@@ -138,7 +140,8 @@ public class OrderTestInfoFragment extends Fragment implements InteractPagerFrag
         // Guard so repeated pager calls don't append the same rows twice. initTestData must run
         // first because it fills listSentence synchronously. answerAdapter must already exist, so
         // onCreateView has to have run.
-        if (listAnswer == null || listAnswer.size() == 0) {
+        if (!isDataLoaded) {
+            isDataLoaded = true;
             initTestData();
             initListAnswer();
         }
@@ -280,6 +283,8 @@ public class OrderTestInfoFragment extends Fragment implements InteractPagerFrag
 
         } catch (Exception e) {
             e.printStackTrace();
+            lnLoadingData.setVisibility(View.GONE);
+            rootActivity.showErrorDialog();
         }
     }
 
