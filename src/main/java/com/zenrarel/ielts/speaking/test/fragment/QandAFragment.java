@@ -66,7 +66,7 @@ public class QandAFragment extends Fragment {
     }
 
     /**
-     * The JSON is kept only in a field, not in the fragment arguments. The status defaults to 0
+     * The JSON is kept in a field and, as text, in the fragment arguments. The status defaults to 0
      * when it can't be read.
      */
     public static QandAFragment newInstant(JSONObject json) {
@@ -74,6 +74,9 @@ public class QandAFragment extends Fragment {
         fr.jsonData = json;
 
         try {
+            Bundle args = new Bundle();
+            args.putString("json", json.toString());
+            fr.setArguments(args);
             fr.status = json.getInt("status");
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,9 +97,9 @@ public class QandAFragment extends Fragment {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The check is on the untrimmed text, so a message of only spaces still gets
-                // logged and sent.
-                if(!edtQA.getText().toString().equalsIgnoreCase("")){
+                // The check is on the trimmed text, so a message of only spaces is not
+                // logged or sent.
+                if(!edtQA.getText().toString().trim().equalsIgnoreCase("")){
                     LogApiModel logApiModel = new LogApiModel(LogActionName.QA_order_detail_send_comment);
                     JSONObject jsonData = new JSONObject();
                     try {
@@ -147,6 +150,15 @@ public class QandAFragment extends Fragment {
 
         adapter = new ListQAAdapter(rootActivity,listQA);
         lvQA.setAdapter(adapter);
+
+        if (jsonData == null && getArguments() != null) {
+            try {
+                jsonData = new JSONObject(getArguments().getString("json"));
+                status = jsonData.getInt("status");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
         try {
             // If "id" is missing, orderId stays 0 and both the fetch URL and the send form use
@@ -278,6 +290,7 @@ public class QandAFragment extends Fragment {
     }
 
     public void sendQA(){
+        final String message = edtQA.getText().toString();
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("order_id",orderId + "");
         builder.add("message",edtQA.getText().toString());
@@ -299,6 +312,8 @@ public class QandAFragment extends Fragment {
 
                         logApi38.setStatus(LogActionName.FAIL);
                         logApi38.setMessage("fail " + e.getMessage());
+                        edtQA.setText(message);
+                        rootActivity.showErrorDialog(rootActivity.getString(R.string.errorMessage));
 
                         LogUtils.writeToFileLog(logApi38.convertToJson(),rootActivity);
                     }
@@ -324,6 +339,8 @@ public class QandAFragment extends Fragment {
                             } else {
                                 logApi38.setStatus(LogActionName.ERROR);
                                 logApi38.setMessage(data.getString("messages"));
+                                edtQA.setText(message);
+                                rootActivity.showErrorDialog(data.getString("messages"));
                                 LogUtils.writeToFileLog(logApi38.convertToJson(),rootActivity);
                             }
 
