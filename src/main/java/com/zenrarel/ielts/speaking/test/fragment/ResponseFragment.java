@@ -60,17 +60,17 @@ public class ResponseFragment extends Fragment {
     HomeActivity rootActivity;
 
     /**
-     * These five are static. Every instance shares them, and each newInstant call overwrites them.
+     * These five belong to each instance. newInstant fills them from its own payload.
      */
-    static int status;
-    static int orderType;
-    static int orderId;
+    int status;
+    int orderType;
+    int orderId;
     /**
      * userComment and userRate change only when the payload holds a non-"null" value. Otherwise
-     * they keep whatever an earlier newInstant call set.
+     * they keep their defaults.
      */
-    static String userComment = "";
-    static float userRate;
+    String userComment = "";
+    float userRate;
     LayoutInflater inflater;
     List<ResponseModel> listComponentRest = new ArrayList<>();
 
@@ -83,6 +83,24 @@ public class ResponseFragment extends Fragment {
         inflater = rootActivity.getLayoutInflater();
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && getArguments() != null && getArguments().getString("payload") != null) {
+            try {
+                ResponseFragment restored = newInstant(new JSONObject(getArguments().getString("payload")));
+                jsonData = restored.jsonData;
+                orderType = restored.orderType;
+                orderId = restored.orderId;
+                status = restored.status;
+                userRate = restored.userRate;
+                userComment = restored.userComment;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Unwraps "response" into jsonData, then reads type, id, status, rate and comment in that
      * order. If any key is missing, the exception is caught and every field after it keeps its old
@@ -93,21 +111,24 @@ public class ResponseFragment extends Fragment {
         ResponseFragment responseFragment = new ResponseFragment();
 
         try {
+            Bundle args = new Bundle();
+            args.putString("payload", jsonObject.toString());
+            responseFragment.setArguments(args);
             responseFragment.jsonData = jsonObject.getJSONObject("response");
-            orderType = jsonObject.getInt("type");
-            orderId = jsonObject.getInt("id");
-            status = jsonObject.getInt("status");
+            responseFragment.orderType = jsonObject.getInt("type");
+            responseFragment.orderId = jsonObject.getInt("id");
+            responseFragment.status = jsonObject.getInt("status");
             String rate = jsonObject.getString("rate");
             // A JSON null read with getString comes back as the text "null", so that literal means
             // "no rating".
             if (!rate.equalsIgnoreCase("null")) {
                 // The rate must be a whole number. A value like "4.5" throws here, and the comment
                 // below is then never read.
-                userRate = Integer.parseInt(rate);
+                responseFragment.userRate = Integer.parseInt(rate);
             }
             String comment = jsonObject.getString("comment");
             if (!comment.equalsIgnoreCase("null")) {
-                userComment = comment;
+                responseFragment.userComment = comment;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -223,6 +244,7 @@ public class ResponseFragment extends Fragment {
     }
 
     void initComponentResponse() {
+        listComponentRest.clear();
         try {
             JSONArray practice1 = jsonData.getJSONArray("part1");
             if (practice1.length() > 0) {
@@ -553,7 +575,7 @@ public class ResponseFragment extends Fragment {
                                 logApi43.setMessage(jsonObject.getString("messages"));
                                 LogUtils.writeToFileLog(logApi43.convertToJson(), rootActivity);
 
-                                rootActivity.showErrorDialog(jsonObject.getString("status"));
+                                rootActivity.showErrorDialog(jsonObject.getString("messages"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
