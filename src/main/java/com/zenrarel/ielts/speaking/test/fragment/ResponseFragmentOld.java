@@ -54,6 +54,11 @@ public class ResponseFragmentOld extends Fragment {
         // Takes the response object itself. ResponseFragment.newInstant unwraps it from "response"
         // instead.
         responseFragment.jsonData = jsonObject;
+        if (jsonObject != null) {
+            Bundle args = new Bundle();
+            args.putString("json_data", jsonObject.toString());
+            responseFragment.setArguments(args);
+        }
         return responseFragment;
     }
 
@@ -84,7 +89,11 @@ public class ResponseFragmentOld extends Fragment {
      * notifyDataSetChanged is then skipped.
      */
     void initResponse() {
+        listResponse.clear();
         try {
+            if (jsonData == null && getArguments() != null && getArguments().getString("json_data") != null) {
+                jsonData = new JSONObject(getArguments().getString("json_data"));
+            }
             overview = jsonData.getString("overall_comment");
             tvOverView.setText(overview);
 
