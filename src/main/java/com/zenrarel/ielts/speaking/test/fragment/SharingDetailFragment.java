@@ -290,6 +290,7 @@ public class SharingDetailFragment extends Fragment {
         // setting is static; without this reset a new screen would start at the index the previous
         // one left behind.
         setting.setCurentConversation(0);
+        setting.setCountForPlayAnswer(0);
         // Paired with offKeepScreenOn in onDetach.
         rootActivity.keepScreenOn();
         initView(view);
@@ -591,6 +592,12 @@ public class SharingDetailFragment extends Fragment {
                         lnUserAvatar.setVisibility(View.GONE);
 
                         // Restarts from the first conversation by playing its video URL directly.
+                        if (audioPlayer != null) {
+                            audioPlayer.release();
+                            audioPlayer = null;
+                            isPlayingAudio = false;
+                        }
+                        setting.setCountForPlayAnswer(0);
                         setting.setCurentConversation(0);
                         playVideo(listSentence.get(setting.getCurentConversation()).getVideoUrl());
                         imgStartOrReview.setVisibility(View.GONE);
@@ -802,6 +809,7 @@ public class SharingDetailFragment extends Fragment {
                             logApi73.setStatus(LogActionName.EXCEPTION);
                             logApi73.setMessage("fail 2 " + e.getMessage());
                             logApi73.addException(e);
+                            rootActivity.hideLoading();
                             LogUtils.writeToFileLog(logApi73.convertToJson(), rootActivity);
                         }
                     }
@@ -1040,6 +1048,7 @@ public class SharingDetailFragment extends Fragment {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
             File file = new File(playLink);
             if (!file.exists()) {
@@ -1334,6 +1343,7 @@ public class SharingDetailFragment extends Fragment {
                 public void onCompletion(MediaPlayer mp) {
                     audioPlayer.stop();
                     audioPlayer.reset();
+                    audioPlayer.release();
                     // A null audioPlayer marks that no answer is playing. resumeMedia, onResume
                     // and pauseMedia test for it, and the next playAudio creates a fresh player.
                     audioPlayer = null;
@@ -1462,6 +1472,7 @@ public class SharingDetailFragment extends Fragment {
                                     logApi17.setStatus(LogActionName.EXCEPTION);
                                     logApi17.setMessage("fail 2" + ex.getMessage());
                                     logApi17.addException(ex);
+                                    showError();
                                     LogUtils.writeToFileLog(logApi17.convertToJson(), rootActivity);
                                 }
                             }
@@ -1574,9 +1585,11 @@ public class SharingDetailFragment extends Fragment {
                         LogUtils.writeToFileLog(logApi.convertToJson(), rootActivity);
                         // Removes the partial buffer file of the failed download so it is not
                         // found later as a finished file.
-                        File temFile = new File(TestConversationModel.getPlayBufferVideoUrl(file.getPath(), rootActivity));
-                        if (temFile.exists()) {
-                            temFile.delete();
+                        if (file != null) {
+                            File temFile = new File(TestConversationModel.getPlayBufferVideoUrl(file.getPath(), rootActivity));
+                            if (temFile.exists()) {
+                                temFile.delete();
+                            }
                         }
                         // show the error unless loading continues unattended in the background
                         if (!isRunInBackground || isWaitForLoading) {
@@ -1949,6 +1962,10 @@ public class SharingDetailFragment extends Fragment {
             if (mediaPlayer != null) {
                 mediaPlayer.release();
 
+            }
+            if (audioPlayer != null) {
+                audioPlayer.release();
+                audioPlayer = null;
             }
             if (downloadThread != null) {
                 downloadThread.stopDowload();
