@@ -144,8 +144,8 @@ public class SharingDetailFragmentBackUp extends Fragment {
             if (mediaPlayer != null) {
                 mediaPlayer.pause();
             }
-            if (answerPlayer != null) {
-                answerPlayer.pause();
+            if (audioPlayer != null) {
+                audioPlayer.pause();
             }
         } catch (Exception r) {
             r.printStackTrace();
@@ -312,6 +312,7 @@ public class SharingDetailFragmentBackUp extends Fragment {
                         isPlayingTest = true;
                         lnUserAvatar.setVisibility(View.GONE);
                         setting.setCurentConversation(0);
+                        setting.setCountForPlayAnswer(0);
                         playVideo(listSentence.get(setting.getCurentConversation()).getVideoUrl());
                         imgStartOrReview.setVisibility(View.GONE);
                         lnReplayAndReStart.setVisibility(View.GONE);
@@ -690,7 +691,8 @@ public class SharingDetailFragmentBackUp extends Fragment {
 
     /**
      * A single audio player is reused: stopped and reset for each new clip instead of being
-     * recreated. If any step throws, the callback never runs and the sequence stops here.
+     * recreated. If any step throws, the player is reset and the callback is posted so the
+     * sequence moves on.
      */
     void playAudio(String url, InteractMedia callback) {
         try {
@@ -719,6 +721,16 @@ public class SharingDetailFragmentBackUp extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (audioPlayer != null)
+                audioPlayer.reset();
+            isPlayingAudio = false;
+            lnUserAvatar.setVisibility(View.GONE);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onComplete();
+                }
+            });
         }
 
 
@@ -731,7 +743,7 @@ public class SharingDetailFragmentBackUp extends Fragment {
     }
 
     void loadShareData() {
-        // Only onResponse hides the loading indicator; onFailure just logs the error.
+        // Both onResponse and onFailure hide the loading indicator; onFailure also shows an error.
         rootActivity.showLoading();
         logApi17 = new LogApiModel(LogActionName.CALL_API + LogActionName.get_the_test_share_detail);
         logApi17.addData(LogActionName.URL, "https://api.example/api/v1/ielts-test/share/" + sharing.getShareId());
@@ -745,6 +757,13 @@ public class SharingDetailFragmentBackUp extends Fragment {
                         logApi17.setStatus(LogActionName.FAIL);
                         logApi17.setMessage("fail " + e.getMessage());
                         LogUtils.writeToFileLog(logApi17.convertToJson(), rootActivity);
+                        rootActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                rootActivity.hideLoading();
+                                rootActivity.showErrorDialog();
+                            }
+                        });
                     }
 
                     @Override
@@ -1028,6 +1047,8 @@ public class SharingDetailFragmentBackUp extends Fragment {
         try {
             if (mediaPlayer != null)
                 mediaPlayer.release();
+            if (audioPlayer != null)
+                audioPlayer.release();
 
             // Clears the back handler so the activity stops routing back presses to this detached
             // fragment.
