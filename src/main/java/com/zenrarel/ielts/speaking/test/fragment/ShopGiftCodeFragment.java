@@ -49,6 +49,7 @@ public class ShopGiftCodeFragment extends Fragment implements InteractPagerFragm
     int visibleItem;
     int totalItem;
     String nextPage = "";
+    boolean loadingPage;
     View rootView;
     HomeActivity rootActivity;
     LogApiModel logApiGiftCode;
@@ -91,7 +92,7 @@ public class ShopGiftCodeFragment extends Fragment implements InteractPagerFragm
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Loads the next page only when the last row is on screen and scrolling has
                 // stopped (state 0 is idle). For example, first 12 + visible 8 == total 20.
-                if ((firstItem + visibleItem == totalItem) && scrollState == 0) {
+                if ((firstItem + visibleItem == totalItem) && scrollState == 0 && !loadingPage) {
                     // The server's "no more pages" value arrives as the text "null", because
                     // org.json's getString turns a JSON null into that string; an empty string
                     // means nothing has been loaded yet.
@@ -113,9 +114,12 @@ public class ShopGiftCodeFragment extends Fragment implements InteractPagerFragm
     }
 
     public void getListGiftCode(final String url) {
+        if (loadingPage)
+            return;
         // Each request gets a new log record holding its URL, response and final status.
         logApiGiftCode = new LogApiModel(LogActionName.CALL_API + LogActionName.danh_sach_gift_code);
         logApiGiftCode.addData(LogActionName.URL, url);
+        loadingPage = true;
         lnLoading.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
             @Override
@@ -129,6 +133,7 @@ public class ShopGiftCodeFragment extends Fragment implements InteractPagerFragm
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                loadingPage = false;
                                 lnLoading.setVisibility(View.GONE);
                                 logApiGiftCode.setStatus(LogActionName.FAIL);
                                 logApiGiftCode.setMessage("fail " + e.getMessage());
@@ -147,6 +152,7 @@ public class ShopGiftCodeFragment extends Fragment implements InteractPagerFragm
                             @Override
                             public void run() {
                                 logApiGiftCode.addData(LogActionName.RESPONSE, dataString);
+                                loadingPage = false;
                                 lnLoading.setVisibility(View.GONE);
                                 try {
                                     JSONObject rootJson = new JSONObject(dataString);
