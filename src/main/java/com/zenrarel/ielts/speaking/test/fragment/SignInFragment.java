@@ -830,10 +830,10 @@ public class SignInFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read outside the try, so only parsing and field errors below reach
-                // the catch.
-                String data = response.body().string();
                 try {
+                    // The body is read inside the try, so read, parsing and field errors all reach
+                    // the catch.
+                    String data = response.body().string();
 
                     logApiUserInfo.addData(LogActionName.RESPONSE, data);
 
@@ -923,7 +923,10 @@ public class SignInFragment extends Fragment {
                             // 12 is the length of "invite_code=", so the id is the text after the
                             // last such marker. For example, ".../join?invite_code=AB12" gives
                             // "AB12".
-                            invitationId = deepLink.toString().substring(deepLink.toString().lastIndexOf("invite_code=") + 12);
+                            int markerIndex = deepLink.toString().lastIndexOf("invite_code=");
+                            if (markerIndex >= 0) {
+                                invitationId = deepLink.toString().substring(markerIndex + 12);
+                            }
                             Log.e("Invite id_sign_in", invitationId);
                         }
                     }
