@@ -74,14 +74,20 @@ public class SignUpFragment extends Fragment {
 
     public static SignUpFragment newInstant(String id) {
         SignUpFragment fm = new SignUpFragment();
-        // The id is set on the field directly, not passed through fragment arguments.
+        // The id is set on the field and also kept in the fragment arguments.
         fm.invitationId = id;
+        Bundle args = new Bundle();
+        args.putString("invitation_id", id);
+        fm.setArguments(args);
         return fm;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_signup, container, false);
+        if (getArguments() != null && getArguments().containsKey("invitation_id")) {
+            invitationId = getArguments().getString("invitation_id");
+        }
         termOfUser = ShareUtils.getTermOfUse(rootActivity);
         initView(rootView);
         initEvent();
@@ -253,8 +259,8 @@ public class SignUpFragment extends Fragment {
                     public void onResponse(Call call, Response response) throws IOException {
                         try {
                             String data = response.body().string();
-                            logApiRegister.addData(LogActionName.RESPONSE, data);
-                            Log.e("fail", "___Succes " + data);
+                            logApiRegister.addData(LogActionName.RESPONSE, withoutAccessToken(data));
+                            Log.e("fail", "___Succes " + withoutAccessToken(data));
                             JSONObject rootJson = new JSONObject(data);
                             // Success is judged by error_code in the JSON body, not by the HTTP
                             // status. A missing error_code throws into the catch, which shows the
@@ -296,6 +302,19 @@ public class SignUpFragment extends Fragment {
                 });
             }
         }).start();
+    }
+
+    private static String withoutAccessToken(String data) {
+        try {
+            JSONObject json = new JSONObject(data);
+            JSONObject inner = json.optJSONObject("data");
+            if (inner != null) {
+                inner.remove("access_token");
+            }
+            return json.toString();
+        } catch (JSONException e) {
+            return data;
+        }
     }
 
     /**
