@@ -460,6 +460,7 @@ public class SimulatorFragment extends Fragment {
                         isPlayingTest = true;
                         lnUserAvatar.setVisibility(View.GONE);
                         setting.setCurentConversation(0);
+                        setting.setCountForPlayAnswer(0);
                         playVideo(Utils.getFirstVideoUrl(listSentence.get(setting.getCurentConversation()), rootActivity));
                         imgStartOrReview.setVisibility(View.GONE);
                         lnReplayAndReStart.setVisibility(View.GONE);
@@ -981,9 +982,11 @@ public class SimulatorFragment extends Fragment {
                         if (newFile.exists())
                             newFile.delete();
                         coppyFile(answerModel.getAnswerUrl(), newPath);
-                        oldFile.delete();
-                        answerModel.setAnswerUrl(newPath);
-                        answerModel.setUpdated(false);
+                        if (newFile.exists() && newFile.length() == oldFile.length()) {
+                            oldFile.delete();
+                            answerModel.setAnswerUrl(newPath);
+                            answerModel.setUpdated(false);
+                        }
                     }
                 }
             }
@@ -1196,12 +1199,12 @@ public class SimulatorFragment extends Fragment {
     /**
      * Registers the repeat videos used in this test with the file manager table. Three answer
      * entries mean the question was repeated twice, the only case in which the repeat video was
-     * played. Saved videos go to the insert list; the others are updated with 1.
+     * played. Videos not saved before this test go to the insert list; the others are updated with 1.
      */
     void updateFileManager() {
         for (int i = 0; i < listSentence.size(); i++) {
             if (listSentence.get(i).getListAnswer().size() == 3) {
-                if (Utils.checkSavedFileExist(listSentence.get(i).getRepeatedVideo(), rootActivity)) {
+                if (!listSentence.get(i).isSecondFileExist()) {
                     listNewFile.add(new FileModel(listSentence.get(i).getRepeatedVideo()));
                 } else {
                     listOldFile.add(new FileModel(listSentence.get(i).getRepeatedVideo()));
@@ -1252,7 +1255,8 @@ public class SimulatorFragment extends Fragment {
                 // Same mapping as tranfferUpdatedFile: buffer/audio/x.mp3 becomes
                 // test_answers/test_345/x.mp3.
                 String newPath = answerModel.getAnswerUrl().replaceAll("buffer/audio", "test_answers/test_" + testId);
-                coppyFile(answerModel.getAnswerUrl(), newPath);
+                if (!newPath.equals(answerModel.getAnswerUrl()))
+                    coppyFile(answerModel.getAnswerUrl(), newPath);
                 answerModel.setAnswerUrl(newPath);
             }
         }
@@ -1266,14 +1270,15 @@ public class SimulatorFragment extends Fragment {
     void coppyFile(String from, String to) {
         try {
             File src = new File(from);
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(to);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(to)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                out.close();
             }
-            out.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1358,6 +1363,7 @@ public class SimulatorFragment extends Fragment {
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                rootActivity.hideLoading();
                                 Utils.showShortToast(rootActivity, rootActivity.getResources().getString(R.string.errorMessage));
 
                             }
@@ -1994,10 +2000,10 @@ public class SimulatorFragment extends Fragment {
      */
     Boolean writeFile(Response response, String path) {
 
-        try {
-            response.body().contentLength();
-            InputStream input = response.body().byteStream();
-            OutputStream output = new FileOutputStream(path);
+        try (Response res = response;
+             InputStream input = res.body().byteStream();
+             OutputStream output = new FileOutputStream(path)) {
+            res.body().contentLength();
             byte[] data = new byte[1024];
             int count;
             while ((count = input.read(data)) != -1) {
@@ -2016,8 +2022,8 @@ public class SimulatorFragment extends Fragment {
     /**
      * Sets up the recording view, the duration timer and a new MediaRecorder writing to a buffer
      * file. A new answer's file is named question id + "_round_0_" + milliseconds + ".mp3" in the
-     * audio buffer, such as "q7_round_0_1700000000000.mp3". A re-answer uses the saved answer path
-     * mapped back into buffer/audio.
+     * audio buffer, such as "q7_round_0_1700000000000.mp3", as does a re-answer of an answer still
+     * in the buffer. A re-answer of a saved answer uses its path mapped back into buffer/audio.
      */
     private void startRecording(TestConversationModel question, Boolean isReAnswer, AnswerModel answer) {
         // The timer starts with the part-1 limit. The lines below overwrite limitTime, which the
@@ -2045,7 +2051,7 @@ public class SimulatorFragment extends Fragment {
             tvCenterPoin.setVisibility(View.VISIBLE);
             btnRepeat.setVisibility(View.VISIBLE);
         }
-        if (answer == null) {
+        if (answer == null || !answer.getAnswerUrl().contains("test_answers/test_" + testId)) {
             Date d = new Date();
             String fileName = question.getQuestionId() + "_round_0_" + d.getTime() + ".mp3";
             String folderPath = TestConversationModel.getAudioBufferForder(rootActivity);
@@ -2061,9 +2067,10 @@ public class SimulatorFragment extends Fragment {
 
 
         MediaRecorder recorder = new MediaRecorder();
-        // A leftover recorder is reset before being replaced.
+        // A leftover recorder is reset and released before being replaced.
         if (mRecorder.getMediaRecorder() != null) {
             mRecorder.getMediaRecorder().reset();
+            mRecorder.getMediaRecorder().release();
         }
         mRecorder.setMediaRecorder(recorder);
         // MediaRecorder needs this call order: source, output format, encoder, output file, then
@@ -2098,7 +2105,11 @@ public class SimulatorFragment extends Fragment {
                 updateDurationThread.setStop(true);
             if (mRecorder.getMediaRecorder() != null) {
                 isRecording = false;
-                mRecorder.getMediaRecorder().stop();
+                try {
+                    mRecorder.getMediaRecorder().stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mRecorder.getMediaRecorder().reset();
                 mRecorder.getMediaRecorder().release();
                 mRecorder.setMediaRecorder(null);
@@ -2374,7 +2385,7 @@ public class SimulatorFragment extends Fragment {
                     public void run() {
 
                         try {
-                            if (setting.getCurentConversation() < listSentence.size()) {
+                            if (!isDetached && setting.getCurentConversation() < listSentence.size()) {
                                 setting.increaseCurrConversation();
                                 LogUtils.writeToFileLog(new LogApiModel(LogActionName.test_emulator_end_take_note).convertToJson(), rootActivity);
                                 playVideo(Utils.getFirstVideoUrl(listSentence.get(setting.getCurentConversation()), rootActivity));
@@ -2413,11 +2424,12 @@ public class SimulatorFragment extends Fragment {
         isPauseUpdateThread = false;
         limitTime = UrlHelper.PART1_LIMIT_TIME;
 
-        updateDurationThread = new MyThread(new Runnable() {
+        final MyThread[] durationThread = new MyThread[1];
+        durationThread[0] = new MyThread(new Runnable() {
             @Override
             public void run() {
                 timeDuration = 0;
-                while (timeDuration < limitTime && !updateDurationThread.getStop()) {
+                while (timeDuration < limitTime && !durationThread[0].getStop()) {
                     h.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2427,11 +2439,12 @@ public class SimulatorFragment extends Fragment {
                     });
 
                     SystemClock.sleep(1000);
-                    timeDuration++;
+                    if (!durationThread[0].getStop())
+                        timeDuration++;
 
                 }
                 // timeDuration == limitTime tells reaching the limit apart from being stopped.
-                if (!updateDurationThread.getStop() && timeDuration == limitTime) {
+                if (!durationThread[0].getStop() && timeDuration == limitTime) {
                     h.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2441,6 +2454,7 @@ public class SimulatorFragment extends Fragment {
                 }
             }
         });
+        updateDurationThread = durationThread[0];
         updateDurationThread.start();
 
     }
@@ -2728,6 +2742,10 @@ public class SimulatorFragment extends Fragment {
                 releaseRecording();
             if (mediaPlayer != null)
                 mediaPlayer.release();
+            if (audioPlayer != null) {
+                audioPlayer.release();
+                audioPlayer = null;
+            }
             if (downloadThread != null)
                 downloadThread.stopDowload();
             rootActivity.setOnBackPress(null);
