@@ -199,11 +199,12 @@ public class SocialSharingFragment extends Fragment {
     }
 
     String nextPage = "";
+    int requestGeneration;
     InteractLoadFilter interactLoadFilter = new InteractLoadFilter() {
         @Override
         public void onFilterData(String urlSearch, String totalItem) {
             // A filter result replaces the list. totalItem is used only for the label.
-            listSharing.clear();
+            clearListSharing();
             getListSharing(urlSearch, false);
 
             currentUrl = urlSearch;
@@ -218,6 +219,7 @@ public class SocialSharingFragment extends Fragment {
      */
     void getListSharing(String link, final boolean showFooter) {
         nextPage = "";
+        final int generation = ++requestGeneration;
         if (showFooter) {
             lnLoadingFooter.setVisibility(View.VISIBLE);
             lnFooter.setVisibility(View.VISIBLE);
@@ -238,6 +240,10 @@ public class SocialSharingFragment extends Fragment {
                         Log.e("fail", "___fail ");
                         rootActivity.runOnUiThread(new Runnable() {
                             public void run() {
+                                if (generation != requestGeneration)
+                                    return;
+                                if (showFooter)
+                                    nextPage = link;
                                 lnLoading.setVisibility(View.GONE);
                                 lnLoadingFooter.setVisibility(View.GONE);
                                 lnFooter.setVisibility(View.GONE);
@@ -262,6 +268,8 @@ public class SocialSharingFragment extends Fragment {
 
                         rootActivity.runOnUiThread(new Runnable() {
                             public void run() {
+                                if (generation != requestGeneration)
+                                    return;
                                 logApi16.addData(LogActionName.RESPONSE, data);
 
                                 lnLoading.setVisibility(View.GONE);
@@ -271,6 +279,8 @@ public class SocialSharingFragment extends Fragment {
                                 // shows the whole page.
                                 initData(data);
                                 adapter.notifyDataSetChanged();
+                                if (showFooter && "".equals(nextPage))
+                                    nextPage = link;
                             }
                         });
 
@@ -346,10 +356,12 @@ public class SocialSharingFragment extends Fragment {
     }
 
     /**
-     * The adapter is not notified here. The next response's notifyDataSetChanged redraws the list.
+     * The adapter is notified here so the list view shows the emptied list at once.
      */
     public void clearListSharing() {
         listSharing.clear();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
 
