@@ -573,6 +573,11 @@ public class SubmitTestDetailFragment extends Fragment {
                 LogApiModel logApi = new LogApiModel(LogActionName.reanswer_ui_click_close);
                 LogUtils.writeToFileLog(logApi.convertToJson(), rootActivity);
                 stopRecording();
+                if (getQuestionFromId(listSentence, currentAnwser).getTestComponent() == 2) {
+                    rlDisplay.setVisibility(View.VISIBLE);
+                    lnCueCard.setVisibility(View.GONE);
+                    imgStartOrReview.setVisibility(View.VISIBLE);
+                }
             }
         });
 
@@ -887,6 +892,12 @@ public class SubmitTestDetailFragment extends Fragment {
                     public void onFailure(Call call, IOException e) {
                         Log.e("fail", "___fail ");
                         e.printStackTrace();
+                        rootActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                rootActivity.hideLoading();
+                            }
+                        });
                         logApi12.setStatus(LogActionName.FAIL);
                         logApi12.setMessage("fail " + e.getMessage());
                         LogUtils.writeToFileLog(logApi12.convertToJson(), rootActivity);
@@ -1193,6 +1204,7 @@ public class SubmitTestDetailFragment extends Fragment {
             if (audioPlayer != null) {
                 audioPlayer.stop();
                 audioPlayer.reset();
+                audioPlayer.release();
             }
 
             audioPlayer = new MediaPlayer();
@@ -1344,7 +1356,7 @@ public class SubmitTestDetailFragment extends Fragment {
         for (int i = 0; i < listSentence.size(); i++) {
             TestConversationModel conversationModel = listSentence.get(i);
             for (int j = 0; j < conversationModel.getListAnswer().size(); j++) {
-                if (conversationModel.getListAnswer().get(j).getUpdated()) {
+                if (conversationModel.getListAnswer().get(j).getUpdated() && !listSentenceUpdate.contains(conversationModel)) {
                     listSentenceUpdate.add(listSentence.get(i));
                 }
                 totalDuration += conversationModel.getListAnswer().get(j).getTimeDuration();
@@ -1408,17 +1420,19 @@ public class SubmitTestDetailFragment extends Fragment {
 
                         // An existing file at the target is deleted before copying, so the new
                         // recording replaces the old answer. The buffer file is deleted only after
-                        // the copy step.
+                        // the copy step succeeds.
                         String newPath = answer.getAnswerUrl().replaceAll("buffer/audio", "test_answers/test_" + testModel.getServerId());
                         File df = new File(newPath);
                         if (df.exists()) {
                             df.delete();
                         }
                         coppyFile(answer.getAnswerUrl(), newPath);
-                        f.delete();
+                        if (df.exists() && df.length() == f.length()) {
+                            f.delete();
 
-                        answer.setAnswerUrl(newPath);
-                        answer.setUpdated(false);
+                            answer.setAnswerUrl(newPath);
+                            answer.setUpdated(false);
+                        }
                     }
 
                 }
@@ -1443,6 +1457,7 @@ public class SubmitTestDetailFragment extends Fragment {
             for (int j = 0; j < conversationModel.getListAnswer().size(); j++) {
                 if (conversationModel.getListAnswer().get(j).getUpdated()) {
                     listSentenceUpdate.add(listSentence.get(i));
+                    break;
                 }
             }
         }
@@ -1477,25 +1492,27 @@ public class SubmitTestDetailFragment extends Fragment {
                                 coppyFile(answer.getAnswerUrl(), newPath);
                                 Log.e("hao", "copy truoc " + answer.getAnswerUrl());
                                 Log.e("hao", "copy sau " + newPath);
-                                f.delete();
+                                if (df.exists() && df.length() == f.length()) {
+                                    f.delete();
 
-                                answer.setAnswerUrl(newPath);
-                                answer.setUpdated(false);
+                                    answer.setAnswerUrl(newPath);
+                                    answer.setUpdated(false);
+                                }
                             }
                         }
                     }
-                    testModel.setContent(TestModel.getJsonStringFromList(listSentence, testModel.getServerId()));
-
-                    String path = Utils.getPathOfDB(UrlHelper.DB_NAME_V2, rootActivity);
-                    File f = new File(path);
-                    if (f.exists()) {
-                        rootActivity.getMyDbHelperV2().getTestHelperV2().updateTest(testModel);
-                    }
-
-                    Utils.showShortToast(rootActivity, rootActivity.getString(R.string.updateTestSuccess));
-
-                    isUpdated = false;
                 }
+                testModel.setContent(TestModel.getJsonStringFromList(listSentence, testModel.getServerId()));
+
+                String path = Utils.getPathOfDB(UrlHelper.DB_NAME_V2, rootActivity);
+                File f = new File(path);
+                if (f.exists()) {
+                    rootActivity.getMyDbHelperV2().getTestHelperV2().updateTest(testModel);
+                }
+
+                Utils.showShortToast(rootActivity, rootActivity.getString(R.string.updateTestSuccess));
+
+                isUpdated = false;
             }
 
             @Override
@@ -1514,17 +1531,16 @@ public class SubmitTestDetailFragment extends Fragment {
         try {
 
             File f = new File(oldPath);
-            FileInputStream inStream = new FileInputStream(f); //read file
-            OutputStream out = new FileOutputStream(newPath); //write to file
+            try (FileInputStream inStream = new FileInputStream(f); //read file
+                 OutputStream out = new FileOutputStream(newPath)) { //write to file
 
-            byte[] buffer = new byte[1024];
-            int length;
-            //copy the file content in bytes
-            while ((length = inStream.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
+                byte[] buffer = new byte[1024];
+                int length;
+                //copy the file content in bytes
+                while ((length = inStream.read(buffer)) != -1) {
+                    out.write(buffer, 0, length);
+                }
             }
-
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1582,12 +1598,13 @@ public class SubmitTestDetailFragment extends Fragment {
     void startUpdateDUrationThread() {
         isPauseUpdateThread = false;
         limitTime = UrlHelper.PART1_LIMIT_TIME;
+        final MyThread[] thisThread = new MyThread[1];
         updateDurationThread = new MyThread(new Runnable() {
             @Override
             public void run() {
 
                 timeDuration = 0;
-                while (timeDuration < limitTime && !updateDurationThread.getStop()) {
+                while (timeDuration < limitTime && !thisThread[0].getStop()) {
                     h.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1599,7 +1616,7 @@ public class SubmitTestDetailFragment extends Fragment {
                     timeDuration++;
                 }
                 //het thoi gian thi tu dong ket thuc ghi am
-                if (!updateDurationThread.getStop() && timeDuration == limitTime) {
+                if (!thisThread[0].getStop() && timeDuration == limitTime) {
                     h.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1610,6 +1627,7 @@ public class SubmitTestDetailFragment extends Fragment {
 
             }
         });
+        thisThread[0] = updateDurationThread;
         updateDurationThread.start();
     }
 
@@ -1703,6 +1721,8 @@ public class SubmitTestDetailFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            stopRecording();
+            return;
         }
         isRecording = true;
         mRecorder.setPause(false);
@@ -1727,7 +1747,11 @@ public class SubmitTestDetailFragment extends Fragment {
             if (mRecorder.getMediaRecorder() != null) {
                 isRecording = false;
 
-                mRecorder.getMediaRecorder().stop();
+                try {
+                    mRecorder.getMediaRecorder().stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mRecorder.getMediaRecorder().reset();
                 mRecorder.getMediaRecorder().release();
                 mRecorder.setMediaRecorder(null);
@@ -1750,6 +1774,9 @@ public class SubmitTestDetailFragment extends Fragment {
             stopRecording();
             if (mediaPlayer != null) {
                 mediaPlayer.release();
+            }
+            if (audioPlayer != null) {
+                audioPlayer.release();
             }
             rootActivity.setOnBackPress(null);
         } catch (Exception e) {
