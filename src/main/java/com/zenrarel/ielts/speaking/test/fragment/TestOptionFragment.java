@@ -375,6 +375,9 @@ public class TestOptionFragment extends Fragment {
                                           logApi63.setStatus(LogActionName.SUCCESS);
                                           LogUtils.writeToFileLog(logApi63.convertToJson() , rootActivity);
                                          JSONArray jsonArray=jsonObject.getJSONArray("data");
+                                          tempList.clear();
+                                          mListEvents.clear();
+                                          rootActivity.getListDailyMission().clear();
                                           for (int i=0;i<jsonArray.length();i++){
                                               EventsModel eventsModel=new EventsModel();
                                               eventsModel.initDataFromJson(jsonArray.getJSONObject(i));
