@@ -391,6 +391,7 @@ public class TestTopicFragmentHome extends Fragment {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Utils.showErrToast(rootActivity);
                                 }
                             }
                         });
@@ -471,6 +472,8 @@ public class TestTopicFragmentHome extends Fragment {
                     // Emptying listTopic makes onCreateView fetch again when this screen is shown
                     // next.
                     listTopic.clear();
+                    listSearch.clear();
+                    topicAdapter.notifyDataSetChanged();
                 } else {
                     adapter.getChooseTopicFragment(0).getInteractChooseTopic().onUnlockSuccess();
                     adapter.getChooseTopicFragment(1).getInteractChooseTopic().onUnlockSuccess();
