@@ -126,7 +126,8 @@ public class TopSharingFragment extends Fragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Load the next page once scrolling stops at the end of the list
-				if (firstItem + visibleItem == totalItem && scrollState == SCROLL_STATE_IDLE) {
+				if (firstItem + visibleItem == totalItem && scrollState == SCROLL_STATE_IDLE
+						&& lnLoadingFooter.getVisibility() != View.VISIBLE && lnLoading.getVisibility() != View.VISIBLE) {
 					// The last page has no next link. It comes through as null, as the text
 					// "null", or as an empty string, and none of these should be requested.
 					if (nextPage != null && !nextPage.equalsIgnoreCase("null") && !nextPage.equalsIgnoreCase("")) {
@@ -152,9 +153,9 @@ public class TopSharingFragment extends Fragment {
 				LogUtils.writeToFileLog(logApi.convertToJson(), rootActivity);
 
 				// initData only appends, so a refresh without clearing first would show every item
-				// twice. The adapter shares this list and is told about the change when the
-				// response arrives.
+				// twice. The adapter shares this list and is told about the change right away.
 				listTopShare.clear();
+				adapter.notifyDataSetChanged();
 
 				getListTopShare("https://backend.example/api/v1/ielts-test/share/top-sharing", false);
 				// The spinner is dismissed at once. lnLoading shows the progress of the reload
