@@ -100,7 +100,8 @@ public class TransactionPointFragment extends Fragment implements InteractPagerF
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Load the next page once scrolling stops at the end of the list
-				if (firstItem + visibleItem == totalItem && scrollState == SCROLL_STATE_IDLE) {
+				if (firstItem + visibleItem == totalItem && scrollState == SCROLL_STATE_IDLE
+						&& lnLoadingFooter.getVisibility() != View.VISIBLE) {
 					// Stop paging when the next link is null, the text "null" or empty.
 					if (nextPage != null && !nextPage.equalsIgnoreCase("null") && !nextPage.equalsIgnoreCase("")) {
 						getListTransaction(nextPage, true);
@@ -123,6 +124,7 @@ public class TransactionPointFragment extends Fragment implements InteractPagerF
 				// initData appends, so the list is cleared first to keep a refresh from
 				// duplicating rows.
 				mListTrans.clear();
+				adapter.notifyDataSetChanged();
 
 				getListTransaction("https://backend.example/me/point-transection", false);
 				// The spinner is stopped right away. lnLoading covers the reload.
@@ -138,7 +140,7 @@ public class TransactionPointFragment extends Fragment implements InteractPagerF
 			lnLoading.setVisibility(View.VISIBLE);
 		}
 		//Log user 
-		logApi62 = new LogApiModel(LogActionName.CALL_API + LogActionName.point_transection);
+		final LogApiModel logApi62 = this.logApi62 = new LogApiModel(LogActionName.CALL_API + LogActionName.point_transection);
 		logApi62.addData(LogActionName.URL, link);
 
 		new Thread(new Runnable() {
@@ -232,6 +234,8 @@ public class TransactionPointFragment extends Fragment implements InteractPagerF
 		// an empty page and a failure before any row was added.
 		if (mListTrans.size() == 0) {
 			lnNodata.setVisibility(View.VISIBLE);
+		} else {
+			lnNodata.setVisibility(View.GONE);
 		}
 	}
 
