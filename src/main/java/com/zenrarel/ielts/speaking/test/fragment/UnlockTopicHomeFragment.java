@@ -115,8 +115,9 @@ public class UnlockTopicHomeFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// The unlock listener is cleared on detach, so the activity cannot call back into a
-		// fragment that is gone.
+		// The unlock and VIP count listeners are cleared on detach, so the activity cannot call
+		// back into a fragment that is gone.
 		rootActivity.setInteractUnlockFragment(null);
+		rootActivity.setInteractUpdateNumTopicVip(null);
 	}
 }
