@@ -74,6 +74,7 @@ public class UserInfoFragment extends Fragment {
     LinearLayout lnParent;
     Boolean isUpdateAvatar = false;
     Boolean isUpdatedCountry = false;
+    Boolean isCroppedAvatar = false;
     InteractFragment fragmentCallback;
     CropImageView cropImageView;
     ButtonFlat2 btnCrop;
@@ -185,6 +186,7 @@ public class UserInfoFragment extends Fragment {
                 btnUpdate.setVisibility(View.VISIBLE);
                 imgAvatar.setImageBitmap(cropped);
                 createResizeFile(cropped);
+                isCroppedAvatar = true;
                 LogUtils.writeToFileLog(new LogApiModel(LogActionName.crop_image_click_crop).convertToJson(),rootActivity);
             }
         });
@@ -273,9 +275,8 @@ public class UserInfoFragment extends Fragment {
                         }
                         logApiModel.setData(object);
                         LogUtils.writeToFileLog(logApiModel.convertToJson(),rootActivity);
-                        // Only a completely empty field is rejected; the text is not trimmed
-                        // before this check.
-                        if (edDisplayName.getText().toString().equalsIgnoreCase("")) {
+                        // A field that is empty after trimming is rejected.
+                        if (edDisplayName.getText().toString().trim().equalsIgnoreCase("")) {
                             Utils.showShortToast(rootActivity, rootActivity.getString(R.string.name_must_require));
                         } else {
                             updateProfile();
@@ -283,6 +284,7 @@ public class UserInfoFragment extends Fragment {
                         break;
                     case R.id.btnCloseCrop:
                         LogUtils.writeToFileLog(new LogApiModel(LogActionName.crop_image_click_close).convertToJson(),rootActivity);
+                        isUpdateAvatar = isCroppedAvatar;
                         rlCrop.setVisibility(View.GONE);
                         rootActivity.setCheckCropVisible(false);
                         btnUpdate.setVisibility(View.VISIBLE);
@@ -315,6 +317,7 @@ public class UserInfoFragment extends Fragment {
         rootActivity.setOnBackPress(new OnBackPressInterface() {
             @Override
             public boolean onBackPress() {
+                isUpdateAvatar = isCroppedAvatar;
                 rlCrop.setVisibility(View.GONE);
                 rootActivity.setCheckCropVisible(false);
                 return false;
@@ -592,6 +595,7 @@ public class UserInfoFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            rootActivity.hideLoading();
                             rootActivity.showErrorDialog();
                             logApi32.setStatus(LogActionName.EXCEPTION);
                             logApi32.setMessage("fail 2 " + e.getMessage());
