@@ -30,6 +30,9 @@ public class ZoomImageFragment extends Fragment {
     public static ZoomImageFragment newInstance(String linkImage) {
         ZoomImageFragment instance = new ZoomImageFragment();
         instance.linkImage = linkImage;
+        Bundle args = new Bundle();
+        args.putString("link_image", linkImage);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -51,6 +54,9 @@ public class ZoomImageFragment extends Fragment {
             domain = ShareUtils.getFileDomain(rootActivity);
         } else {
             domain = "https://files.example/file?filename=";
+        }
+        if (getArguments() != null) {
+            linkImage = getArguments().getString("link_image");
         }
         // Content provider links have to be loaded as a Uri
         if (linkImage.contains("provider")) {
