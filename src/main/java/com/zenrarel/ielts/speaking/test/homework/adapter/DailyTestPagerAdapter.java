@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class DailyTestPagerAdapter extends FragmentPagerAdapter {
 
-    private final String[] TITLES = {"My Homework", "Next Homework"};
+    private final String[] TITLES = {"Next Homework", "My Homework"};
 
     List<Fragment> listFragment = new ArrayList<>();
     List<HomeWorkModel> listMission;
