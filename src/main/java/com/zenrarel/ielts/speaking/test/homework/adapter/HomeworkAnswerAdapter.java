@@ -492,6 +492,15 @@ public class HomeworkAnswerAdapter extends BaseAdapter implements PinnedSectionL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            answer.setIsplaying(false);
+            oldPosition = -1;
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            if (updateThread != null) updateThread.setStop(true);
+            answer.getHomeworkHolder().imgPlay.setImageResource(R.drawable.play);
+            answer.getHomeworkHolder().imgPlay2.setImageResource(R.drawable.play);
         }
     }
 
@@ -501,11 +510,12 @@ public class HomeworkAnswerAdapter extends BaseAdapter implements PinnedSectionL
      */
     void updateThread(final MediaPlayer mediaPlayer, final AnswerModel answer) {
         if (updateThread != null) updateThread.setStop(true);
+        final MyThread[] current = new MyThread[1];
         updateThread = new MyThread(new Runnable() {
 
             @Override
             public void run() {
-                while (!updateThread.getStop()) {
+                while (!current[0].getStop()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -526,6 +536,7 @@ public class HomeworkAnswerAdapter extends BaseAdapter implements PinnedSectionL
                 }
             }
         });
+        current[0] = updateThread;
         updateThread.start();
     }
 
