@@ -97,6 +97,7 @@ public class CompletedSpeakingAdapter extends BaseAdapter {
                 holder.tvDate.setText("I&II");
                 break;
             default:
+                holder.tvDate.setText("");
                 break;
 
         }

@@ -97,6 +97,7 @@ public class MyHomeWorkAdapter extends BaseAdapter {
                 holder.tvDate.setText("I&II");
                 break;
             default:
+                holder.tvDate.setText("");
                 break;
         }
         // Status codes are -1 Late, 0 Not completed, 1 Submitted, 2 Corrected and -2 Out of date.

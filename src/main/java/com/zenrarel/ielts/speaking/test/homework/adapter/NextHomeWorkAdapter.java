@@ -88,6 +88,9 @@ public class NextHomeWorkAdapter extends BaseAdapter {
             case 6:
                 holder.tvDate.setText("I&II");
                 break;
+            default:
+                holder.tvDate.setText("");
+                break;
         }
     }
     class Holder {
