@@ -64,7 +64,7 @@ public class ShortAnswerNotice extends DialogFragment {
         wvContent = v.findViewById(R.id.wvContent);
         imgClose = v.findViewById(R.id.imgClose);
         tvMessage.setText(ShareUtils.getShortAnswerMessage(rootActivity));
-        wvContent.loadData(ShareUtils.getShortAnswerGuild(rootActivity), "text/html", "UTF-8");
+        wvContent.loadDataWithBaseURL(null, ShareUtils.getShortAnswerGuild(rootActivity), "text/html", "UTF-8", null);
         wvContent.getSettings().setJavaScriptEnabled(true);
     }
 

@@ -182,7 +182,7 @@ public class TipsDialog extends DialogFragment {
                     "</body>\n" +
                     "</html>";
             // The page is passed in as a UTF-8 data string, so it needs no network or file access.
-            wvContent.loadData(text, "text/html", "UTF-8");
+            wvContent.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
             WebSettings webSettings = wvContent.getSettings();
             webSettings.setDomStorageEnabled(true);
             // JavaScript is required for the tab buttons' onclick handlers. Without it, pressing a
