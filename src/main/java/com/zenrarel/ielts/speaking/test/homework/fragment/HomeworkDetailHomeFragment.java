@@ -36,8 +36,8 @@ import com.google.android.material.tabs.TabLayout;
  */
 public class HomeworkDetailHomeFragment extends Fragment {
     /**
-     * Set from onPageSelected and 0 until a page is selected. The close button acts only on pages
-     * 1 and 2.
+     * Set from onPageSelected and 0 until a page is selected. The close button logs and reloads
+     * only on pages 1 and 2; on other pages it just hides the search bar.
      */
     int currentFragment;
     HomeActivity rootActivity;
@@ -154,6 +154,8 @@ public class HomeworkDetailHomeFragment extends Fragment {
                             }
 
                             unChangeListFollow = true;
+                        }else{
+                            hideLnSearch();
                         }
                         break;
                     // The activity can be detached by the time a click is delivered.
