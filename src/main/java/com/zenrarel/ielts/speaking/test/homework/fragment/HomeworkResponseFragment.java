@@ -57,6 +57,7 @@ public class HomeworkResponseFragment extends Fragment {
     JSONObject jsonData;
     TextView tvAcceptResult, tvOverView, tvNoResponse, tvOverViewTitle, tvAskForExplain;
     static int orderId, status;
+    int loadedOrderId;
     static String userComment = "";
     static float userRate;
     String overview, grammaticalScore, fluencyScore, pronunciationScore, lexicalScore, overalScore;
@@ -160,6 +161,7 @@ public class HomeworkResponseFragment extends Fragment {
                             // The loading view is already hidden, so the screen stays empty.
                             jsonData = new JSONObject(dataString);
                             orderId = jsonData.getInt("id");
+                            loadedOrderId = orderId;
                             status = jsonData.getInt("status");
                             if (status == 4) {
                                 tvAcceptResult.setText("Review");
@@ -240,6 +242,7 @@ public class HomeworkResponseFragment extends Fragment {
 
     void initComponentResponse() {
         try {
+            listComponentRest.clear();
             ResponseModel responseModel = new ResponseModel();
             JSONArray part1Array = jsonData.getJSONArray("part1");
             // A part whose array is empty gets no row. With zero parts nothing is added.
@@ -449,7 +452,7 @@ public class HomeworkResponseFragment extends Fragment {
                 // the server reports success.
                 if (tvAcceptResult.getText().toString().equalsIgnoreCase("Review")) {
                     // The rating passed is half of userRate; for example, 8.0 becomes 4.0.
-                    RatingOrderDialog dialog = RatingOrderDialog.newInstant(orderId, userRate / 2, userComment);
+                    RatingOrderDialog dialog = RatingOrderDialog.newInstant(loadedOrderId, userRate / 2, userComment);
                     dialog.setCancelable(true);
                     dialog.show(rootActivity.getSupportFragmentManager(), "ratingorder");
                 } else {
@@ -476,12 +479,12 @@ public class HomeworkResponseFragment extends Fragment {
         // whichever log entry was created last.
         logApi43 = new LogApiModel(LogActionName.CALL_API + LogActionName.finish_order);
         logApi43.addData(LogActionName.URL, url);
-        logApi43.addData("order_id", orderId + "");
+        logApi43.addData("order_id", loadedOrderId + "");
 
         rootActivity.showLoading();
         FormBody.Builder body = new FormBody.Builder();
-        // orderId is the static value from the most recent successful detail load.
-        body.add("order_id", orderId + "");
+        // loadedOrderId is the value from this fragment's most recent successful detail load.
+        body.add("order_id", loadedOrderId + "");
         ConnectUtils.connectPutApiWithHeader(body.build(), url, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
@@ -518,7 +521,7 @@ public class HomeworkResponseFragment extends Fragment {
                                 logApi43.setStatus(LogActionName.SUCCESS);
                                 LogUtils.writeToFileLog(logApi43.convertToJson(), rootActivity);
                                 tvAcceptResult.setText("Review");
-                                RatingOrderDialog dialog = RatingOrderDialog.newInstant(orderId, userRate / 2, userComment);
+                                RatingOrderDialog dialog = RatingOrderDialog.newInstant(loadedOrderId, userRate / 2, userComment);
                                 dialog.setCancelable(true);
                                 dialog.show(rootActivity.getSupportFragmentManager(), "ratingorder");
 
@@ -526,9 +529,8 @@ public class HomeworkResponseFragment extends Fragment {
                                 logApi43.setStatus(LogActionName.ERROR);
                                 logApi43.setMessage(jsonObject.getString("messages"));
                                 LogUtils.writeToFileLog(logApi43.convertToJson(), rootActivity);
-                                // The error dialog shows the "status" value, while the log records
-                                // "messages".
-                                rootActivity.showErrorDialog(jsonObject.getString("status"));
+                                // The error dialog shows the "messages" value, as the log records.
+                                rootActivity.showErrorDialog(jsonObject.getString("messages"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
