@@ -519,6 +519,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                         isPlayingTest = true;
                         lnUserAvatar.setVisibility(View.GONE);
                         setting.setCurentConversation(0);
+                        setting.setCountForPlayAnswer(0);
                         playVideo(Utils.getFirstVideoUrl(listSentence.get(setting.getCurentConversation()), rootActivity));
                         imgStartOrReview.setVisibility(View.GONE);
                         lnReplayAndReStart.setVisibility(View.GONE);
@@ -1450,7 +1451,9 @@ public class HomeworkSimulatorFragment extends Fragment {
                     // Each answer is moved into test_answers/test_<id>, and its url is rewritten
                     // to the saved path.
                     String newAnswerPath = model.getAnswerUrl().replaceAll("buffer/audio", "test_answers/test_" + testId);
-                    coppyFile(model.getAnswerUrl(), newAnswerPath);
+                    if (!newAnswerPath.equals(model.getAnswerUrl())) {
+                        coppyFile(model.getAnswerUrl(), newAnswerPath);
+                    }
                     model.setAnswerUrl(newAnswerPath);
                 }
             }
@@ -1467,14 +1470,14 @@ public class HomeworkSimulatorFragment extends Fragment {
     void coppyFile(String inputFile, String outpuFile) {
         try {
             File fromFile = new File(inputFile);
-            InputStream in = new FileInputStream(fromFile);
-            OutputStream out = new FileOutputStream(outpuFile);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
+            try (InputStream in = new FileInputStream(fromFile);
+                 OutputStream out = new FileOutputStream(outpuFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, length);
+                }
             }
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2099,7 +2102,7 @@ public class HomeworkSimulatorFragment extends Fragment {
         HomeActivity.sendFirebaseLog("TEST_EMULATOR_FINISH_TEST", "" + testId);
         // Homework of TYPE_TEST is saved automatically as soon as it finishes, with no confirm
         // dialog.
-        if (homeWorkModel.getActivityType().equalsIgnoreCase(HomeWorkModel.TYPE_TEST)) {
+        if (homeWorkModel.getActivityType().equalsIgnoreCase(HomeWorkModel.TYPE_TEST) && !isSavedTest) {
             saveTheTest(true);
         }
 
@@ -2205,6 +2208,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                rootActivity.hideLoading();
                                 Utils.showShortToast(rootActivity, rootActivity.getResources().getString(R.string.errorMessage));
                             }
                         });
@@ -2408,11 +2412,12 @@ public class HomeworkSimulatorFragment extends Fragment {
     void startUpdateDUrationThread() {
         isPauseUpdateThread = false;
         limitTime = UrlHelper.PART1_LIMIT_TIME;
+        final MyThread[] thisThread = new MyThread[1];
         updateDurationThread = new MyThread(new Runnable() {
             @Override
             public void run() {
                 timeDuration = 0;
-                while (timeDuration < limitTime && !updateDurationThread.getStop()) {
+                while (timeDuration < limitTime && !thisThread[0].getStop()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2426,7 +2431,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                 }
                 // The stop flag is checked again, so an answer the user already finished is not
                 // finished a second time by the timer.
-                if (!updateDurationThread.getStop()) {
+                if (!thisThread[0].getStop()) {
                     if (timeDuration == limitTime) {
                         handler.post(new Runnable() {
                             @Override
@@ -2438,6 +2443,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                 }
             }
         });
+        thisThread[0] = updateDurationThread;
         updateDurationThread.start();
     }
 
@@ -2474,7 +2480,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                             // The bound is checked before the increment, so the index can end up
                             // equal to listSentence.size(). The get() that follows then throws,
                             // and the catch swallows it.
-                            if (setting.getCurentConversation() < listSentence.size()) {
+                            if (!isDetached && setting.getCurentConversation() < listSentence.size()) {
                                 setting.increaseCurrConversation();
                                 LogUtils.writeToFileLog(new LogApiModel(LogActionName.test_emulator_end_take_note).convertToJson(), rootActivity);
                                 playVideo(Utils.getFirstVideoUrl(listSentence.get(setting.getCurentConversation()), rootActivity));
@@ -2526,10 +2532,10 @@ public class HomeworkSimulatorFragment extends Fragment {
             tvCenterPoin.setVisibility(View.VISIBLE);
             btnRepeat.setVisibility(View.VISIBLE);
         }
-        // A new answer gets a fresh file "<questionId>_round_0_<epoch millis>.mp3" in the audio
-        // buffer. The millisecond stamp keeps repeats of the same question from overwriting each
-        // other.
-        if (answer == null) {
+        // A new answer, or a re-answer of an answer still in the buffer, gets a fresh file
+        // "<questionId>_round_0_<epoch millis>.mp3" in the audio buffer. The millisecond stamp
+        // keeps repeats of the same question from overwriting each other.
+        if (answer == null || !answer.getAnswerUrl().contains("test_answers/test_" + testId)) {
             Date date = new Date();
             String fileName = questionModel.getQuestionId() + "_round_0_" + date.getTime() + ".mp3";
             String destForder = TestConversationModel.getAudioBufferForder(rootActivity);
@@ -2548,10 +2554,11 @@ public class HomeworkSimulatorFragment extends Fragment {
 
         MediaRecorder mMediaRecorder = new MediaRecorder();
 
-        // Any recorder still held is reset before the new one replaces it, so only one recorder is
-        // active at a time.
+        // Any recorder still held is reset and released before the new one replaces it, so only
+        // one recorder is active at a time.
         if (mRecorder.getMediaRecorder() != null) {
             mRecorder.getMediaRecorder().reset();
+            mRecorder.getMediaRecorder().release();
         }
         mRecorder.setMediaRecorder(mMediaRecorder);
         mRecorder.getMediaRecorder().setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
@@ -2592,7 +2599,11 @@ public class HomeworkSimulatorFragment extends Fragment {
 
             if (mRecorder.getMediaRecorder() != null) {
                 isRecording = false;
-                mRecorder.getMediaRecorder().stop();
+                try {
+                    mRecorder.getMediaRecorder().stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 mRecorder.getMediaRecorder().reset();
                 mRecorder.getMediaRecorder().release();
                 mRecorder.setMediaRecorder(null);
@@ -2719,13 +2730,13 @@ public class HomeworkSimulatorFragment extends Fragment {
             int BUFFER_SIZE = 1024;
             byte[] buffer = new byte[BUFFER_SIZE];
             response.body().contentLength();
-            InputStream in = response.body().byteStream();
-            OutputStream out = new FileOutputStream(destinationPath);
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
+            try (InputStream in = response.body().byteStream();
+                 OutputStream out = new FileOutputStream(destinationPath)) {
+                int length;
+                while ((length = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, length);
+                }
             }
-            out.close();
             Log.e("DOWNLAOD REPEAT", "_Download repeat video sucessful");
             return true;
         } catch (Exception e) {
@@ -2905,6 +2916,8 @@ public class HomeworkSimulatorFragment extends Fragment {
             }
             if (mediaPlayer != null)
                 mediaPlayer.release();
+            if (audioPlayer != null)
+                audioPlayer.release();
             if (downloadThread != null) {
                 downloadThread.stopDowload();
             }
