@@ -158,11 +158,11 @@ public class ListHomeworkAndClassFragment extends Fragment {
                             }
                             // Reverses the server order, so the last item returned is shown first.
                             Collections.reverse(listBaseData);
-                            listData.clear();
-                            listData.addAll(listBaseData);
                             rootActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    listData.clear();
+                                    listData.addAll(listBaseData);
                                     adapter.notifyDataSetChanged();
                                     // Right after a load nothing is filtered, so every class and
                                     // all five statuses count as selected, e.g. "class (4/4)
@@ -189,6 +189,13 @@ public class ListHomeworkAndClassFragment extends Fragment {
                 // The request is sent only when the distribute code is empty or contains "CPN".
                 if (user.getDistributeCode().equalsIgnoreCase("") || user.getDistributeCode().contains("CPN")) {
                     ConnectUtils.connectGetApi(APIHelper.getListHomeWorkAndClass(user.getEmail(), status), callback);
+                } else {
+                    rootActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            rootActivity.hideLoading();
+                        }
+                    });
                 }
             }
         }).start();
@@ -225,9 +232,9 @@ public class ListHomeworkAndClassFragment extends Fragment {
                 // An item stays only when both its class id and its status appear with a leading
                 // comma. With listClassId ",3,7" and listStatusId ",0,1", an item of class 7 and
                 // status 1 stays, and one of class 5 is removed.
-                if (!listClassId.contains("," + model.getClassId())) {
+                if (!(listClassId + ",").contains("," + model.getClassId() + ",")) {
                     listData.remove(i);
-                } else if (!listStatusId.contains("," + model.getStatus())) {
+                } else if (!(listStatusId + ",").contains("," + model.getStatus() + ",")) {
                     listData.remove(i);
                 }
             }
