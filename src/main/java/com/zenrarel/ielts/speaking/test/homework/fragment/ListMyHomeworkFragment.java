@@ -60,6 +60,9 @@ public class ListMyHomeworkFragment extends Fragment {
     public static ListMyHomeworkFragment newInstant(int status) {
         ListMyHomeworkFragment myFragment = new ListMyHomeworkFragment();
         myFragment.status = status;
+        Bundle args = new Bundle();
+        args.putInt("status", status);
+        myFragment.setArguments(args);
         return myFragment;
     }
 
@@ -68,6 +71,9 @@ public class ListMyHomeworkFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_list_homework, container, false);
+        if (getArguments() != null) {
+            status = getArguments().getInt("status", status);
+        }
         initView(rootView);
         adapter = new MyHomeWorkAdapter(listData, rootActivity);
         lvHomework.setAdapter(adapter);
@@ -121,17 +127,19 @@ public class ListMyHomeworkFragment extends Fragment {
                             // Items are read from "activities". A missing key or a malformed body
                             // throws and shows the error toast.
                             JSONArray arr = new JSONObject(body).getJSONArray("activities");
-                            listData.clear();
+                            final List<HomeWorkModel> newData = new ArrayList<>();
                             for (int i = 0; i < arr.length(); i++) {
                                 HomeWorkModel model = new HomeWorkModel();
                                 model.initFromJson(arr.getJSONObject(i));
-                                listData.add(model);
+                                newData.add(model);
                             }
                             // Reverses the server order, so the last item returned is shown first.
-                            Collections.reverse(listData);
+                            Collections.reverse(newData);
                             rootActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    listData.clear();
+                                    listData.addAll(newData);
                                     adapter.notifyDataSetChanged();
                                     if (listData.size() == 0) {
                                         tvNodata.setVisibility(View.VISIBLE);
