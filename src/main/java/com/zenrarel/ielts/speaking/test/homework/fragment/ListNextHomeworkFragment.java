@@ -105,17 +105,19 @@ public class ListNextHomeworkFragment extends Fragment {
                             // Logs the whole response body at error level.
                             Log.e("success", "___Succes " + body);
                             JSONArray arr = new JSONObject(body).getJSONArray("activities");
-                            listData.clear();
+                            final List<HomeWorkModel> newData = new ArrayList<>();
                             for (int i = 0; i < arr.length(); i++) {
                                 HomeWorkModel model = new HomeWorkModel();
                                 model.initFromJson(arr.getJSONObject(i));
-                                listData.add(model);
+                                newData.add(model);
                             }
                             // Items keep the server's order; they are not reversed as in the other
                             // lists.
                             rootActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    listData.clear();
+                                    listData.addAll(newData);
                                     adapter.notifyDataSetChanged();
                                 }
                             });
