@@ -63,16 +63,25 @@ public class ListSampleFragment extends Fragment {
         super.onAttach(context);
         rootActivity = (HomeActivity) context;
         user = UserModel.getUserFromShare(rootActivity);
+        Bundle args = getArguments();
+        if (args != null) {
+            activityID = args.getString("activityID");
+            type = args.getInt("type");
+        }
     }
 
     /**
-     * activityID and type are stored straight on the instance. onCreateView and loadDataApi read
-     * them from there.
+     * activityID and type are stored on the instance and in its arguments, which onAttach reads
+     * back after recreation. onCreateView and loadDataApi read them from the instance.
      */
     public static ListSampleFragment newInstant(String activityID, int type) {
         ListSampleFragment listSampleFragment = new ListSampleFragment();
         listSampleFragment.activityID = activityID;
         listSampleFragment.type = type;
+        Bundle args = new Bundle();
+        args.putString("activityID", activityID);
+        args.putInt("type", type);
+        listSampleFragment.setArguments(args);
         return listSampleFragment;
     }
     @Nullable
@@ -132,17 +141,19 @@ public class ListSampleFragment extends Fragment {
                             // getJSONArray throws if "data" is missing or is not an array. That
                             // lands in the catch and shows the error toast.
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
-                            // Clearing first means a repeated load replaces the rows instead of
-                            // appending to them.
-                            listData.clear();
+                            // A fresh list is filled here and swapped in on the UI thread, so a
+                            // repeated load replaces the rows instead of appending to them.
+                            List<SampleModel> newData = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 SampleModel sampleModel = new SampleModel();
                                 sampleModel.initFromJson(jsonArray.getJSONObject(i));
-                                listData.add(sampleModel);
+                                newData.add(sampleModel);
                             }
                             rootActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    listData.clear();
+                                    listData.addAll(newData);
                                     lnLoading.setVisibility(View.GONE);
                                     // An empty "data" array shows the no-data panel. The loader is
                                     // hidden either way.
