@@ -195,7 +195,7 @@ public class HomeworkDetailHomeFragment extends Fragment {
 
     /**
      * Child pages call these to take over the screen. hideHeader also stops paging so the user
-     * cannot swipe away. showHeader leaves lnHeader as it is; hideLnSearch restores it.
+     * cannot swipe away. showHeader restores lnHeader too.
      */
     InteractHomeworkDetail callback = new InteractHomeworkDetail() {
         @Override
@@ -209,6 +209,7 @@ public class HomeworkDetailHomeFragment extends Fragment {
         @Override
         public void showHeader() {
             tabSharing.setVisibility(View.VISIBLE);
+            lnHeader.setVisibility(View.VISIBLE);
             pagerSharing.setPagingEnabled(true);
             imgBack.setVisibility(View.VISIBLE);
         }

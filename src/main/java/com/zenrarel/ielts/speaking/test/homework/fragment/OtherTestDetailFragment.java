@@ -52,8 +52,8 @@ public class OtherTestDetailFragment extends Fragment {
     ImageView imgBack;
     TextView tvTitle;
     /**
-     * Pager position, set only by onPageSelected. It starts at 0, and imgClose acts only for
-     * positions 1 and 2.
+     * Pager position, set only by onPageSelected. It starts at 0, and imgClose can reload a list
+     * only for positions 1 and 2.
      */
     int currentFragment;
 
@@ -141,6 +141,8 @@ public class OtherTestDetailFragment extends Fragment {
                                 closeSearchFollow();
                             }
                             unChangeListFollow = true;
+                        }else {
+                            hideLnSearch();
                         }
                         break;
                 }
@@ -201,8 +203,7 @@ public class OtherTestDetailFragment extends Fragment {
     }
     /**
      * hideHeader turns paging off so the user cannot swipe away while the header is hidden.
-     * showHeader restores the tabs, paging and back button but leaves lnHeader's visibility
-     * unchanged.
+     * showHeader restores the header, tabs, paging and back button.
      */
     InteractHomeworkDetail callback = new InteractHomeworkDetail() {
         @Override
@@ -216,6 +217,7 @@ public class OtherTestDetailFragment extends Fragment {
         @Override
         public void showHeader() {
             tabSharing.setVisibility(View.VISIBLE);
+            lnHeader.setVisibility(View.VISIBLE);
             pagerSharing.setPagingEnabled(true);
             imgBack.setVisibility(View.VISIBLE);
         }
