@@ -187,6 +187,7 @@ public class SubmitedHomeworkFragment extends Fragment {
                         public void onOkClick() {
                             isReview = false;
                             settingData.setCurentConversation(0);
+                            settingData.setCountForPlayAnswer(0);
                             prepareFirstQuestion();
                             lnUserAvatar.setVisibility(View.GONE);
                             lnReplayAndReStart.setVisibility(View.GONE);
@@ -623,6 +624,7 @@ public class SubmitedHomeworkFragment extends Fragment {
                         isPlayingTest = true;
                         lnUserAvatar.setVisibility(View.GONE);
                         settingData.setCurentConversation(0);
+                        settingData.setCountForPlayAnswer(0);
                         playVideo(listSentence.get(settingData.getCurentConversation()).getVideoUrl());
                         imgStartOrReview.setVisibility(View.GONE);
                         lnReplayAndReStart.setVisibility(View.GONE);
@@ -715,6 +717,11 @@ public class SubmitedHomeworkFragment extends Fragment {
                     case R.id.imgStopRecord: {
                         LogUtils.writeToFileLog(new LogApiModel(LogActionName.reanswer_ui_click_close).convertToJson(), rootActivity);
                         stopRecording();
+                        if (getQuestionFromId(listSentence, currentAnwser).getTestComponent() == 2) {
+                            rlDisplay.setVisibility(View.VISIBLE);
+                            lnCueCard.setVisibility(View.GONE);
+                            imgStartOrReview.setVisibility(View.VISIBLE);
+                        }
                         if (isUpdated) {
                             btnAction.setVisibility(View.VISIBLE);
                         } else {
@@ -1090,6 +1097,7 @@ public class SubmitedHomeworkFragment extends Fragment {
             if (audioPlayer != null) {
                 audioPlayer.stop();
                 audioPlayer.reset();
+                audioPlayer.release();
             }
             audioPlayer = new MediaPlayer();
             audioPlayer.setDataSource(rootActivity, Uri.parse(path));
@@ -1099,6 +1107,7 @@ public class SubmitedHomeworkFragment extends Fragment {
             audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    mp.release();
                     audioPlayer = null;
                     lnUserAvatar.setVisibility(View.GONE);
                     isPlayingAudio = false;
@@ -1301,9 +1310,11 @@ public class SubmitedHomeworkFragment extends Fragment {
                             newFile.delete();
                         }
                         coppyFile(answer.getAnswerUrl(), newFileUrl);
-                        file.delete();
-                        answer.setAnswerUrl(newFileUrl);
-                        answer.setUpdated(false);
+                        if (newFile.length() == file.length()) {
+                            file.delete();
+                            answer.setAnswerUrl(newFileUrl);
+                            answer.setUpdated(false);
+                        }
                     }
                 }
             }
@@ -1311,16 +1322,14 @@ public class SubmitedHomeworkFragment extends Fragment {
     }
 
     void coppyFile(String sourcePath, String desPath) {
-        try {
-            File sourceFile = new File(sourcePath);
-            FileInputStream in = new FileInputStream(sourceFile);
-            OutputStream out = new FileOutputStream(desPath);
+        File sourceFile = new File(sourcePath);
+        try (FileInputStream in = new FileInputStream(sourceFile);
+             OutputStream out = new FileOutputStream(desPath)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1376,11 +1385,12 @@ public class SubmitedHomeworkFragment extends Fragment {
     void startUpdateDUrationThread() {
         isPauseUpdateThread = false;
         limitTime = UrlHelper.PART1_LIMIT_TIME;
-        updateDurationThread = new MyThread(new Runnable() {
+        final MyThread[] thread = new MyThread[1];
+        thread[0] = new MyThread(new Runnable() {
             @Override
             public void run() {
                 timeDuration = 0;
-                while (timeDuration < limitTime && !updateDurationThread.getStop()) {
+                while (timeDuration < limitTime && !thread[0].getStop()) {
                     h.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1395,7 +1405,7 @@ public class SubmitedHomeworkFragment extends Fragment {
                     timeDuration++;
                 }
                 // time limit reached without a manual stop
-                if (!updateDurationThread.getStop() && timeDuration == limitTime) {
+                if (!thread[0].getStop() && timeDuration == limitTime) {
                     h.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1407,6 +1417,7 @@ public class SubmitedHomeworkFragment extends Fragment {
 
             }
         });
+        updateDurationThread = thread[0];
         updateDurationThread.start();
     }
 
@@ -1506,6 +1517,10 @@ public class SubmitedHomeworkFragment extends Fragment {
             mRecorder.getMediaRecorder().prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mRecorder.getMediaRecorder().release();
+            mRecorder.setMediaRecorder(null);
+            stopRecording();
+            return;
         }
         isRecording = true;
         mRecorder.setPause(false);
@@ -1534,7 +1549,11 @@ public class SubmitedHomeworkFragment extends Fragment {
             }
             if (mRecorder.getMediaRecorder() != null) {
                 isRecording = false;
-                mRecorder.getMediaRecorder().stop();
+                try {
+                    mRecorder.getMediaRecorder().stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mRecorder.getMediaRecorder().reset();
                 mRecorder.getMediaRecorder().release();
                 mRecorder.setMediaRecorder(null);
@@ -1556,6 +1575,9 @@ public class SubmitedHomeworkFragment extends Fragment {
             stopRecording();
             if (mediaPlayer != null) {
                 mediaPlayer.release();
+            }
+            if (audioPlayer != null) {
+                audioPlayer.release();
             }
             rootActivity.setOnBackPress(null);
         } catch (Exception e) {
