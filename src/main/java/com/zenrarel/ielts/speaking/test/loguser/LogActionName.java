@@ -61,7 +61,7 @@ public class LogActionName {
     public static String Create_wallet = "Create_wallet";
     public static String get_list_question = "get_list_question";
     public static String check_gift_code = "check_gift_code";
-    public static String list_rating_of_share = " list_rating_of_share";
+    public static String list_rating_of_share = "list_rating_of_share";
     public static String update_vip1 = "update_vip1";
     public static String Register_device_token_for_push_fcm = "Register_device_token_for_push_fcm";
     public static String payment_webview = "payment_webview";
@@ -252,7 +252,7 @@ public class LogActionName {
     public static String dimiss_full_message_edit_dialog = "dimiss_full_message_edit_dialog";
     public static String dimiss_guide_user_dialog = "dimiss_guide_user_dialog";
     public static String dimiss_hello_user_dialog = "dimiss_hello_user_dialog";
-    public static String dimiss_input_invite_code_dialog = " imiss_input_invite_code_dialog";
+    public static String dimiss_input_invite_code_dialog = "dimiss_input_invite_code_dialog";
     public static String dimiss_list_sub_comment_dialog = "dimiss_list_sub_comment_dialog";
     public static String dimiss_other_info_dialog = "dimiss_other_info_dialog";
     public static String dimiss_package_detail_dialog = "dimiss_package_detail_dialog";
@@ -261,7 +261,7 @@ public class LogActionName {
     public static String dimiss_rating_order_dialog = "dimiss_rating_order_dialog";
     public static String dimiss_sample_dialog = "dimiss_sample_dialog";
     public static String dimiss_share_dialog = "dimiss_share_dialog";
-    public static String dimiss_survey_not_finish_test_dialog = " dimiss_survey_not_finish_test_dialog";
+    public static String dimiss_survey_not_finish_test_dialog = "dimiss_survey_not_finish_test_dialog";
     public static String dimiss_sync_data_dialog = "dimiss_sync_data_dialog";
     public static String dimiss_wallet_home_dialog = "dimiss_wallet_home_dialog";
     /**
