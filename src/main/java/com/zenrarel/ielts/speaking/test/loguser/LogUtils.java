@@ -67,7 +67,7 @@ public class LogUtils {
     /**
      * Works on the calling thread. data must be JSON with an "action" key.
      */
-    public static void writeFileLogOnDestroy(String data, Context context) {
+    public static synchronized void writeFileLogOnDestroy(String data, Context context) {
         try {
             userModel.getDataFromShare(context);
             String androidId = Settings.Secure.getString(context.getContentResolver(),
@@ -176,6 +176,7 @@ public class LogUtils {
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                synchronized (LogUtils.class) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(data);
                                     // The response must be JSON with a "status" field. Otherwise
@@ -188,6 +189,8 @@ public class LogUtils {
                                             try {
                                                 // Truncates the uploaded file, so later lines start
                                                 // a fresh log.
+                                                closeFileLog();
+                                                writeLog = null;
                                                 writeLog = new FileOutputStream(file);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
@@ -212,9 +215,9 @@ public class LogUtils {
                                             String savedLog = new String(buffer);
                                             if (writeLog == null) {
                                                 writeLog = new FileOutputStream(file);
+                                                savedLog = savedLog + "\n";
+                                                writeLog.write(savedLog.getBytes());
                                             }
-                                            savedLog = savedLog + "\n";
-                                            writeLog.write(savedLog.getBytes());
                                             // Set only after the content was written back. On an
                                             // IO error, entries keep buffering.
                                             isReadyToWrite = true;
@@ -227,6 +230,7 @@ public class LogUtils {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                }
                                 }
 
                             }
