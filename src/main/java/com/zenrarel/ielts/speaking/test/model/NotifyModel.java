@@ -61,7 +61,8 @@ public class NotifyModel {
                 }
             }
             setCreatedTime(payloadObject.getString("created_at"));
-            String date = createdTime.substring(0, createdTime.indexOf(" "));
+            String date = createdTime.indexOf(" ") >= 0
+                    ? createdTime.substring(0, createdTime.indexOf(" ")) : createdTime;
             status = payloadObject.getInt("status");
 
         } catch (JSONException e) {

@@ -247,10 +247,10 @@ public class TestModel {
             type = jsonObject.getInt("type");
             status = jsonObject.getInt("status");
             date = jsonObject.getString("created_at");
-            // Keeps only the text before the first space of created_at. A value with no space
-            // makes substring throw an unchecked exception, which the JSONException catch below
-            // does not handle.
-            date = date.substring(0, date.indexOf(" "));
+            // Keeps only the text before the first space of created_at; a value with no space is
+            // kept whole.
+            if (date.indexOf(" ") >= 0)
+                date = date.substring(0, date.indexOf(" "));
             duration = jsonObject.getInt("duration");
             // Status 5 is the only value that sets isShared. Any other status leaves isShared as
             // it was.
