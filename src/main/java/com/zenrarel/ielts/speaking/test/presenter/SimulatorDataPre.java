@@ -114,6 +114,7 @@ public class SimulatorDataPre {
                 Callback callback = new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        rootActivity.hideLoading();
                         logApi10.setStatus(LogActionName.FAIL);
                         logApi10.setMessage("fail " + e.getMessage());
                         LogUtils.writeToFileLog( logApi10.convertToJson() , rootActivity);
@@ -300,6 +301,7 @@ public class SimulatorDataPre {
                                         // A non-2xx response stops here without writing, so the
                                         // loaded flag stays unset.
                                         if (!response.isSuccessful()) {
+                                            response.close();
                                             throw new IOException("Failed to download file: " + response);
                                         }
                                         // mkdir creates one level only, so the parent of the
@@ -336,22 +338,33 @@ public class SimulatorDataPre {
      * without error; any exception returns false.
      */
     public Boolean writeFile(Response response, String pathPlay){
+        OutputStream outputStream = null;
         try {
             response.body().contentLength();
 
             InputStream inputStream = response.body().byteStream();
-            OutputStream outputStream = new FileOutputStream(pathPlay);
+            outputStream = new FileOutputStream(pathPlay);
             byte[] buffer = new byte[1024];
             int bytesRead;
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
             }
             outputStream.close();
+            outputStream = null;
             Log.e("DOWNLAOD REPEAT", "___Download repeat video sucessful_________________");
             return true;
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            response.close();
         }
+        new File(pathPlay).delete();
         return false;
     }
     /**
@@ -380,11 +393,11 @@ public class SimulatorDataPre {
         downloadThread.dowloadFile();
     }
     /**
-     * The detached flag is set only when a download thread exists.
+     * The detached flag is always set; the download thread is stopped when it exists.
      */
     public void onDetach(){
+        isDetached = true;
         if(downloadThread != null) {
-            isDetached = true;
             downloadThread.stopDowload();
         }
     }
