@@ -141,6 +141,7 @@ public class SimulatorMediaPre {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
             if (!new File(path).exists()) {
                 viewModel.onloadingRestData();
@@ -249,7 +250,7 @@ public class SimulatorMediaPre {
 
         viewModel.onRecordAnswer(model, isNeedToShowAvatar);
 
-        if (answerModel == null) {
+        if (answerModel == null || !answerModel.getAnswerUrl().contains("test_answers/test_" + dataPresent.getTestId())) {
             Date d = new Date();
             String filename = model.getQuestionId() + d.getTime() + ".mp3";
             String path = TestConversationModel.getAudioBufferForder(context);
@@ -272,6 +273,9 @@ public class SimulatorMediaPre {
             mRecorder.getMediaRecorder().prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mRecorder.getMediaRecorder().release();
+            mRecorder.setMediaRecorder(null);
+            return;
         }
         isRecording = true;
         mRecorder.setPause(false);
@@ -284,7 +288,11 @@ public class SimulatorMediaPre {
             viewModel.onStopRecord();
             if (mRecorder.getMediaRecorder() != null) {
                 isRecording = false;
-                mRecorder.getMediaRecorder().stop();
+                try {
+                    mRecorder.getMediaRecorder().stop();
+                } catch (RuntimeException stopEx) {
+                    stopEx.printStackTrace();
+                }
                 mRecorder.getMediaRecorder().reset();
                 mRecorder.getMediaRecorder().release();
                 mRecorder.setMediaRecorder(null);
@@ -417,8 +425,9 @@ public class SimulatorMediaPre {
             mediaPlayer.release();
         }
         if (audioPlayer != null) {
-            audioPlayer.pause();
-
+            audioPlayer.release();
+            audioPlayer = null;
+            isPlayingAudio = false;
         }
     }
 
