@@ -128,6 +128,9 @@ public class AccountTest {
             assertEquals(View.VISIBLE, cancel.getVisibility());
             click(dialog(home, DialogOldVersion.class).getView().findViewById(R.id.btnUpdate));
             assertEquals("market://details?id=com.zenrarel.ielts.speaking.test", shadowOf(home).getNextStartedActivity().getDataString());
+
+            config().addProperty("current_version", "1.0.0"); // this build's version, in three parts
+            assertEquals(0, dialogs((HomeActivity) AppHost.launch(null).get(), DialogOldVersion.class));
         } finally {
             config().addProperty("current_version", current);
             config().addProperty("require_update_version", required);

@@ -195,6 +195,28 @@ public class MyTestsTest {
     }
 
     @Test
+    public void twoTestsDeletedOneRightAfterTheOtherLeaveTheThirdListed() throws Exception {
+        JsonObject user = newUser(b);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) ids.add(submittedTest(user, String.format("2025-04-%02d 10:00:00", i)));
+        HomeActivity a = (HomeActivity) signIn(user);
+        a.findViewById(R.id.lnMyTest).performClick();
+        AppHost.settle();
+        ListView list = a.findViewById(R.id.lvLocalTest);
+        for (int row = 0; row < 2; row++) { // the second is confirmed before the first one's answer arrives
+            list.getChildAt(row).findViewById(R.id.btnDelete).performClick();
+            a.getSupportFragmentManager().executePendingTransactions();
+            find(a, ConfirmDialog.class).getView().findViewById(R.id.btnOk).performClick();
+            a.getSupportFragmentManager().executePendingTransactions();
+        }
+        AppHost.settle();
+        assertNull(b.find("tests", "id", ids.get(2)));
+        assertNull(b.find("tests", "id", ids.get(1)));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(List.of("Delete", "Practice Part I", "2025-04-01", "00:16"), AppHost.visibleTexts(list.getChildAt(0)));
+    }
+
+    @Test
     public void aTestWithAGradingOrderStaysWhenDeleted() throws Exception {
         JsonObject user = newUser(b);
         int id = submittedTest(user, "2025-04-01 10:00:00");

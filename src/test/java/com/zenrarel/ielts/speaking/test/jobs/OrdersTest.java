@@ -124,6 +124,10 @@ public class OrdersTest {
         assertEquals("SALE20", ((EditText) d.findViewById(R.id.edtGiftCode)).getText().toString());
         assertEquals("20 %", text(d, R.id.tvDiscount));
         assertEquals("4", text(d, R.id.tvCost));
+        click(packs.getChildAt(2).findViewById(R.id.lnContainer)); // a pack toggled off and on again keeps the code's discount
+        click(packs.getChildAt(2).findViewById(R.id.lnContainer));
+        assertEquals("20 %", text(d, R.id.tvDiscount));
+        assertEquals("4", text(d, R.id.tvCost));
 
         click(d.findViewById(R.id.btnCreateOrder));
         click(view(dialog(a, ConfirmDialog.class)).findViewById(R.id.btnOk));
@@ -283,6 +287,22 @@ public class OrdersTest {
         assertEquals("Clear and useful feedback.", o.get("comment").getAsString());
         assertEquals(a.getString(R.string.confirmCommit), ShadowToast.getTextOfLatestToast());
         assertNull(dialog(a, RatingOrderDialog.class));
+    }
+
+    /** A review that edits only the comment keeps the stars given before. */
+    @Test
+    public void reviewingARatedOrderKeepsItsStars() throws Exception {
+        JsonObject u = user(b, 0);
+        JsonObject o = order(b, u, submittedTest(b, u), 4, 1);
+        o.addProperty("rate", 6);
+        o.addProperty("comment", "Useful.");
+        Activity a = signIn(u);
+        click(page(openOrder(a, 0), 0).getView().findViewById(R.id.tvAcceptOrder));
+        View rating = view(dialog(a, RatingOrderDialog.class));
+        ((EditText) rating.findViewById(R.id.edtComment)).setText("Useful and clear.");
+        click(rating.findViewById(R.id.btnOk));
+        assertEquals(6, o.get("rate").getAsInt());
+        assertEquals("Useful and clear.", o.get("comment").getAsString());
     }
 
     // ---- rules and error paths ----
