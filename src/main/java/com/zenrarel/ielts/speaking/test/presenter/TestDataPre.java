@@ -165,7 +165,13 @@ public class TestDataPre {
                         // The body is read on OkHttp's callback thread, before switching to the UI
                         // thread, because a response body can be consumed only once and should not
                         // be read on the main thread.
-                        final String dataString = response.body().string();
+                        final String dataString;
+                        try {
+                            dataString = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -237,7 +243,7 @@ public class TestDataPre {
                 // method is called.
                 int duration = 0;
                 for (int i = 0; i < listSentence.size(); i++) {
-                    for (int j = 0; j < listSentence.get(i).getListAnswer().size(); j++) {
+                    for (int j = 0; listSentence.get(i).getListAnswer() != null && j < listSentence.get(i).getListAnswer().size(); j++) {
                         duration += listSentence.get(i).getListAnswer().get(j).getTimeDuration();
                     }
                 }
@@ -322,7 +328,13 @@ public class TestDataPre {
                     public void onResponse(Call call, final Response response) throws IOException {
                         // Read here for the same reason as in updateTest: the body is consumed
                         // once, off the main thread.
-                        final String dataString = response.body().string();
+                        final String dataString;
+                        try {
+                            dataString = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -382,7 +394,7 @@ public class TestDataPre {
             public void run() {
                 int duration = 0;
                 for (int i = 0; i < listSentence.size(); i++) {
-                    for (int j = 0; j < listSentence.get(i).getListAnswer().size(); j++) {
+                    for (int j = 0; listSentence.get(i).getListAnswer() != null && j < listSentence.get(i).getListAnswer().size(); j++) {
                         duration += listSentence.get(i).getListAnswer().get(j).getTimeDuration();
                     }
                 }
@@ -468,7 +480,13 @@ public class TestDataPre {
                     public void onResponse(Call call, final Response response) throws IOException {
                         // Read before posting to the UI thread, since the body can be consumed
                         // only once.
-                        final String dataString = response.body().string();
+                        final String dataString;
+                        try {
+                            dataString = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -613,7 +631,13 @@ public class TestDataPre {
 
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
-                        final String dataString = response.body().string();
+                        final String dataString;
+                        try {
+                            dataString = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -672,7 +696,7 @@ public class TestDataPre {
             public void run() {
                 int duration = 0;
                 for (int i = 0; i < listSentence.size(); i++) {
-                    for (int j = 0; j < listSentence.get(i).getListAnswer().size(); j++) {
+                    for (int j = 0; listSentence.get(i).getListAnswer() != null && j < listSentence.get(i).getListAnswer().size(); j++) {
                         duration += listSentence.get(i).getListAnswer().get(j).getTimeDuration();
                     }
                 }
@@ -791,7 +815,13 @@ public class TestDataPre {
                     public void onResponse(Call call, final Response response) throws IOException {
                         // Read before posting to the UI thread, since the body can be consumed
                         // only once.
-                        final String dataString = response.body().string();
+                        final String dataString;
+                        try {
+                            dataString = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
