@@ -14,9 +14,9 @@ public class ReBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (ShareUtils.getIsShowAllarming(context)) {
-            ShareUtils.getReminderTime(context);
-            // Always re-arms at 20:00.
-            DailyMissionReceiver.setUpDailyMissionAlarming(context, 20);
+            // Re-arms at the stored reminder time, or at 20 when none was saved, as the home screens do.
+            int hour = ShareUtils.getReminderTime(context);
+            DailyMissionReceiver.setUpDailyMissionAlarming(context, hour == -1 ? 20 : hour);
         }
     }
 }
