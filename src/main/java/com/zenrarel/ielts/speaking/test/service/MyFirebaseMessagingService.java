@@ -76,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         intent.putExtra("data", data);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 111, intent, getFlag());
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 111, intent, getFlag() | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -135,7 +135,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("data", data);
             intent.putExtra("fragmentChat", "1");
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 333 , intent, getFlag());
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 333 , intent, getFlag() | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
