@@ -1729,11 +1729,12 @@ public class SharingDetailFragment extends Fragment {
             @Override
             public void run() {
                 while (takeNoteTime > 0) {
+                    final int shownTime = takeNoteTime;
                     //count down
                     rootActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            tvCountDown.setText((takeNoteTime) + " s");
+                            tvCountDown.setText(shownTime + " s");
                         }
                     });
                     takeNoteTime--;

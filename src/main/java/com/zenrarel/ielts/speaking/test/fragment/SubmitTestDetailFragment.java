@@ -1644,10 +1644,11 @@ public class SubmitTestDetailFragment extends Fragment {
             @Override
             public void run() {
                 while (takeNoteTime > 0) {
+                    final int shownTime = takeNoteTime;
                     rootActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            tvCountDown.setText(takeNoteTime + " s");
+                            tvCountDown.setText(shownTime + " s");
                         }
                     });
 

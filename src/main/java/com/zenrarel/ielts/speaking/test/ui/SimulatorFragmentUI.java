@@ -271,8 +271,8 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 					mediaPresent.stopRecording();
 					break;
 				// Each press records a repeat entry first. The first repeat replays the first
-				// video; the second plays the repeat video, or the first video if
-				// isLoadedRepeatVideo is true. onRecordAnswer hides Repeat once countOfRepeat
+				// video; the second plays the repeat video if isLoadedRepeatVideo is true, or
+				// else the first video. onRecordAnswer hides Repeat once countOfRepeat
 				// reaches 2.
 				case R.id.btnRepeat:
 					tvAnswerEmpty.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 						mediaPresent.playVideo(url);
 					} else {
 						String url;
-						if (dataPre.getSentence(setting.getCurentConversation()).isLoadedRepeatVideo()) {
+						if (!dataPre.getSentence(setting.getCurentConversation()).isLoadedRepeatVideo()) {
 							url = Utils.getFirstVideoUrl(dataPre.getSentence(setting.getCurentConversation()),
 									rootActivity);
 						} else {
@@ -512,9 +512,9 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 					@Override
 					public void onComplete() {
 						setting.setCountForPlayAnswer(1);
-						// false selects the repeat video, so after the first entry the repeat
-						// video plays.
-						playQuestionAgain(false);
+						// true selects the first video, so after the first entry the first
+						// video plays again.
+						playQuestionAgain(true);
 					}
 
 				});
@@ -719,7 +719,7 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 		isReAnswer = true;
 		currentAnwser = answer;
 		TestConversationModel Question = getQuestionFromId(dataPre.getListSentence(), answer);
-		if (Question.getTestComponent() == 2) {
+		if (Question.getQuestionType() == 2) {
 			lnCueCard.setVisibility(View.VISIBLE);
 			tvCueCard.setText(Question.getCueCard());
 			tvContent.setText(Question.getQuestionText());
@@ -842,9 +842,11 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 							newFile.delete();
 						}
 						coppyFile(answer.getAnswerUrl(), newPath);
-						file.delete();
 						// The flag is cleared only when the buffer file existed and was copied.
-						answer.setUpdated(false);
+						if (newFile.exists() && newFile.length() == file.length()) {
+							file.delete();
+							answer.setUpdated(false);
+						}
 					}
 				}
 			}
@@ -886,8 +888,9 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 		default:
 			break;
 		}
-		// Content is serialized before tranferFileFromBuffer rewrites each answer URL, so it
-		// records the paths as they are at this point.
+		tranferFileFromBuffer(dataPre.getTestId() + "");
+		// Content is serialized after tranferFileFromBuffer rewrites each answer URL, so it
+		// records the saved paths.
 		currentTest.setContent(TestModel.getJsonStringFromList(dataPre.getListSentence(),dataPre.getTestId()));
 		Date nowTime = new Date();
 		// Two-digit day and month and a four-digit year, dash separated, in the device's default
@@ -896,7 +899,6 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 		dateTime.format(nowTime);
 		String date = dateTime.format(nowTime);
 		currentTest.setDate(date);
-		tranferFileFromBuffer(dataPre.getTestId() + "");
 		// The returned row id is kept on currentTest so that updateTest and a later share update
 		// the same row.
 		localTestId = rootActivity.getMyDbHelperV2().getTestHelperV2().insertTest(currentTest);
@@ -947,15 +949,14 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 	void coppyFile(String source, String dest) {
 		try {
 			File file = new File(source);
-			FileInputStream fis = new FileInputStream(file);
-			OutputStream output = (new FileOutputStream(dest));
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = fis.read(buffer)) != -1) {
-				output.write(buffer, 0, length);
+			try (FileInputStream fis = new FileInputStream(file);
+					OutputStream output = (new FileOutputStream(dest))) {
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = fis.read(buffer)) != -1) {
+					output.write(buffer, 0, length);
+				}
 			}
-			output.close();
-			fis.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1129,11 +1130,12 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 			@Override
 			public void run() {
 				while (takeNoteTime > 0) {
+					final int shownTime = takeNoteTime;
 					rootActivity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							tvCountDown.setText(takeNoteTime + " s");
+							tvCountDown.setText(shownTime + " s");
 						}
 					});
 					takeNoteTime--;

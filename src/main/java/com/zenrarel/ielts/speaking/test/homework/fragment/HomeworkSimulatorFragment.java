@@ -2460,10 +2460,11 @@ public class HomeworkSimulatorFragment extends Fragment {
             public void run() {
 
                 while (takeNoteTime > 0) {
+                    final int shownTime = takeNoteTime;
                     rootActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            tvCountDown.setText(takeNoteTime + " s");
+                            tvCountDown.setText(shownTime + " s");
                         }
                     });
                     takeNoteTime--;
