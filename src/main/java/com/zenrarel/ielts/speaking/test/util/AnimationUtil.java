@@ -12,7 +12,7 @@ public class AnimationUtil {
     public static void fadeIn(View v){
         YoYo.with(Techniques.FadeIn)
                 .duration(1000)
-                .repeat(1)
+                .repeat(0)
                 .playOn(v);
     }
 }
