@@ -1967,7 +1967,9 @@ public class SimulatorFragment extends Fragment {
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
                                     if (!response.isSuccessful()) {
-                                        throw new IOException("Failed to download file: " + response);
+                                        response.close();
+                                        onFailure(call, new IOException("Failed to download file: " + response));
+                                        return;
                                     }
                                     File f = new File(TestConversationModel.getBufferForder(rootActivity));
                                     if (!f.exists()) {
@@ -2015,6 +2017,7 @@ public class SimulatorFragment extends Fragment {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            new File(path).delete();
             return false;
         }
     }

@@ -355,6 +355,7 @@ public class SimulatorDataPre {
             return true;
         }catch (Exception e){
             e.printStackTrace();
+            new File(pathPlay).delete();
         }finally {
             if (outputStream != null) {
                 try {

@@ -151,10 +151,12 @@ public class DownloadFileThread {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    // Throwing here stops the chain, and onDownloadFail is not
-                                    // called on this path.
+                                    // A non-success status closes the response and is reported
+                                    // through onFailure.
                                     if (!response.isSuccessful()) {
-                                        throw new IOException("Failed to download file: " + response);
+                                        response.close();
+                                        onFailure(call, new IOException("Failed to download file: " + response));
+                                        return;
                                     }
 
                                     if (file.getType() == UrlHelper.FILE_AUDIO) {
@@ -241,15 +243,16 @@ public class DownloadFileThread {
 
     /**
      * Streams the body in 1 KB chunks and reports the percentage after each chunk. For example,
-     * 512 KB received of 2048 KB gives 25. A content length of 0 throws ArithmeticException, which
-     * is handled as a failure.
+     * 512 KB received of 2048 KB gives 25. When the content length is unknown, the percentage is
+     * not updated.
      */
     boolean writeFile(final Response response, final String path, final int index) {
+        OutputStream output = null;
         try {
             long mtotalSizeFile = response.body().contentLength();
 
             InputStream inputStream = response.body().byteStream();
-            OutputStream output = new FileOutputStream(path);
+            output = new FileOutputStream(path);
             byte[] data = new byte[1024];
             long total = 0;
             int count;
@@ -258,7 +261,9 @@ public class DownloadFileThread {
                 total += count;
                 output.write(data, 0, count);
 
-                currentPercentage = (int) (total * 100 / mtotalSizeFile);
+                if (mtotalSizeFile > 0) {
+                    currentPercentage = (int) (total * 100 / mtotalSizeFile);
+                }
 
                 if (callback != null) {
                     callback.onUpdateProgress(curentFileProgress, currentPercentage, index + 1);
@@ -273,6 +278,7 @@ public class DownloadFileThread {
         } catch (Exception e) {
 
             e.printStackTrace();
+            new File(path).delete();
 
             // A failure is reported only if the download was not stopped and index is still within
             // listFile.
@@ -288,6 +294,14 @@ public class DownloadFileThread {
             callback.onDownloadFail(listFile.get(index), index);
 
             return false;
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
+            response.close();
         }
 
     }

@@ -2687,11 +2687,13 @@ public class HomeworkSimulatorFragment extends Fragment {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    // A non-success response throws inside the callback, so the
-                                    // video is not marked loaded and btnRepeat falls back to the
-                                    // first video.
+                                    // A non-success response is closed and logged through
+                                    // onFailure, so the video is not marked loaded and btnRepeat
+                                    // falls back to the first video.
                                     if (!response.isSuccessful()) {
-                                        throw new IOException("Failed to download file: " + response);
+                                        response.close();
+                                        onFailure(call, new IOException("Failed to download file: " + response));
+                                        return;
                                     }
                                     File file = new File(TestConversationModel.getBufferForder(rootActivity));
                                     if (!file.exists()) {
@@ -2742,6 +2744,7 @@ public class HomeworkSimulatorFragment extends Fragment {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            new File(destinationPath).delete();
         }
 
         return false;
