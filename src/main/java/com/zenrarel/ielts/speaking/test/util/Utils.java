@@ -468,10 +468,10 @@ public class Utils {
 
     public static String getDuration(String videoUri, Context context) {
         String mDuration;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             Uri videoUrl = Uri.parse(videoUri);
             Log.e("path", "________" + videoUri);
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, videoUrl);
             mDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // Milliseconds are truncated to whole seconds: 90500 gives 90, shown as "01:30".
@@ -479,22 +479,32 @@ public class Utils {
             return convertSecToTime(Integer.parseInt(mDuration) / 1000);
         } catch (Exception ex) {
 
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
         return "unknown";
     }
 
     public static int getTimeDuration(String videoUri, Context context) {
         int mDuration;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             Uri videoUrl = Uri.parse(videoUri);
             Log.e("path", "________" + videoUri);
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, videoUrl);
             mDuration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             // Returns whole seconds, truncated, or 0 when the duration cannot be read.
             return mDuration / 1000;
         } catch (Exception ex) {
 
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
         return 0;
     }
