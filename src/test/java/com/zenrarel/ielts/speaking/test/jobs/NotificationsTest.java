@@ -181,6 +181,10 @@ public class NotificationsTest {
         assertTrue(AppHost.visibleTexts(shown(opened, SharingDetailFragment.class).getView()).contains("First try at Part 1 about work and studies."));
         opened.getSupportFragmentManager().popBackStackImmediate();
         assertTrue(shown(opened, TestOptionFragment.class) != null);
+
+        // A second push's notification opens what that push concerns.
+        service.onMessageReceived(push("New like", "Minh Tran liked your shared test.", "{\"type\":21,\"share_id\":715}"));
+        assertEquals("{\"type\":21,\"share_id\":715}", shadowOf(shadowOf(notifications()).getNotification(123).contentIntent).getSavedIntent().getStringExtra("data"));
     }
 
     @Test

@@ -270,6 +270,21 @@ public class PracticeTest {
     }
 
     @Test
+    public void aVideoMissingOnTheServerStopsTheLoadingWithTheRetryPanel() throws Exception {
+        byte[] video = b.files.remove("q1002.mp4");
+        try {
+            Activity a = signIn(newUser(b));
+            a.findViewById(R.id.lnOption1).performClick();
+            AppHost.settle();
+            a.findViewById(R.id.btnStartTest).performClick();
+            AppHost.settle();
+            assertEquals(View.VISIBLE, find(a, SimulatorFragment.class).getView().findViewById(R.id.lnError).getVisibility());
+        } finally {
+            b.files.put("q1002.mp4", video);
+        }
+    }
+
+    @Test
     public void aTopicThatBecamePremiumIsRefusedWhenTheTestIsCreated() throws Exception {
         Activity a = signIn(newUser(b));
         a.findViewById(R.id.lnOption1).performClick();
