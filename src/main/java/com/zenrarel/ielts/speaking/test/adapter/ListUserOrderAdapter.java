@@ -298,13 +298,7 @@ public class ListUserOrderAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String dataString;
-                try {
-                    dataString = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
-                    return;
-                }
+                final String dataString = response.body().string();
                 Log.e("fail", "___share sucess " + dataString);
 
                 mContext.runOnUiThread(new Runnable() {
@@ -383,13 +377,7 @@ public class ListUserOrderAdapter extends BaseAdapter {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String dataString;
-                try {
-                    dataString = response.body().string();
-                } catch (IOException e) {
-                    onFailure(call, e);
-                    return;
-                }
+                final String dataString = response.body().string();
                 Log.e("fail", "___share sucess " + dataString);
                 mContext.runOnUiThread(new Runnable() {
                     @Override

@@ -322,6 +322,11 @@ public class ConnectUtils {
                     Buffer buffer = bodyData.buffer();
                     Buffer copyBuffer = buffer.clone();
                     dataStringTemp = copyBuffer.readString(StandardCharsets.UTF_8);
+                } catch (IOException ex) {
+                    // The connection dropped while the body was read, so the wrapped callback
+                    // hears of it through onFailure, as of any other failed call.
+                    callback.onFailure(call, ex);
+                    return;
                 } catch (Exception ex) {
                 }
                 String dataString = dataStringTemp;

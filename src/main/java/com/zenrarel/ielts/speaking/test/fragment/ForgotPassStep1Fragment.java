@@ -176,13 +176,7 @@ public class ForgotPassStep1Fragment extends Fragment {
                     public void onResponse(Call call, Response response) throws IOException {
                         // The body is read here on the callback thread, because string() does I/O
                         // and can be read only once.
-                        String dataString;
-                        try {
-                            dataString = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
-                            return;
-                        }
+                        String dataString = response.body().string();
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

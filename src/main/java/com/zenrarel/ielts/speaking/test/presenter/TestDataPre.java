@@ -165,13 +165,7 @@ public class TestDataPre {
                         // The body is read on OkHttp's callback thread, before switching to the UI
                         // thread, because a response body can be consumed only once and should not
                         // be read on the main thread.
-                        final String dataString;
-                        try {
-                            dataString = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
-                            return;
-                        }
+                        final String dataString = response.body().string();
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -328,13 +322,7 @@ public class TestDataPre {
                     public void onResponse(Call call, final Response response) throws IOException {
                         // Read here for the same reason as in updateTest: the body is consumed
                         // once, off the main thread.
-                        final String dataString;
-                        try {
-                            dataString = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
-                            return;
-                        }
+                        final String dataString = response.body().string();
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -480,13 +468,7 @@ public class TestDataPre {
                     public void onResponse(Call call, final Response response) throws IOException {
                         // Read before posting to the UI thread, since the body can be consumed
                         // only once.
-                        final String dataString;
-                        try {
-                            dataString = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
-                            return;
-                        }
+                        final String dataString = response.body().string();
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -631,13 +613,7 @@ public class TestDataPre {
 
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
-                        final String dataString;
-                        try {
-                            dataString = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
-                            return;
-                        }
+                        final String dataString = response.body().string();
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -815,13 +791,7 @@ public class TestDataPre {
                     public void onResponse(Call call, final Response response) throws IOException {
                         // Read before posting to the UI thread, since the body can be consumed
                         // only once.
-                        final String dataString;
-                        try {
-                            dataString = response.body().string();
-                        } catch (IOException e) {
-                            onFailure(call, e);
-                            return;
-                        }
+                        final String dataString = response.body().string();
                         rootActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
