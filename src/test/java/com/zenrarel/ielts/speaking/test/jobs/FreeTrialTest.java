@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Free trial (issue 10): the week's most liked shares, and a free grading for one's own share among them. */
+/** Free trial: the week's most liked shares, and a free grading for one's own share among them. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeTrialTest {
     Backend b;

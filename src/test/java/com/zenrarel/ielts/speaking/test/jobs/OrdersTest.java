@@ -52,7 +52,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** Grading orders (issue 10): ordering a test's grading, my orders, order detail, cancel / re-order / finish / rate. */
+/** Grading orders: ordering a test's grading, my orders, order detail, cancel / re-order / finish / rate. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
     Backend b;
