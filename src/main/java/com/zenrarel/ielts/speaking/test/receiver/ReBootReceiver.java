@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zenrarel.ielts.speaking.test.util.ShareUtils;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 /**
  * Re-arms the daily reminder after boot, but only if reminders were enabled through
@@ -14,9 +15,9 @@ public class ReBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (ShareUtils.getIsShowAllarming(context)) {
-            // Re-arms at the stored reminder time, or at 20 when none was saved, as the home screens do.
+            // Re-arms at the stored reminder time, or at REMINDER_TIME when none was saved, as the home screens do.
             int hour = ShareUtils.getReminderTime(context);
-            DailyMissionReceiver.setUpDailyMissionAlarming(context, hour == -1 ? 20 : hour);
+            DailyMissionReceiver.setUpDailyMissionAlarming(context, hour == -1 ? UrlHelper.REMINDER_TIME : hour);
         }
     }
 }

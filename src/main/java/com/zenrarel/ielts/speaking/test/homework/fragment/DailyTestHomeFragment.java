@@ -34,6 +34,7 @@ import com.zenrarel.ielts.speaking.test.model.UserModel;
 import com.zenrarel.ielts.speaking.test.receiver.DailyMissionReceiver;
 import com.zenrarel.ielts.speaking.test.util.ShareUtils;
 import com.zenrarel.ielts.speaking.test.util.Utils;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.IOException;
@@ -94,7 +95,7 @@ public class DailyTestHomeFragment extends Fragment {
         if(!ShareUtils.getIsSetupReminder(rootActivity)) {
             int timeSetup = ShareUtils.getReminderTime(rootActivity);
             if(timeSetup == -1){
-                timeSetup = 20; // Mac dinh
+                timeSetup = UrlHelper.REMINDER_TIME; // Mac dinh
             }
             DailyMissionReceiver.setUpDailyMissionAlarming(rootActivity, timeSetup);
         }

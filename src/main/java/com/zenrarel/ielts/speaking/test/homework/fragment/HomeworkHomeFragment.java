@@ -29,6 +29,7 @@ import com.zenrarel.ielts.speaking.test.model.UserModel;
 import com.zenrarel.ielts.speaking.test.receiver.DailyMissionReceiver;
 import com.zenrarel.ielts.speaking.test.util.ShareUtils;
 import com.zenrarel.ielts.speaking.test.util.Utils;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 import com.google.android.material.tabs.TabLayout;
 
 public class HomeworkHomeFragment extends Fragment {
@@ -75,7 +76,7 @@ public class HomeworkHomeFragment extends Fragment {
             int alarmTime = ShareUtils.getReminderTime(rootActivity);
             // default reminder hour when none has been saved
             if (alarmTime == -1) {
-                alarmTime = 20;
+                alarmTime = UrlHelper.REMINDER_TIME;
             }
             DailyMissionReceiver.setUpDailyMissionAlarming(rootActivity, alarmTime);
         }
