@@ -93,7 +93,7 @@ public class ListLocalTestAdapter extends BaseAdapter {
             }
             if (model.getListAnswer().size() > 0) {
                 for (int k = 0; k < model.getListAnswer().size(); k++) {
-                    String url = ((AnswerModel) model.getListAnswer().get(k)).getAnswerUrl();
+                    String url = model.getListAnswer().get(k).getAnswerUrl();
                     // Answer files are deleted where the data folder is now (the stored path may
                     // name the folder before the move). The result of delete() is ignored, so a
                     // file that is already gone does not stop the loop.

@@ -126,7 +126,7 @@ public class ShopGiftCodeAdapter extends BaseAdapter{
                         public void onCancelClick() {
 
                         }
-                    }).show(((HomeActivity)context).getSupportFragmentManager(), "");
+                    }).show(context.getSupportFragmentManager(), "");
                 }
                 else{
                     //Buy Code

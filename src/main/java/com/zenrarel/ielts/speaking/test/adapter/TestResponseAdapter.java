@@ -95,7 +95,7 @@ public class TestResponseAdapter extends BaseExpandableListAdapter {
             convertView.setTag(holder);
         }
 
-        final ProblemModel problem = (ProblemModel) listData.get(groupPosition).getListProblem().get(childPosition);
+        final ProblemModel problem = listData.get(groupPosition).getListProblem().get(childPosition);
 
         ChildHolder holder = (ChildHolder) convertView.getTag();
 

@@ -298,7 +298,7 @@ public class DialogResponse extends DialogFragment {
         // Each view is attached before initProblem fills it. With 3 problems, entries 0 and 1 get
         // a divider; with 2 problems, neither does.
         for (int i = 0; i < response.getListProblem().size(); i++) {
-            ProblemModel problem = (ProblemModel) response.getListProblem().get(i);
+            ProblemModel problem = response.getListProblem().get(i);
             View problemView = inflater.inflate(R.layout.item_problem_solution, v, false);
             lnProblem.addView(problemView);
             // Divider below every entry but the last, only for lists of more than two

@@ -122,7 +122,7 @@ public class PickGiftCodeDialog extends DialogFragment {
                     showDeposit();
                 else {
                     showTransaction();
-                    Fragment pager = (Fragment) adapter.getItem(position);
+                    Fragment pager = adapter.getItem(position);
                     if (pager instanceof InteractPagerFragment)
                         ((InteractPagerFragment) pager).onLoadData();
                 }

@@ -228,7 +228,7 @@ public class SyncDataSubmitTestDialog extends DialogFragment {
             TestConversationModel con = listSentence.get(i);
             if (con.getListAnswer().size() > 0) {
                 for (int j = 0; j < con.getListAnswer().size(); j++) {
-                    AnswerModel answer = (AnswerModel) con.getListAnswer().get(j);
+                    AnswerModel answer = con.getListAnswer().get(j);
                     // This rewrites each answer's path in the model as a side effect, even when
                     // the method later returns false. The new paths are what get submitted.
                     String newPath = Utils.getNewFilePath(answer.getAnswerUrl(), rootActivity);

@@ -343,7 +343,7 @@ public class LocalTestDetailFragment extends Fragment {
                     answer.setTitle("Practice Part " + currentPart);
                     listAnswer.add(answer);
                 }
-                AnswerModel answer = (AnswerModel) model.getListAnswer().get(j);
+                AnswerModel answer = model.getListAnswer().get(j);
                 listAnswer.add(answer);
             }
         }
@@ -772,7 +772,7 @@ public class LocalTestDetailFragment extends Fragment {
                         for (int j = 0; j < Testconversation.getListAnswer().size(); j++) {
                             String field = part + "[" + j + "]";
 
-                            String path = Utils.getNewFilePath(((AnswerModel) Testconversation.getListAnswer().get(j)).getAnswerUrl(), rootActivity);
+                            String path = Utils.getNewFilePath(Testconversation.getListAnswer().get(j).getAnswerUrl(), rootActivity);
                             File file = new File(path);
 
                             builder.addFormDataPart(field, Testconversation.getQuestionId() + "_round_" + j + ".mp3"
@@ -1026,7 +1026,7 @@ public class LocalTestDetailFragment extends Fragment {
         // The path is looked up before the size switch. That lookup needs an answer at index
         // countForPlayAnswer. A list of more than 3 answers plays nothing, and the sequence stops
         // here.
-        String audioPath = Utils.getNewFilePath(((AnswerModel) testConversation.getListAnswer().get(settingData.getCountForPlayAnswer())).getAnswerUrl(), rootActivity);
+        String audioPath = Utils.getNewFilePath(testConversation.getListAnswer().get(settingData.getCountForPlayAnswer()).getAnswerUrl(), rootActivity);
         lnUserAvatar.setVisibility(View.VISIBLE);
         LogUtils.writeToFileLog(new LogApiModel(LogActionName.local_test_detail_audio_start).convertToJson(),rootActivity);
         switch (testConversation.getListAnswer().size()) {
@@ -1232,7 +1232,7 @@ public class LocalTestDetailFragment extends Fragment {
             listSentence.add(listTopicPart1.get(i).getTestConversation(i));
             listAllFile.add(new FileModel(listTopicPart1.get(i).getIntroduceLink()));
             for (int j = 0; j < listTopicPart1.get(i).getListQuestion().size(); j++) {
-                QuestionModel question = (QuestionModel) listTopicPart1.get(i).getListQuestion().get(j);
+                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(j);
                 listAllFile.add(new FileModel(question.getVideoUrl()));
                 if (question.getRepeatVideoUrl() != null && !question.getRepeatVideoUrl().equalsIgnoreCase("")) {
                     listAllFile.add(new FileModel(question.getRepeatVideoUrl()));
@@ -1240,7 +1240,7 @@ public class LocalTestDetailFragment extends Fragment {
                 listSentence.add(question.getTestConversation(i, j));
             }
             if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART2) {
-                QuestionModel question = (QuestionModel) listTopicPart1.get(i).getListQuestion().get(0);
+                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(0);
                 listSentence.add(question.getEndOfTakeNoteConversation(i, listTopicPart1.get(i).getEndOfTakeNote()));
                 listAllFile.add(new FileModel(listTopicPart1.get(i).getEndOfTakeNote()));
             }
@@ -1272,7 +1272,7 @@ public class LocalTestDetailFragment extends Fragment {
         for (int i = 0; i < listSentence.size(); i++) {
             TestConversationModel model = listSentence.get(i);
             for (int j = 0; j < model.getListAnswer().size(); j++) {
-                AnswerModel currentAnswer = (AnswerModel) model.getListAnswer().get(j);
+                AnswerModel currentAnswer = model.getListAnswer().get(j);
                 String path = Utils.getNewFilePath(currentAnswer.getAnswerUrl(), rootActivity);
                 // An answer whose buffer file is missing keeps its updated flag and its old path.
                 if (currentAnswer.getUpdated()) {
@@ -1325,7 +1325,7 @@ public class LocalTestDetailFragment extends Fragment {
         // get total duration
         for (int i = 0; i < listSentence.size(); i++) {
             for (int j = 0; j < listSentence.get(i).getListAnswer().size(); j++) {
-                duration += ((AnswerModel) listSentence.get(i).getListAnswer().get(j)).getTimeDuration();
+                duration += listSentence.get(i).getListAnswer().get(j).getTimeDuration();
             }
         }
 
@@ -1335,7 +1335,7 @@ public class LocalTestDetailFragment extends Fragment {
         for (int i = 0; i < listSentence.size(); i++) {
             TestConversationModel model = listSentence.get(i);
             for (int j = 0; j < model.getListAnswer().size(); j++) {
-                if (((AnswerModel) model.getListAnswer().get(j)).getUpdated()) {
+                if (model.getListAnswer().get(j).getUpdated()) {
                     listSentenceUpdate.add(listSentence.get(i));
                     break;
                 }
@@ -1356,7 +1356,7 @@ public class LocalTestDetailFragment extends Fragment {
                 for (int i = 0; i < listSentenceUpdate.size(); i++) {
                     TestConversationModel model = listSentenceUpdate.get(i);
                     for (int j = 0; j < model.getListAnswer().size(); j++) {
-                        AnswerModel currentAnswer = (AnswerModel) model.getListAnswer().get(j);
+                        AnswerModel currentAnswer = model.getListAnswer().get(j);
                         if (currentAnswer.getUpdated()) {
                             File fromFile = new File(currentAnswer.getAnswerUrl());
                             if (fromFile.exists()) {

@@ -200,7 +200,7 @@ public class OrderTestInfoFragment extends Fragment implements InteractPagerFrag
                     answerModel.setTitle("Practice Part " + currentPart);
                     listAnswer.add(answerModel);
                 }
-                AnswerModel answerModel = (AnswerModel) q.getListAnswer().get(j);
+                AnswerModel answerModel = q.getListAnswer().get(j);
                 if (q.getTestComponent() == UrlHelper.OPTION_PART2) {
                     answerModel.setType(4);
                 }
@@ -355,7 +355,7 @@ public class OrderTestInfoFragment extends Fragment implements InteractPagerFrag
     void initListOfTestConversation() {
         for (int i=0; i<listTopicPart1.size(); i++) {
             for (int j=0; j<listTopicPart1.get(i).getListQuestion().size(); j++) {
-                QuestionModel q = (QuestionModel) listTopicPart1.get(i).getListQuestion().get(j);
+                QuestionModel q = listTopicPart1.get(i).getListQuestion().get(j);
                 // Topic index and question index are passed so each conversation knows its
                 // position in the test.
                 listSentence.add(q.getTestConversation(i,j));
@@ -385,7 +385,7 @@ public class OrderTestInfoFragment extends Fragment implements InteractPagerFrag
 
             if (q.getListAnswer().size() > 0) {
                 for (int j=0; j<q.getListAnswer().size(); j++) {
-                    AnswerModel answerModel = (AnswerModel) q.getListAnswer().get(j);
+                    AnswerModel answerModel = q.getListAnswer().get(j);
                     // Answer audio is always queued, even if it was saved before.
                     listAllFile.add(new FileModel(answerModel.getAnswerUrl(), UrlHelper.FILE_AUDIO));
                 }

@@ -343,7 +343,7 @@ public class ResponseFragment extends Fragment {
         }
 
         for (int i = 0; i < response.getListProblem().size(); i++) {
-            final ProblemModel problem = (ProblemModel) response.getListProblem().get(i);
+            final ProblemModel problem = response.getListProblem().get(i);
             View problemView = inflater.inflate(R.layout.item_problem_solution, item, false);
             lnProblem.addView(problemView);
 

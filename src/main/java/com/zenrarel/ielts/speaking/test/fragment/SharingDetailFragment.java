@@ -1222,7 +1222,7 @@ public class SharingDetailFragment extends Fragment {
             playNextQuestion();
             return;
         }
-        AnswerModel answer = (AnswerModel) question.getListAnswer().get(setting.getCountForPlayAnswer());
+        AnswerModel answer = question.getListAnswer().get(setting.getCountForPlayAnswer());
         lnUserAvatar.setVisibility(View.VISIBLE);
         File file = new File(Utils.getVideoPlayLink(answer.getAnswerUrl(), rootActivity));
         // The answer audio is not downloaded yet. Show progress and set isWaitForLoading so
@@ -1675,13 +1675,13 @@ public class SharingDetailFragment extends Fragment {
 
 
             for (int j = 0; j < listTopicPart1.get(i).getListQuestion().size(); j++) {
-                QuestionModel question = (QuestionModel) listTopicPart1.get(i).getListQuestion().get(j);
+                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(j);
                 listSentence.add(question.getTestConversation(i, j));
 
             }
             //has end of take note time
             if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART2) {
-                QuestionModel question = (QuestionModel) listTopicPart1.get(i).getListQuestion().get(0);
+                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(0);
                 listSentence.add(question.getEndOfTakeNoteConversation(i, listTopicPart1.get(i).getEndOfTakeNote()));
             }
 
@@ -1717,7 +1717,7 @@ public class SharingDetailFragment extends Fragment {
 
             if (conversation.getListAnswer().size() > 0) {
                 for (int j = 0; j < conversation.getListAnswer().size(); j++) {
-                    AnswerModel answer = (AnswerModel) conversation.getListAnswer().get(j);
+                    AnswerModel answer = conversation.getListAnswer().get(j);
                     listAllFile.add(new FileModel(answer.getAnswerUrl(), UrlHelper.FILE_AUDIO));
                 }
             }

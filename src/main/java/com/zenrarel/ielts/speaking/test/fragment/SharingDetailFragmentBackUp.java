@@ -613,7 +613,7 @@ public class SharingDetailFragmentBackUp extends Fragment {
      * avatar.
      */
     void playAnswer(TestConversationModel conservation) {
-        AnswerModel answer = (AnswerModel) conservation.getListAnswer().get(setting.getCountForPlayAnswer());
+        AnswerModel answer = conservation.getListAnswer().get(setting.getCountForPlayAnswer());
         lnUserAvatar.setVisibility(View.VISIBLE);
         // Playback pattern by answer count. With 1: answer then next question. With 2: answer 0,
         // repeated video, answer 1, next. With 3: answer 0, repeated video, answer 1, main video
@@ -864,13 +864,13 @@ public class SharingDetailFragmentBackUp extends Fragment {
             listSentence.add(listTopicPart1.get(i).getTestConversation(i));
             listAllFile.add(new FileModel(listTopicPart1.get(i).getIntroduceLink()));
             for (int questIndex = 0; questIndex < listTopicPart1.get(i).getListQuestion().size(); questIndex++) {
-                QuestionModel question = (QuestionModel) listTopicPart1.get(i).getListQuestion().get(questIndex);
+                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(questIndex);
                 listAllFile.add(new FileModel(question.getVideoUrl()));
                 if (question.getRepeatVideoUrl() != null && !question.getRepeatVideoUrl().equalsIgnoreCase(""))
                     listAllFile.add(new FileModel(question.getRepeatVideoUrl()));
                 if (question.getListAnswer().size() > 0) {
                     for (int answerCount = 0; answerCount < question.getListAnswer().size(); answerCount++) {
-                        AnswerModel answer = (AnswerModel) question.getListAnswer().get(answerCount);
+                        AnswerModel answer = question.getListAnswer().get(answerCount);
                         // Answer files are tagged as audio; every other file uses the FileModel
                         // default.
                         listAllFile.add(new FileModel(answer.getAnswerUrl(), UrlHelper.FILE_AUDIO));
@@ -883,7 +883,7 @@ public class SharingDetailFragmentBackUp extends Fragment {
             if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART2) {
                 // Part 2 needs at least one question; its first question carries the
                 // end-of-note-taking step.
-                QuestionModel question = (QuestionModel) listTopicPart1.get(i).getListQuestion().get(0);
+                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(0);
                 listSentence.add(question.getEndOfTakeNoteConversation(i, listTopicPart1.get(i).getEndOfTakeNote()));
                 listAllFile.add(new FileModel(listTopicPart1.get(i).getEndOfTakeNote()));
 

@@ -234,13 +234,12 @@ public class SimulatorDataPre {
         for(int i = 0 ; i < listTopicPart1.size(); i ++){
             listSentence.add(listTopicPart1.get(i).getTestConversation(i));
             for(int j = 0 ; j < listTopicPart1.get(i).getListQuestion().size(); j ++){
-                // Every item in getListQuestion must be a QuestionModel, or this cast throws.
-                QuestionModel question = (QuestionModel) listTopicPart1.get(i).getListQuestion().get(j);
+                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(j);
                 listSentence.add(question.getTestConversation(i, j));
             }
             if(listTopicPart1.get(i).getType() ==  UrlHelper.TOPIC_PART2){
                 // A part 2 topic must hold at least one question; get(0) throws otherwise.
-                QuestionModel question = (QuestionModel) listTopicPart1.get(i).getListQuestion().get(0);
+                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(0);
                 listSentence.add(question.getEndOfTakeNoteConversation(i, listTopicPart1.get(i).getEndOfTakeNote()));
             }
             if(listTopicPart1.get(i).getType() ==  UrlHelper.TOPIC_PART3){

@@ -522,7 +522,7 @@ public class HomeworkAnswerAdapter extends BaseAdapter implements PinnedSectionL
                             try {
                                 if (mediaPlayer != null) {
                                     if (mediaPlayer.isPlaying()) {
-                                        int currPosition = (int) answer.getHomeworkHolder().currPosition;
+                                        int currPosition = answer.getHomeworkHolder().currPosition;
                                         if (currPosition == oldPosition)
                                             return;
                                     }

@@ -339,7 +339,7 @@ public class HomeworkResponseFragment extends Fragment {
         }
 
         for (int i = 0; i < responseModel.getListProblem().size(); i++) {
-            final ProblemModel problem = (ProblemModel) responseModel.getListProblem().get(i);
+            final ProblemModel problem = responseModel.getListProblem().get(i);
             final View item = inflater.inflate(R.layout.item_problem_solution, itemResponse, false);
             lnProblem.addView(item);
             // A divider is drawn under every problem except the last, and only when there are more

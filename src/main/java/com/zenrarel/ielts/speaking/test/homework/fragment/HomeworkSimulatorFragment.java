@@ -1255,7 +1255,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                                 rootActivity.getInteractSimulatorFragment().onSubmitedTest();
                             }
                             Calendar calendar = Calendar.getInstance();
-                            Date currentTimeZone = (Date) calendar.getTime();
+                            Date currentTimeZone = calendar.getTime();
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
                             String currentDate = simpleDateFormat.format(currentTimeZone);
                             ShareUtils.saveLastCompletedMissionDay(rootActivity, currentDate, userModel.getUserId());
