@@ -978,13 +978,13 @@ public class LocalTestDetailFragment extends Fragment {
                 if (settingData.getCurentConversation() < listSentence.size()) {
                     TestConversationModel conversation = listSentence.get(settingData.getCurentConversation());
                     switch (conversation.getType()) {
-                        case 1:
+                        case UrlHelper.SENTENCE_NORMAL_INTRODUCE:
                             settingData.increaseCurrConversation();
                             if (settingData.getCurentConversation() < listSentence.size()) {
                                 playVideo(listSentence.get(settingData.getCurentConversation()).getVideoUrl());
                             }
                             break;
-                        case 2:
+                        case UrlHelper.SENTENCE_QUESTION:
                             if (conversation.getQuestionType() == 2) {
                                 lvAnswer.setVisibility(View.GONE);
                                 lnCueCard.setVisibility(View.VISIBLE);
@@ -996,10 +996,10 @@ public class LocalTestDetailFragment extends Fragment {
                             }
 
                             break;
-                        case 3:
+                        case UrlHelper.SENTENCE_END_OF_TAKE_NOTE:
                             playAnswer(listSentence.get(settingData.getCurentConversation()));
                             break;
-                        case 4:
+                        case UrlHelper.SENTENCE_END_OF_TEST:
                             LogUtils.writeToFileLog(new LogApiModel(LogActionName.local_test_detail_finish_video).convertToJson(), rootActivity);
                             imgStartOrReview.setVisibility(View.VISIBLE);
                             isFinishTest = true;
@@ -1036,7 +1036,7 @@ public class LocalTestDetailFragment extends Fragment {
                     public void onComplete() {
                         // After a part 2 answer (type 3), the cue card gives way to the answer
                         // list again.
-                        if (testConversation.getType() == 3) {
+                        if (testConversation.getType() == UrlHelper.SENTENCE_END_OF_TAKE_NOTE) {
                             lnCueCard.setVisibility(View.GONE);
                             lvAnswer.setVisibility(View.VISIBLE);
                         }

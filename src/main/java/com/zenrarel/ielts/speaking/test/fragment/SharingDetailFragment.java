@@ -1179,13 +1179,13 @@ public class SharingDetailFragment extends Fragment {
                 // the cue card text and moves on. Other type 2 clips and all type 3 clips play
                 // their answers. Type 4 ends the run through resetAfterFinished.
                 switch (question.getType()) {
-                    case 1:
+                    case UrlHelper.SENTENCE_NORMAL_INTRODUCE:
                         setting.increaseCurrConversation();
                         if (setting.getCurentConversation() < listSentence.size()) {
                             playVideo(listSentence.get(setting.getCurentConversation()).getVideoUrl());
                         }
                         break;
-                    case 2:
+                    case UrlHelper.SENTENCE_QUESTION:
                         TestConversationModel conversation = question;
                         if (conversation.getQuestionType() == 2) {
                             lnCueCard.setVisibility(View.VISIBLE);
@@ -1196,11 +1196,11 @@ public class SharingDetailFragment extends Fragment {
                             playAnswer(listSentence.get(setting.getCurentConversation()));
                         }
                         break;
-                    case 3:
+                    case UrlHelper.SENTENCE_END_OF_TAKE_NOTE:
                         playAnswer(listSentence.get(setting.getCurentConversation()));
 
                         break;
-                    case 4:
+                    case UrlHelper.SENTENCE_END_OF_TEST:
                         resetAfterFinished();
                         break;
                 }
@@ -1305,7 +1305,7 @@ public class SharingDetailFragment extends Fragment {
                 playAudio(answer.getAnswerUrl(), new InteractMedia() {
                     @Override
                     public void onComplete() {
-                        if (question.getType() == 3) {
+                        if (question.getType() == UrlHelper.SENTENCE_END_OF_TAKE_NOTE) {
                             lnCueCard.setVisibility(View.GONE);
                         }
 

@@ -574,7 +574,7 @@ public class SharingDetailFragmentBackUp extends Fragment {
                     TestConversationModel conservation = listSentence.get(setting.getCurentConversation());
                     // The next step depends on the type of the conversation that just finished
                     switch (conservation.getType()) {
-                        case 2:
+                        case UrlHelper.SENTENCE_QUESTION:
 
                             // A question of type 2 inside a type-2 conversation only shows the cue
                             // card and moves on. No answer audio is played for it.
@@ -588,17 +588,17 @@ public class SharingDetailFragmentBackUp extends Fragment {
                             }
 
                             break;
-                        case 3:
+                        case UrlHelper.SENTENCE_END_OF_TAKE_NOTE:
                             playAnswer(listSentence.get(setting.getCurentConversation()));
                             break;
                         // Advances without rewinding. When this was the last conversation nothing
                         // further plays and the start button stays hidden.
-                        case 1:
+                        case UrlHelper.SENTENCE_NORMAL_INTRODUCE:
                             setting.increaseCurrConversation();
                             if (setting.getCurentConversation() < listSentence.size())
                                 playVideo(listSentence.get(setting.getCurentConversation()).getVideoUrl());
                             break;
-                        case 4:
+                        case UrlHelper.SENTENCE_END_OF_TEST:
                             onFinishTest();
                             break;
                     }
@@ -623,7 +623,7 @@ public class SharingDetailFragmentBackUp extends Fragment {
                 playAudio(answer.getAnswerUrl(), new InteractMedia() {
                     @Override
                     public void onComplete() {
-                        if (conservation.getType() == 3)
+                        if (conservation.getType() == UrlHelper.SENTENCE_END_OF_TAKE_NOTE)
                             lnCueCard.setVisibility(View.GONE);
                         playNextQuestion();
                     }

@@ -2297,7 +2297,7 @@ public class SimulatorFragment extends Fragment {
                     switch (conversation.getType()) {
                         // Type 1 clips need no answer. The next conversation plays at once, and
                         // its repeat video is prefetched except during review.
-                        case 1:
+                        case UrlHelper.SENTENCE_NORMAL_INTRODUCE:
                             setting.increaseCurrConversation();
                             if (setting.getCurentConversation() < listSentence.size()) {
                                 TestConversationModel nextQuestion = listSentence.get(setting.getCurentConversation());
@@ -2310,7 +2310,7 @@ public class SimulatorFragment extends Fragment {
                                 playVideo(Utils.getFirstVideoUrl(nextQuestion, rootActivity));
                             }
                             break;
-                        case 2:
+                        case UrlHelper.SENTENCE_QUESTION:
                             // A part-2 cue-card question starts the note-taking countdown. In
                             // review the countdown is skipped and the next conversation plays.
                             if (conversation.getQuestionType() == 2) {
@@ -2337,7 +2337,7 @@ public class SimulatorFragment extends Fragment {
                                     playAnswer(listSentence.get(setting.getCurentConversation()));
                             }
                             break;
-                        case 3:
+                        case UrlHelper.SENTENCE_END_OF_TAKE_NOTE:
                             if (!isReview) {
                                 rlDisplay.setVisibility(View.GONE);
                                 // isReAnswer true only hides the repeat button here; a null answer
@@ -2348,7 +2348,7 @@ public class SimulatorFragment extends Fragment {
 
                             }
                             break;
-                        case 4:
+                        case UrlHelper.SENTENCE_END_OF_TEST:
                             // End-of-test clip.
                             onFinishTest();
                             break;
@@ -2507,7 +2507,7 @@ public class SimulatorFragment extends Fragment {
                     public void onComplete() {
                         // After a type 3 conversation's answer, the answer list replaces the cue
                         // card again.
-                        if (conversationModel.getType() == 3) {
+                        if (conversationModel.getType() == UrlHelper.SENTENCE_END_OF_TAKE_NOTE) {
                             lnCueCard.setVisibility(View.GONE);
                             lvAnswer.setVisibility(View.VISIBLE);
                         }

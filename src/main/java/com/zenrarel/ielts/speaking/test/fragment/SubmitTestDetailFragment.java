@@ -1071,7 +1071,7 @@ public class SubmitTestDetailFragment extends Fragment {
                     // not reset here.
                     int casePlay = conversation.getType();
                     switch (casePlay) {
-                        case 1:
+                        case UrlHelper.SENTENCE_NORMAL_INTRODUCE:
                             //chuyen sang cau tiep theo
                             settingData.increaseCurrConversation();
                             if (settingData.getCurentConversation() < listSentence.size()) {
@@ -1079,7 +1079,7 @@ public class SubmitTestDetailFragment extends Fragment {
                             }
 
                             break;
-                        case 2:
+                        case UrlHelper.SENTENCE_QUESTION:
                             if (conversation.getQuestionType() == 2) {
 
                                 lvAnswer.setVisibility(View.GONE);
@@ -1093,10 +1093,10 @@ public class SubmitTestDetailFragment extends Fragment {
                             }
                             break;
 
-                        case 3:
+                        case UrlHelper.SENTENCE_END_OF_TAKE_NOTE:
                             playAnswer(listSentence.get(settingData.getCurentConversation()));
                             break;
-                        case 4:
+                        case UrlHelper.SENTENCE_END_OF_TEST:
                             isFinishTest = true;
                             LogUtils.writeToFileLog(new LogApiModel(LogActionName.local_test_detail_finish_video).convertToJson(), rootActivity);
                             imgStartOrReview.setVisibility(View.VISIBLE);
@@ -1130,7 +1130,7 @@ public class SubmitTestDetailFragment extends Fragment {
                 playAudio(answer.getAnswerUrl(), new InteractMedia() {
                     @Override
                     public void onComplete() {
-                        if (conversation.getType() == 3) {
+                        if (conversation.getType() == UrlHelper.SENTENCE_END_OF_TAKE_NOTE) {
                             lnCueCard.setVisibility(View.GONE);
                             lvAnswer.setVisibility(View.VISIBLE);
                         }

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 /**
  * A test question with its media URLs, tip, answers and allowed number of re-answers. It is turned
@@ -153,7 +154,7 @@ public class QuestionModel {
         test2Model.setVideoUrl(videoUrl);
         test2Model.setRepeatedVideo(repeatVideoUrl);
         test2Model.setTopicIndex(topicIndex);
-        test2Model.setType(2);
+        test2Model.setType(UrlHelper.SENTENCE_QUESTION);
         test2Model.setQuestionIndex(questionIndex);
         test2Model.setQuestionId(this.id);
         test2Model.setQuestionText(this.questionText);
@@ -182,7 +183,7 @@ public class QuestionModel {
         test2Model.setVideoUrl(this.videoUrl);
         test2Model.setRepeatedVideo(repeatVideoUrl);
         test2Model.setTopicIndex(topicIndex);
-        test2Model.setType(2);
+        test2Model.setType(UrlHelper.SENTENCE_QUESTION);
         test2Model.setQuestionIndex(questionIndex);
         test2Model.setQuestionId(this.id);
         test2Model.setQuestionText(this.questionText);
@@ -221,7 +222,7 @@ public class QuestionModel {
         TestConversationModel test2Model = new TestConversationModel();
         test2Model.setVideoUrl(questionText);
         test2Model.setTopicIndex(topicIndex);
-        test2Model.setType(3);
+        test2Model.setType(UrlHelper.SENTENCE_END_OF_TAKE_NOTE);
         test2Model.setQuestionIndex(0);
 
         test2Model.setQuestionId(this.id);

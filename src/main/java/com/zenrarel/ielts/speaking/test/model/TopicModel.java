@@ -53,7 +53,7 @@ public class TopicModel {
         testConversationModel.setVideoUrl(introduceLink);
         testConversationModel.setTopicIndex(topicIndex);
         // introduce topic type
-        testConversationModel.setType(1);
+        testConversationModel.setType(UrlHelper.SENTENCE_NORMAL_INTRODUCE);
         return testConversationModel;
     }
 
@@ -66,7 +66,7 @@ public class TopicModel {
         testConversationModel.setVideoUrl(endOfTest);
         testConversationModel.setTopicIndex(topicIndex);
         // end of test type
-        testConversationModel.setType(4);
+        testConversationModel.setType(UrlHelper.SENTENCE_END_OF_TEST);
         return testConversationModel;
     }
 
@@ -75,7 +75,7 @@ public class TopicModel {
         testConversationModel.setVideoUrl(videoUrl);
         testConversationModel.setTopicIndex(topicIndex);
         // introduce topic type
-        testConversationModel.setType(1);
+        testConversationModel.setType(UrlHelper.SENTENCE_NORMAL_INTRODUCE);
         return testConversationModel;
     }
 

@@ -185,7 +185,7 @@ public class SimulatorMediaPre {
                 if (setting.getCurentConversation() < listSentence.size()) {
                     TestConversationModel c = listSentence.get(setting.getCurentConversation());
                     switch (c.getType()) {
-                        case 3:
+                        case UrlHelper.SENTENCE_END_OF_TAKE_NOTE:
                             if (!isReview) {
                                 viewModel.onHideDisplay();
                                 startRecording(listSentence.get(setting.getCurentConversation()), true, null);
@@ -195,7 +195,7 @@ public class SimulatorMediaPre {
 
 
                             break;
-                        case 2:
+                        case UrlHelper.SENTENCE_QUESTION:
                             if (c.getQuestionType() != 2) {
                                 if (!isReview) {
                                     startRecording(c, false, null);
@@ -212,7 +212,7 @@ public class SimulatorMediaPre {
                             }
 
                             break;
-                        case 1:
+                        case UrlHelper.SENTENCE_NORMAL_INTRODUCE:
                             setting.increaseCurrConversation();
                             if (setting.getCurentConversation() < listSentence.size()) {
                                 TestConversationModel cNext = listSentence.get(setting.getCurentConversation());
@@ -223,7 +223,7 @@ public class SimulatorMediaPre {
 
                             }
                             break;
-                        case 4:
+                        case UrlHelper.SENTENCE_END_OF_TEST:
                             viewModel.onFinishTest();
 
                             break;

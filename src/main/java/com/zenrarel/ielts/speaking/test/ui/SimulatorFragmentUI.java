@@ -498,7 +498,7 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 			mediaPresent.playAudio(answer.getAnswerUrl(), new InteractMedia() {
 				@Override
 				public void onComplete() {
-					if (testConversation.getType() == 3) {
+					if (testConversation.getType() == UrlHelper.SENTENCE_END_OF_TAKE_NOTE) {
 						lnCueCard.setVisibility(View.GONE);
 						lvAnswer.setVisibility(View.VISIBLE);
 					}

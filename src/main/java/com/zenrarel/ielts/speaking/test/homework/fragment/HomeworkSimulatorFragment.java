@@ -1751,7 +1751,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                     // button shown, and type 4 ends the test. A type 1 entry at the end of the
                     // list does nothing further.
                     switch (questionModel.getType()) {
-                        case 1:
+                        case UrlHelper.SENTENCE_NORMAL_INTRODUCE:
                             // The index moves forward before the next video plays, so playVideo,
                             // its logs and any later onResume all refer to the new entry.
                             setting.increaseCurrConversation();
@@ -1769,7 +1769,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                                 playVideo(Utils.getFirstVideoUrl(nextQuestion, rootActivity));
                             }
                             break;
-                        case 2:
+                        case UrlHelper.SENTENCE_QUESTION:
                             // Question type 2 is a cue card. During the test it shows the card and
                             // starts the note-taking countdown, which advances by itself. In
                             // review it shows the card and moves on at once, because no answer is
@@ -1796,7 +1796,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                                 }
                             }
                             break;
-                        case 3:
+                        case UrlHelper.SENTENCE_END_OF_TAKE_NOTE:
                             if (!isReview) {
                                 rlDisplay.setVisibility(View.GONE);
                                 startRecording(listSentence.get(setting.getCurentConversation()), true, null);
@@ -1805,7 +1805,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                             }
 
                             break;
-                        case 4:
+                        case UrlHelper.SENTENCE_END_OF_TEST:
                             onFinishTest();
                             break;
                     }
@@ -1833,7 +1833,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                     playAudio(answerModel.getAnswerUrl(), new InteractMedia() {
                         @Override
                         public void onComplete() {
-                            if (questionModel.getType() == 3) {
+                            if (questionModel.getType() == UrlHelper.SENTENCE_END_OF_TAKE_NOTE) {
                                 lnCueCard.setVisibility(View.GONE);
                                 lvAnswer.setVisibility(View.VISIBLE);
                             }

@@ -955,7 +955,7 @@ public class SubmitedHomeworkFragment extends Fragment {
                 if (settingData.getCurentConversation() < listSentence.size()) {
                     TestConversationModel question = listSentence.get(settingData.getCurentConversation());
                     switch (question.getType()) {
-                        case 1: {
+                        case UrlHelper.SENTENCE_NORMAL_INTRODUCE: {
                             // At the last index nothing more is played, and the index is left
                             // equal to the list size.
                             settingData.increaseCurrConversation();
@@ -964,7 +964,7 @@ public class SubmitedHomeworkFragment extends Fragment {
                             }
                             break;
                         }
-                        case 2: {
+                        case UrlHelper.SENTENCE_QUESTION: {
                             if (question.getQuestionType() == 2) {
                                 lvAnswer.setVisibility(View.GONE);
                                 lnCueCard.setVisibility(View.VISIBLE);
@@ -976,11 +976,11 @@ public class SubmitedHomeworkFragment extends Fragment {
                             }
                             break;
                         }
-                        case 3: {
+                        case UrlHelper.SENTENCE_END_OF_TAKE_NOTE: {
                             playAnswer(listSentence.get(settingData.getCurentConversation()));
                             break;
                         }
-                        case 4:
+                        case UrlHelper.SENTENCE_END_OF_TEST:
                             LogUtils.writeToFileLog(new LogApiModel(LogActionName.local_test_detail_finish_video).convertToJson(), rootActivity);
                             imgStartOrReview.setVisibility(View.VISIBLE);
                             isFinishTest = true;
@@ -1018,7 +1018,7 @@ public class SubmitedHomeworkFragment extends Fragment {
                 playAudio(answer.getAnswerUrl(), new InteractMedia() {
                     @Override
                     public void onComplete() {
-                        if (conversation.getType() == 3) {
+                        if (conversation.getType() == UrlHelper.SENTENCE_END_OF_TAKE_NOTE) {
                             lnCueCard.setVisibility(View.GONE);
                             lvAnswer.setVisibility(View.VISIBLE);
 
