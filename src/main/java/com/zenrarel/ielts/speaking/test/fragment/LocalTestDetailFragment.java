@@ -755,16 +755,16 @@ public class LocalTestDetailFragment extends Fragment {
                     TestConversationModel Testconversation = listSentence.get(i);
                     String part = "";
                     if (Testconversation.getListAnswer() != null && Testconversation.getListAnswer().size() > 0) {
-                        if (Testconversation.getQuestionType() == 0) {
+                        if (Testconversation.getQuestionType() == UrlHelper.QUESTION_INTRODUCE) {
                             part = "introduce[" + Testconversation.getQuestionId() + "]";
                         }
-                        if (Testconversation.getQuestionType() == 1) {
+                        if (Testconversation.getQuestionType() == UrlHelper.QUESTION_PART1) {
                             part = "part1[" + Testconversation.getQuestionId() + "]";
                         }
-                        if (Testconversation.getQuestionType() == 2) {
+                        if (Testconversation.getQuestionType() == UrlHelper.QUESTION_PART2) {
                             part = "part2[" + Testconversation.getQuestionId() + "]";
                         }
-                        if (Testconversation.getQuestionType() == 3) {
+                        if (Testconversation.getQuestionType() == UrlHelper.QUESTION_PART3) {
                             part = "part3[" + Testconversation.getQuestionId() + "]";
                         }
 
@@ -985,7 +985,7 @@ public class LocalTestDetailFragment extends Fragment {
                             }
                             break;
                         case UrlHelper.SENTENCE_QUESTION:
-                            if (conversation.getQuestionType() == 2) {
+                            if (conversation.getQuestionType() == UrlHelper.QUESTION_PART2) {
                                 lvAnswer.setVisibility(View.GONE);
                                 lnCueCard.setVisibility(View.VISIBLE);
                                 tvCueCard.setText(conversation.getCueCard());
@@ -1155,7 +1155,7 @@ public class LocalTestDetailFragment extends Fragment {
         TestConversationModel model = getQuestionFromId(listSentence, currentAnwser);
         // Undoes the part 2 layout that reAnswer set up: cue card hidden, video and list shown
         // again.
-        if (model.getQuestionType() == 2) {
+        if (model.getQuestionType() == UrlHelper.QUESTION_PART2) {
             rlDisplay.setVisibility(View.VISIBLE);
             lvAnswer.setVisibility(View.VISIBLE);
             lnCueCard.setVisibility(View.GONE);
@@ -1587,13 +1587,13 @@ public class LocalTestDetailFragment extends Fragment {
      */
     private void startRecording(TestConversationModel part, AnswerModel answerModel) {
         startUpdateDUrationThread();
-        if (part.getQuestionType() == 2) {
+        if (part.getQuestionType() == UrlHelper.QUESTION_PART2) {
             limitTime = UrlHelper.PART2_LIMIT_TIME;
         }
-        if (part.getQuestionType() == 1 || part.getQuestionType() == 0) {
+        if (part.getQuestionType() == UrlHelper.QUESTION_PART1 || part.getQuestionType() == UrlHelper.QUESTION_INTRODUCE) {
             limitTime = UrlHelper.PART1_LIMIT_TIME;
         }
-        if (part.getQuestionType() == 3) {
+        if (part.getQuestionType() == UrlHelper.QUESTION_PART3) {
             limitTime = UrlHelper.PART3_LIMIT_TIME;
         }
 

@@ -1187,7 +1187,7 @@ public class SharingDetailFragment extends Fragment {
                         break;
                     case UrlHelper.SENTENCE_QUESTION:
                         TestConversationModel conversation = question;
-                        if (conversation.getQuestionType() == 2) {
+                        if (conversation.getQuestionType() == UrlHelper.QUESTION_PART2) {
                             lnCueCard.setVisibility(View.VISIBLE);
                             tvContent.setText(conversation.getQuestionText());
                             tvCueCard.setText(conversation.getCueCard());

@@ -578,7 +578,7 @@ public class SharingDetailFragmentBackUp extends Fragment {
 
                             // A question of type 2 inside a type-2 conversation only shows the cue
                             // card and moves on. No answer audio is played for it.
-                            if (conservation.getQuestionType() == 2) {
+                            if (conservation.getQuestionType() == UrlHelper.QUESTION_PART2) {
                                 lnCueCard.setVisibility(View.VISIBLE);
                                 tvContent.setText(conservation.getQuestionText());
                                 playNextQuestion();

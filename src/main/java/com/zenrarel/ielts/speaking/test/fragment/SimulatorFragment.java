@@ -539,7 +539,7 @@ public class SimulatorFragment extends Fragment {
                         // previous file. A cue-card question gets back the video and list views
                         // that reAnswer hid.
                         TestConversationModel question = getQuestionFromId(listSentence, currentAnwser);
-                        if (question.getQuestionType() == 2) {
+                        if (question.getQuestionType() == UrlHelper.QUESTION_PART2) {
                             rlDisplay.setVisibility(View.VISIBLE);
                             lvAnswer.setVisibility(View.VISIBLE);
                             lnCueCard.setVisibility(View.GONE);
@@ -1561,7 +1561,7 @@ public class SimulatorFragment extends Fragment {
             answerAdapter.notifyDataSetChanged();
 
             TestConversationModel question = getQuestionFromId(listSentence, currentAnwser);
-            if (question.getQuestionType() == 2) {
+            if (question.getQuestionType() == UrlHelper.QUESTION_PART2) {
                 rlDisplay.setVisibility(View.VISIBLE);
                 lvAnswer.setVisibility(View.VISIBLE);
                 lnCueCard.setVisibility(View.GONE);
@@ -1580,7 +1580,7 @@ public class SimulatorFragment extends Fragment {
             listAnswer.add(part);
         }
         AnswerModel answerRecord = new AnswerModel();
-        if (conversation.getQuestionType() == 2) {
+        if (conversation.getQuestionType() == UrlHelper.QUESTION_PART2) {
             rlDisplay.setVisibility(View.VISIBLE);
             lvAnswer.setVisibility(View.VISIBLE);
             lnCueCard.setVisibility(View.GONE);
@@ -2033,13 +2033,13 @@ public class SimulatorFragment extends Fragment {
         // timer loop reads on every tick, so the type-specific limit applies. Question types
         // outside 0 to 3 keep the part-1 limit.
         startUpdateDUrationThread();
-        if (question.getQuestionType() == 2) {
+        if (question.getQuestionType() == UrlHelper.QUESTION_PART2) {
             limitTime = UrlHelper.PART2_LIMIT_TIME;
         }
-        if (question.getQuestionType() == 1 || question.getQuestionType() == 0) {
+        if (question.getQuestionType() == UrlHelper.QUESTION_PART1 || question.getQuestionType() == UrlHelper.QUESTION_INTRODUCE) {
             limitTime = UrlHelper.PART1_LIMIT_TIME;
         }
-        if (question.getQuestionType() == 3) {
+        if (question.getQuestionType() == UrlHelper.QUESTION_PART3) {
             limitTime = UrlHelper.PART3_LIMIT_TIME;
         }
         LogUtils.writeToFileLog(new LogApiModel(LogActionName.test_emulator_show_record_answer).convertToJson(), rootActivity);
@@ -2047,7 +2047,7 @@ public class SimulatorFragment extends Fragment {
         rlRecording.setVisibility(View.VISIBLE);
         // No repeat is offered for type 0 and cue-card (type 2) questions, for re-answers, or
         // after two repeats.
-        if (question.getQuestionType() == 0 || countOfRepeat == 2 || question.getQuestionType() == 2 || isReAnswer) {
+        if (question.getQuestionType() == UrlHelper.QUESTION_INTRODUCE || countOfRepeat == 2 || question.getQuestionType() == UrlHelper.QUESTION_PART2 || isReAnswer) {
             tvCenterPoin.setVisibility(View.GONE);
             btnRepeat.setVisibility(View.GONE);
         } else {
@@ -2313,7 +2313,7 @@ public class SimulatorFragment extends Fragment {
                         case UrlHelper.SENTENCE_QUESTION:
                             // A part-2 cue-card question starts the note-taking countdown. In
                             // review the countdown is skipped and the next conversation plays.
-                            if (conversation.getQuestionType() == 2) {
+                            if (conversation.getQuestionType() == UrlHelper.QUESTION_PART2) {
                                 if (!isReview) {
                                     lvAnswer.setVisibility(View.GONE);
                                     lnCueCard.setVisibility(View.VISIBLE);

@@ -849,19 +849,19 @@ public class SubmitTestDetailFragment extends Fragment {
                     if (conversation.getListAnswer() != null && conversation.getListAnswer().size() > 0) {
                         keyUrl = "";
                         //couple
-                        if (conversation.getQuestionType() == 0) {
+                        if (conversation.getQuestionType() == UrlHelper.QUESTION_INTRODUCE) {
                             keyUrl = "introduce[" + conversation.getQuestionId() + "]";
                         }
                         //part1
-                        if (conversation.getQuestionType() == 1) {
+                        if (conversation.getQuestionType() == UrlHelper.QUESTION_PART1) {
                             keyUrl = "part1[" + conversation.getQuestionId() + "]";
                         }
                         //part2
-                        if (conversation.getQuestionType() == 2) {
+                        if (conversation.getQuestionType() == UrlHelper.QUESTION_PART2) {
                             keyUrl = "part2[" + conversation.getQuestionId() + "]";
                         }
                         //part3
-                        if (conversation.getQuestionType() == 3) {
+                        if (conversation.getQuestionType() == UrlHelper.QUESTION_PART3) {
                             keyUrl = "part3[" + conversation.getQuestionId() + "]";
                         }
 
@@ -1080,7 +1080,7 @@ public class SubmitTestDetailFragment extends Fragment {
 
                             break;
                         case UrlHelper.SENTENCE_QUESTION:
-                            if (conversation.getQuestionType() == 2) {
+                            if (conversation.getQuestionType() == UrlHelper.QUESTION_PART2) {
 
                                 lvAnswer.setVisibility(View.GONE);
                                 lnCueCard.setVisibility(View.VISIBLE);
@@ -1244,7 +1244,7 @@ public class SubmitTestDetailFragment extends Fragment {
         answerAdapter.notifyDataSetChanged();
         testModel.setContent(TestModel.getJsonStringFromList(listSentence, testModel.getServerId()));
         //tra ve layoout next
-        if (getQuestionFromId(listSentence, currentAnwser).getQuestionType() == 2) {
+        if (getQuestionFromId(listSentence, currentAnwser).getQuestionType() == UrlHelper.QUESTION_PART2) {
             rlDisplay.setVisibility(View.VISIBLE);
             lvAnswer.setVisibility(View.VISIBLE);
             lnCueCard.setVisibility(View.GONE);
@@ -1684,15 +1684,15 @@ public class SubmitTestDetailFragment extends Fragment {
      */
     private void startRecording(TestConversationModel conversation, AnswerModel currentAnwser) {
         startUpdateDUrationThread();
-        if (conversation.getQuestionType() == 2) {
+        if (conversation.getQuestionType() == UrlHelper.QUESTION_PART2) {
             limitTime = UrlHelper.PART2_LIMIT_TIME;
         }
 
-        if (conversation.getQuestionType() == 1 || conversation.getQuestionType() == 0) {
+        if (conversation.getQuestionType() == UrlHelper.QUESTION_PART1 || conversation.getQuestionType() == UrlHelper.QUESTION_INTRODUCE) {
             limitTime = UrlHelper.PART1_LIMIT_TIME;
         }
 
-        if (conversation.getQuestionType() == 3) {
+        if (conversation.getQuestionType() == UrlHelper.QUESTION_PART3) {
             limitTime = UrlHelper.PART3_LIMIT_TIME;
         }
 

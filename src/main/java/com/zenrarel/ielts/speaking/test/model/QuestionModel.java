@@ -164,14 +164,14 @@ public class QuestionModel {
         // Question types 0 and 1 both map to component 1, and 2 and 3 map to themselves. Any other
         // type leaves setTestComponent uncalled.
         switch (this.type) {
-            case 0:
-            case 1:
+            case UrlHelper.QUESTION_INTRODUCE:
+            case UrlHelper.QUESTION_PART1:
                 test2Model.setTestComponent(1);
                 break;
-            case 2:
+            case UrlHelper.QUESTION_PART2:
                 test2Model.setTestComponent(2);
                 break;
-            case 3:
+            case UrlHelper.QUESTION_PART3:
                 test2Model.setTestComponent(3);
                 break;
         }
@@ -195,14 +195,14 @@ public class QuestionModel {
         test2Model.setNumOfReanser(this.numOfReanswer);
         test2Model.setImageUrl(this.imageURL);
         switch (this.type) {
-            case 0:
-            case 1:
+            case UrlHelper.QUESTION_INTRODUCE:
+            case UrlHelper.QUESTION_PART1:
                 test2Model.setTestComponent(1);
                 break;
-            case 2:
+            case UrlHelper.QUESTION_PART2:
                 test2Model.setTestComponent(2);
                 break;
-            case 3:
+            case UrlHelper.QUESTION_PART3:
                 test2Model.setTestComponent(3);
                 break;
         }

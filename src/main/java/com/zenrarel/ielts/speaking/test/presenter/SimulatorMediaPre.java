@@ -196,7 +196,7 @@ public class SimulatorMediaPre {
 
                             break;
                         case UrlHelper.SENTENCE_QUESTION:
-                            if (c.getQuestionType() != 2) {
+                            if (c.getQuestionType() != UrlHelper.QUESTION_PART2) {
                                 if (!isReview) {
                                     startRecording(c, false, null);
                                 } else {
@@ -237,13 +237,13 @@ public class SimulatorMediaPre {
 
     public void startRecording(TestConversationModel model, Boolean isNeedToShowAvatar, AnswerModel answerModel) {
         int timeLimit = 0;
-        if (model.getQuestionType() == 2) {
+        if (model.getQuestionType() == UrlHelper.QUESTION_PART2) {
             timeLimit = UrlHelper.PART2_LIMIT_TIME;
         }
-        if (model.getQuestionType() == 1 || model.getQuestionType() == 0) {
+        if (model.getQuestionType() == UrlHelper.QUESTION_PART1 || model.getQuestionType() == UrlHelper.QUESTION_INTRODUCE) {
             timeLimit = UrlHelper.PART1_LIMIT_TIME;
         }
-        if (model.getQuestionType() == 3) {
+        if (model.getQuestionType() == UrlHelper.QUESTION_PART3) {
             timeLimit = UrlHelper.PART3_LIMIT_TIME;
         }
         viewModel.onUpdateRecodingViewThread();

@@ -28,6 +28,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONObject;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 /**
  * Static helpers that upload recorded speaking answers as a multipart form and report the outcome
@@ -70,7 +71,7 @@ public class TestDataPre {
                     // Questions with a null or empty answer list add no form parts at all, so
                     // unanswered questions are left out of the upload.
                     if (sen.getListAnswer() != null && sen.getListAnswer().size() > 0) {
-                        if (sen.getQuestionType() == 0) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_INTRODUCE) {
                             // Each audio field is named prefix[questionId][answerIndex]. For
                             // questionType 1, questionId 42 and the second answer (j = 1), the
                             // name is part1[42][1]. If the type is outside 0–3 and the question is
@@ -79,15 +80,15 @@ public class TestDataPre {
                             endFormat = "introduce" + "[" + sen.getQuestionId() + "]";
                         }
 
-                        if (sen.getQuestionType() == 1) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_PART1) {
                             endFormat = "part1" + "[" + sen.getQuestionId() + "]";
                         }
 
-                        if (sen.getQuestionType() == 2) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_PART2) {
                             endFormat = "part2" + "[" + sen.getQuestionId() + "]";
                         }
 
-                        if (sen.getQuestionType() == 3) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_PART3) {
                             endFormat = "part3" + "[" + sen.getQuestionId() + "]";
                         }
                         // A follow-up overrides the part prefix set above, so a part2 question
@@ -251,19 +252,19 @@ public class TestDataPre {
                     String endFormat = "";
                     TestConversationModel sen = listSentence.get(i);
                     if (sen.getListAnswer() != null && sen.getListAnswer().size() > 0) {
-                        if (sen.getQuestionType() == 0) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_INTRODUCE) {
                             endFormat = "introduce" + "[" + sen.getQuestionId() + "]";
                         }
 
-                        if (sen.getQuestionType() == 1) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_PART1) {
                             endFormat = "part1" + "[" + sen.getQuestionId() + "]";
                         }
 
-                        if (sen.getQuestionType() == 2) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_PART2) {
                             endFormat = "part2" + "[" + sen.getQuestionId() + "]";
                         }
 
-                        if (sen.getQuestionType() == 3) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_PART3) {
                             endFormat = "part3" + "[" + sen.getQuestionId() + "]";
                         }
                         if (sen.isFollowUp()) {
@@ -396,19 +397,19 @@ public class TestDataPre {
                     String endFormat = "";
                     TestConversationModel sen = listSentence.get(i);
                     if (sen.getListAnswer() != null && sen.getListAnswer().size() > 0) {
-                        if (sen.getQuestionType() == 0) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_INTRODUCE) {
                             endFormat = "introduce" + "[" + sen.getQuestionId() + "]";
                         }
 
-                        if (sen.getQuestionType() == 1) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_PART1) {
                             endFormat = "part1" + "[" + sen.getQuestionId() + "]";
                         }
 
-                        if (sen.getQuestionType() == 2) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_PART2) {
                             endFormat = "part2" + "[" + sen.getQuestionId() + "]";
                         }
 
-                        if (sen.getQuestionType() == 3) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_PART3) {
                             endFormat = "part3" + "[" + sen.getQuestionId() + "]";
                         }
                         if (sen.isFollowUp()) {
@@ -540,19 +541,19 @@ public class TestDataPre {
                     String endFormat = "";
                     TestConversationModel sen = listSentence.get(i);
                     if (sen.getListAnswer() != null && sen.getListAnswer().size() > 0) {
-                        if (sen.getQuestionType() == 0) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_INTRODUCE) {
                             endFormat = "introduce" + "[" + sen.getQuestionId() + "]";
                         }
 
-                        if (sen.getQuestionType() == 1) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_PART1) {
                             endFormat = "part1" + "[" + sen.getQuestionId() + "]";
                         }
 
-                        if (sen.getQuestionType() == 2) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_PART2) {
                             endFormat = "part2" + "[" + sen.getQuestionId() + "]";
                         }
 
-                        if (sen.getQuestionType() == 3) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_PART3) {
                             endFormat = "part3" + "[" + sen.getQuestionId() + "]";
                         }
                         if (sen.isFollowUp()) {
@@ -687,22 +688,22 @@ public class TestDataPre {
                     TestConversationModel sen = listSentence.get(i);
                     if (sen.getListAnswer() != null && sen.getListAnswer().size() > 0) {
                         String endFormatReAnswer = "";
-                        if (sen.getQuestionType() == 0) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_INTRODUCE) {
                             endFormat = "introduce" + "[" + sen.getQuestionId() + "]";
                             endFormatReAnswer = "reanswer_introduce" + "[" + sen.getQuestionId() + "]";
                         }
 
-                        if (sen.getQuestionType() == 1) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_PART1) {
                             endFormat = "part1" + "[" + sen.getQuestionId() + "]";
                             endFormatReAnswer = "reanswer_part1" + "[" + sen.getQuestionId() + "]";
                         }
 
-                        if (sen.getQuestionType() == 2) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_PART2) {
                             endFormat = "part2" + "[" + sen.getQuestionId() + "]";
                             endFormatReAnswer = "reanswer_part2" + "[" + sen.getQuestionId() + "]";
                         }
 
-                        if (sen.getQuestionType() == 3) {
+                        if (sen.getQuestionType() == UrlHelper.QUESTION_PART3) {
                             endFormat = "part3" + "[" + sen.getQuestionId() + "]";
                             endFormatReAnswer = "reanswer_part3" + "[" + sen.getQuestionId() + "]";
                         }

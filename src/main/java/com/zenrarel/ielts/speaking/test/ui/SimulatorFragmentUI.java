@@ -262,7 +262,7 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 					// Only reached after reAnswer has set currentAnwser. getQuestionFromId returns
 					// null when no question id matches. Type 2 restores the layout that the cue
 					// card replaced.
-					if (getQuestionFromId(dataPre.getListSentence(), currentAnwser).getQuestionType() == 2) {
+					if (getQuestionFromId(dataPre.getListSentence(), currentAnwser).getQuestionType() == UrlHelper.QUESTION_PART2) {
 						rlDisplay.setVisibility(View.VISIBLE);
 						lvAnswer.setVisibility(View.VISIBLE);
 						lnCueCard.setVisibility(View.GONE);
@@ -608,8 +608,8 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 	@Override
 	public void onRecordAnswer(TestConversationModel sentenceText, Boolean isAdded) {
 		rlRecording.setVisibility(View.VISIBLE);
-		if (sentenceText.getQuestionType() == 0 || countOfRepeat == 2
-				|| sentenceText.getQuestionType() == 2 || isAdded) {
+		if (sentenceText.getQuestionType() == UrlHelper.QUESTION_INTRODUCE || countOfRepeat == 2
+				|| sentenceText.getQuestionType() == UrlHelper.QUESTION_PART2 || isAdded) {
 			tvCenterPoin.setVisibility(View.GONE);
 			btnRepeat.setVisibility(View.GONE);
 		} else {
@@ -719,7 +719,7 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 		isReAnswer = true;
 		currentAnwser = answer;
 		TestConversationModel Question = getQuestionFromId(dataPre.getListSentence(), answer);
-		if (Question.getQuestionType() == 2) {
+		if (Question.getQuestionType() == UrlHelper.QUESTION_PART2) {
 			lnCueCard.setVisibility(View.VISIBLE);
 			tvCueCard.setText(Question.getCueCard());
 			tvContent.setText(Question.getQuestionText());
@@ -1031,7 +1031,7 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 			isUpdated = true;
 			answerAdapter.notifyDataSetChanged();
 			int testCompenent = getQuestionFromId(dataPre.getListSentence(), currentAnwser).getQuestionType();
-			if (testCompenent == 2) {
+			if (testCompenent == UrlHelper.QUESTION_PART2) {
 				rlDisplay.setVisibility(View.VISIBLE);
 				lvAnswer.setVisibility(View.VISIBLE);
 				lnCueCard.setVisibility(View.GONE);
@@ -1051,7 +1051,7 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 			AnswerModel answer = new AnswerModel();
 			// Cue-card answers (question type 2) are stored as type 4 with their cue card. All
 			// other answers are type 1.
-			if (sentence.getQuestionType() == 2) {
+			if (sentence.getQuestionType() == UrlHelper.QUESTION_PART2) {
 				rlDisplay.setVisibility(View.VISIBLE);
 				lvAnswer.setVisibility(View.VISIBLE);
 				lnCueCard.setVisibility(View.GONE);

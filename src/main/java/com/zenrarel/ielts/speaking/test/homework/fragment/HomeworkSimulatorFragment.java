@@ -427,7 +427,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                         // onFinishAnswer is never called. The cue card layout used for question
                         // type 2 is undone.
                         TestConversationModel testConversationModel = getQuestionFromId(listSentence, currentAnwser);
-                        if (testConversationModel.getQuestionType() == 2) {
+                        if (testConversationModel.getQuestionType() == UrlHelper.QUESTION_PART2) {
                             rlDisplay.setVisibility(View.VISIBLE);
                             lvAnswer.setVisibility(View.VISIBLE);
                             lnCueCard.setVisibility(View.GONE);
@@ -1651,7 +1651,7 @@ public class HomeworkSimulatorFragment extends Fragment {
     void showImageUrl() {
         try {
             TestConversationModel question = listSentence.get(setting.getCurentConversation());
-            if (!question.getImageUrl().equalsIgnoreCase("") && question.getQuestionType() != 2) {
+            if (!question.getImageUrl().equalsIgnoreCase("") && question.getQuestionType() != UrlHelper.QUESTION_PART2) {
                 lnImage.setVisibility(View.VISIBLE);
                 imgQuestionImage.setVisibility(View.VISIBLE);
                 Log.e("Show Imeage", "__" + question.getImageUrl());
@@ -1774,7 +1774,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                             // starts the note-taking countdown, which advances by itself. In
                             // review it shows the card and moves on at once, because no answer is
                             // played back for it.
-                            if (questionModel.getQuestionType() != 2) {
+                            if (questionModel.getQuestionType() != UrlHelper.QUESTION_PART2) {
                                 if (!isReview) {
                                     startRecording(questionModel, false, null);
                                 } else {
@@ -1959,7 +1959,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                 if (currentAnwser == model.getLastAnswer()) {
                     model.inscreaseNumOfReAnswer();
                 }
-                if (model.getQuestionType() == 2) {
+                if (model.getQuestionType() == UrlHelper.QUESTION_PART2) {
                     rlDisplay.setVisibility(View.VISIBLE);
                     lvAnswer.setVisibility(View.VISIBLE);
                     lnCueCard.setVisibility(View.GONE);
@@ -1981,7 +1981,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                 }
 
                 AnswerModel answerModel = new AnswerModel();
-                if (questionModel.getQuestionType() == 2) {
+                if (questionModel.getQuestionType() == UrlHelper.QUESTION_PART2) {
                     rlDisplay.setVisibility(View.VISIBLE);
                     lvAnswer.setVisibility(View.VISIBLE);
                     lnCueCard.setVisibility(View.GONE);
@@ -2509,13 +2509,13 @@ public class HomeworkSimulatorFragment extends Fragment {
         // limitTime afterwards. This works only because the thread reads limitTime on every loop,
         // so the assignments must stay on this field.
         startUpdateDUrationThread();
-        if (questionModel.getQuestionType() == 2) {
+        if (questionModel.getQuestionType() == UrlHelper.QUESTION_PART2) {
             limitTime = UrlHelper.PART2_LIMIT_TIME;
         }
-        if (questionModel.getQuestionType() == 1 || questionModel.getQuestionType() == 0) {
+        if (questionModel.getQuestionType() == UrlHelper.QUESTION_PART1 || questionModel.getQuestionType() == UrlHelper.QUESTION_INTRODUCE) {
             limitTime = UrlHelper.PART1_LIMIT_TIME;
         }
-        if (questionModel.getQuestionType() == 3) {
+        if (questionModel.getQuestionType() == UrlHelper.QUESTION_PART3) {
             limitTime = UrlHelper.PART3_LIMIT_TIME;
         }
         LogUtils.writeToFileLog(new LogApiModel(LogActionName.test_emulator_show_record_answer).convertToJson(), rootActivity);
@@ -2526,7 +2526,7 @@ public class HomeworkSimulatorFragment extends Fragment {
         // The repeat button is hidden for question types 0 and 2, after two repeats, and whenever
         // the stop button is shown (re-answers and type 3 entries). A question therefore collects
         // at most three answers.
-        if (questionModel.getQuestionType() == 0 || countOfRepeat == 2 || questionModel.getQuestionType() == 2 || isShowStopRecord) {
+        if (questionModel.getQuestionType() == UrlHelper.QUESTION_INTRODUCE || countOfRepeat == 2 || questionModel.getQuestionType() == UrlHelper.QUESTION_PART2 || isShowStopRecord) {
             tvCenterPoin.setVisibility(View.GONE);
             btnRepeat.setVisibility(View.GONE);
         } else {

@@ -965,7 +965,7 @@ public class SubmitedHomeworkFragment extends Fragment {
                             break;
                         }
                         case UrlHelper.SENTENCE_QUESTION: {
-                            if (question.getQuestionType() == 2) {
+                            if (question.getQuestionType() == UrlHelper.QUESTION_PART2) {
                                 lvAnswer.setVisibility(View.GONE);
                                 lnCueCard.setVisibility(View.VISIBLE);
                                 tvCueCard.setText(question.getCueCard());
@@ -1143,7 +1143,7 @@ public class SubmitedHomeworkFragment extends Fragment {
         if (currentAnwser == question.getLastAnswer()) {
             question.inscreaseNumOfReAnswer();
         }
-        if (question.getQuestionType() == 2) {
+        if (question.getQuestionType() == UrlHelper.QUESTION_PART2) {
             rlDisplay.setVisibility(View.VISIBLE);
             lvAnswer.setVisibility(View.VISIBLE);
             lnCueCard.setVisibility(View.GONE);
@@ -1486,13 +1486,13 @@ public class SubmitedHomeworkFragment extends Fragment {
      */
     private void startRecording(TestConversationModel question, AnswerModel answer) {
         startUpdateDUrationThread();
-        if (question.getQuestionType() == 2) {
+        if (question.getQuestionType() == UrlHelper.QUESTION_PART2) {
             limitTime = UrlHelper.PART2_LIMIT_TIME;
         }
-        if (question.getQuestionType() == 1 || question.getQuestionType() == 0) {
+        if (question.getQuestionType() == UrlHelper.QUESTION_PART1 || question.getQuestionType() == UrlHelper.QUESTION_INTRODUCE) {
             limitTime = UrlHelper.PART1_LIMIT_TIME;
         }
-        if (question.getQuestionType() == 3) {
+        if (question.getQuestionType() == UrlHelper.QUESTION_PART3) {
             limitTime = UrlHelper.PART3_LIMIT_TIME;
         }
         rlRecording.setVisibility(View.VISIBLE);
