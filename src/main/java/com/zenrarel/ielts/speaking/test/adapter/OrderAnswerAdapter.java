@@ -29,6 +29,7 @@ import com.gc.materialdesign.views.ProgressBarDeterminate;
 import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.List;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 /**
  * List adapter for an order's recorded answers. Rows of type 3 are pinned section headers, type 1
@@ -168,7 +169,7 @@ public class OrderAnswerAdapter extends BaseAdapter implements PinnedSectionList
     answer.setOrderHolder(holder);
 
     // Type 3 rows are section headers
-    if (answer.getType() == 3) {
+    if (answer.getType() == UrlHelper.ANSWER_HEADER) {
       holder.tvHeader.setVisibility(View.VISIBLE);
       holder.lnNormalAnswer.setVisibility(View.GONE);
       holder.lnPart2Question.setVisibility(View.GONE);
@@ -190,7 +191,7 @@ public class OrderAnswerAdapter extends BaseAdapter implements PinnedSectionList
     }
 
     switch (answer.getType()) {
-      case 1:
+      case UrlHelper.ANSWER_NOMAL:
         holder.tvQuestion.setText(answer.getQuestionContent());
         if (!answer.getIsplaying()) {
           holder.tvDuration.setText(answer.getDuration());
@@ -198,7 +199,7 @@ public class OrderAnswerAdapter extends BaseAdapter implements PinnedSectionList
         holder.lnPart2Question.setVisibility(View.GONE);
         holder.lnNormalAnswer.setVisibility(View.VISIBLE);
         break;
-      case 4:
+      case UrlHelper.ANSWER_PART2:
         if (!answer.getIsplaying()) {
           holder.tvDuration2.setText(answer.getDuration());
         }
@@ -222,7 +223,7 @@ public class OrderAnswerAdapter extends BaseAdapter implements PinnedSectionList
 
   @Override
   public int getItemViewType(int position) {
-    if (listAnswer.get(position).getType() == 3) {
+    if (listAnswer.get(position).getType() == UrlHelper.ANSWER_HEADER) {
       return 1;
     }
     return 0;
@@ -253,7 +254,7 @@ public class OrderAnswerAdapter extends BaseAdapter implements PinnedSectionList
         updateThread.setStop(true);
         if (listAnswer.get(oldPosition).getOrderHolder().currPosition != oldPosition) {
           // The holder now shows a different row, so its views are left alone.
-        } else if (listAnswer.get(oldPosition).getType() == 4) {
+        } else if (listAnswer.get(oldPosition).getType() == UrlHelper.ANSWER_PART2) {
           Log.e("check update", "Clear 2" + listAnswer.get(oldPosition).getQuestionContent());
           listAnswer.get(oldPosition).getOrderHolder().imgPlay2.setImageResource(R.drawable.play);
           listAnswer.get(oldPosition).getOrderHolder().tvDuration2.setText(listAnswer.get(oldPosition).getDuration());
@@ -265,7 +266,7 @@ public class OrderAnswerAdapter extends BaseAdapter implements PinnedSectionList
 
         listAnswer.get(oldPosition).setIsplaying(false);
       }
-      if (answer.getType() == 4) {
+      if (answer.getType() == UrlHelper.ANSWER_PART2) {
         answer.getOrderHolder().imgPlay2.setImageResource(R.drawable.pause);
       } else {
         answer.getOrderHolder().imgPlay.setImageResource(R.drawable.pause);
@@ -283,7 +284,7 @@ public class OrderAnswerAdapter extends BaseAdapter implements PinnedSectionList
           listAnswer.get(position).setIsplaying(false);
           // Skip the view reset if the holder now shows a different row.
           if (answer.getOrderHolder().currPosition == position) {
-            if (answer.getType() == 4) {
+            if (answer.getType() == UrlHelper.ANSWER_PART2) {
               answer.getOrderHolder().tvDuration2.setText(answer.getDuration());
               answer.getOrderHolder().imgPlay2.setImageResource(R.drawable.play);
             } else {
@@ -333,7 +334,7 @@ public class OrderAnswerAdapter extends BaseAdapter implements PinnedSectionList
                 if (mediaPlayer != null
                     && mediaPlayer.isPlaying()
                     && answer.getOrderHolder().currPosition == oldPosition) {
-                  if (answer.getType() == 4) {
+                  if (answer.getType() == UrlHelper.ANSWER_PART2) {
                     answer.getOrderHolder().tvDuration2.setText(
                         Utils.convertSecToTime(mediaPlayer.getCurrentPosition() / 1000));
                   } else {

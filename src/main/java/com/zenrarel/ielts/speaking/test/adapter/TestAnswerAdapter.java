@@ -26,6 +26,7 @@ import com.gc.materialdesign.views.ProgressBarDeterminate;
 import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.List;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 /**
  * Lists answers with type 3 rows as pinned section headers. One shared MediaPlayer plays one
@@ -118,7 +119,7 @@ public class TestAnswerAdapter extends BaseAdapter implements PinnedSectionListV
 		holder.currPosition = position;
 		final AnswerModel answer = listAnswer.get(position);
 		// Type 3 rows show only the header text and skip the play and re-answer wiring.
-		if (answer.getType() == 3) {
+		if (answer.getType() == UrlHelper.ANSWER_HEADER) {
 			holder.tvHeader.setVisibility(View.VISIBLE);
 			holder.cvAnswer.setVisibility(View.GONE);
 			holder.cvAnswerPart2.setVisibility(View.GONE);
@@ -143,7 +144,7 @@ public class TestAnswerAdapter extends BaseAdapter implements PinnedSectionListV
 		// Type 1 shows repeat count and duration, type 2 hides that info, and type 4 swaps to the
 		// part 2 card.
 		switch (answer.getType()) {
-			case 1:
+			case UrlHelper.ANSWER_NOMAL:
 				holder.tvRepeatTime.setText(answer.getRepeatTime() + "");
 				holder.tvDuration.setText(answer.getDuration());
 				holder.lnInfo.setVisibility(View.VISIBLE);
@@ -155,7 +156,7 @@ public class TestAnswerAdapter extends BaseAdapter implements PinnedSectionListV
 				holder.cvAnswer.setVisibility(View.VISIBLE);
 				holder.lnInfo.setVisibility(View.GONE);
 				break;
-			case 4:
+			case UrlHelper.ANSWER_PART2:
 				holder.tvDuration2.setText(answer.getDuration());
 				holder.tvCueCard.setText(answer.getQuestionContent());
 				holder.cvAnswerPart2.setVisibility(View.VISIBLE);
@@ -214,7 +215,7 @@ public class TestAnswerAdapter extends BaseAdapter implements PinnedSectionListV
 				updateThread.setStop(true);
 				// The old row's views are reset only if its holder still shows that row.
 				if (listAnswer.get(oldPosition).getHolder().currPosition == oldPosition) {
-					if (listAnswer.get(oldPosition).getType() == 4) {
+					if (listAnswer.get(oldPosition).getType() == UrlHelper.ANSWER_PART2) {
 						listAnswer.get(oldPosition).getHolder().progressView.setProgress(0);
 						listAnswer.get(oldPosition).getHolder().imgPlay2.setImageResource(R.drawable.play);
 						listAnswer.get(oldPosition).getHolder().tvDuration2.setText(listAnswer.get(oldPosition).getDuration());
@@ -226,7 +227,7 @@ public class TestAnswerAdapter extends BaseAdapter implements PinnedSectionListV
 				listAnswer.get(oldPosition).setIsplaying(false);
 			}
 
-			if (answer.getType() == 4) {
+			if (answer.getType() == UrlHelper.ANSWER_PART2) {
 				holder.imgPlay2.setImageResource(R.drawable.pause);
 			} else {
 				holder.imgPlay.setImageResource(R.drawable.pause);
@@ -247,7 +248,7 @@ public class TestAnswerAdapter extends BaseAdapter implements PinnedSectionListV
 					oldPosition = -1;
 					listAnswer.get(position).setIsplaying(false);
 					if (holder.currPosition == position) {
-						if (answer.getType() == 4) {
+						if (answer.getType() == UrlHelper.ANSWER_PART2) {
 							holder.progressView.setProgress(0);
 							holder.tvDuration2.setText(answer.getDuration());
 							holder.imgPlay2.setImageResource(R.drawable.play);
@@ -268,10 +269,10 @@ public class TestAnswerAdapter extends BaseAdapter implements PinnedSectionListV
 		} else {
 			answer.setIsplaying(false);
 			if (holder.currPosition == position)
-				(answer.getType() == 4 ? holder.tvDuration2 : holder.tvDuration).setText(answer.getDuration());
+				(answer.getType() == UrlHelper.ANSWER_PART2 ? holder.tvDuration2 : holder.tvDuration).setText(answer.getDuration());
 			updateThread.setStop(true);
 			oldPosition = -1;
-			(answer.getType() == 4 ? holder.imgPlay2 : holder.imgPlay).setImageResource(R.drawable.play);
+			(answer.getType() == UrlHelper.ANSWER_PART2 ? holder.imgPlay2 : holder.imgPlay).setImageResource(R.drawable.play);
 		}
 	}
 
@@ -293,7 +294,7 @@ public class TestAnswerAdapter extends BaseAdapter implements PinnedSectionListV
 							try {
 								if (mediaPlayer != null && mediaPlayer.isPlaying() &&
 										answer.getHolder().currPosition == oldPosition) {
-									if (answer.getType() == 4) {
+									if (answer.getType() == UrlHelper.ANSWER_PART2) {
 										answer.getHolder().progressView.setProgress(mediaPlayer
 												.getCurrentPosition());
 										// Milliseconds are cut to whole seconds, so 65400 ms is
@@ -327,7 +328,7 @@ public class TestAnswerAdapter extends BaseAdapter implements PinnedSectionListV
 
 	@Override
 	public int getItemViewType(int position) {
-		return listAnswer.get(position).getType() == 3 ? 1 : 0;
+		return listAnswer.get(position).getType() == UrlHelper.ANSWER_HEADER ? 1 : 0;
 	}
 
 	@Override

@@ -28,6 +28,7 @@ import com.gc.materialdesign.views.ProgressBarDeterminate;
 import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.List;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 /**
  * List adapter for recorded answers. Type 3 rows are pinned section headers, type 4 rows use the
@@ -178,7 +179,7 @@ public class TestAnswerAdapter_new extends BaseAdapter implements PinnedSectionL
             // this row.
             oldPosition = -1;
             oldAnswer.setIsplaying(false);
-            if (shown && oldAnswer.getType() == 4) {
+            if (shown && oldAnswer.getType() == UrlHelper.ANSWER_PART2) {
                 oldAnswer.getHolder().tvDuration2.setText(oldAnswer.getDuration());
                 oldAnswer.getHolder().imgPlay2.setImageResource(R.drawable.play);
             } else if (shown) {
@@ -233,7 +234,7 @@ public class TestAnswerAdapter_new extends BaseAdapter implements PinnedSectionL
         answer.setHolder(holder);
 
         // type 3 is a section header
-        if (answer.getType() == 3) {
+        if (answer.getType() == UrlHelper.ANSWER_HEADER) {
             holder.tvHeader.setVisibility(View.VISIBLE);
             holder.lnNormalAnswer.setVisibility(View.GONE);
             holder.lnPart2Question.setVisibility(View.GONE);
@@ -254,13 +255,13 @@ public class TestAnswerAdapter_new extends BaseAdapter implements PinnedSectionL
         }
 
         switch (answer.getType()) {
-            case 1:
+            case UrlHelper.ANSWER_NOMAL:
                 holder.tvQuestion.setText(answer.getQuestionContent());
                 holder.tvDuration.setText(answer.getDuration());
                 holder.lnPart2Question.setVisibility(View.GONE);
                 holder.lnNormalAnswer.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case UrlHelper.ANSWER_PART2:
                 holder.tvDuration2.setText(answer.getDuration());
                 holder.tvCueCard.setText(answer.getQuestionContent());
                 holder.lnPart2Question.setVisibility(View.VISIBLE);
@@ -281,7 +282,7 @@ public class TestAnswerAdapter_new extends BaseAdapter implements PinnedSectionL
 
     @Override
     public int getItemViewType(int position) {
-        return listAnswer.get(position).getType() == 3 ? 1 : 0;
+        return listAnswer.get(position).getType() == UrlHelper.ANSWER_HEADER ? 1 : 0;
     }
 
     @Override
@@ -315,7 +316,7 @@ public class TestAnswerAdapter_new extends BaseAdapter implements PinnedSectionL
                 if (oldPosition != -1) {
                     updateThread.setStop(true);
                     boolean oldShown = listAnswer.get(oldPosition).getHolder().currPosition == oldPosition;
-                    if (oldShown && listAnswer.get(oldPosition).getType() == 4) {
+                    if (oldShown && listAnswer.get(oldPosition).getType() == UrlHelper.ANSWER_PART2) {
                         Log.e("check update", "Clear 2" + listAnswer.get(oldPosition).getQuestionContent());
                         listAnswer.get(oldPosition).getHolder().imgPlay2.setImageResource(R.drawable.play);
                         listAnswer.get(oldPosition).getHolder().tvDuration2.setText(listAnswer.get(oldPosition).getDuration());
@@ -326,7 +327,7 @@ public class TestAnswerAdapter_new extends BaseAdapter implements PinnedSectionL
                     }
                     listAnswer.get(oldPosition).setIsplaying(false);
                 }
-                if (answer.getType() == 4) {
+                if (answer.getType() == UrlHelper.ANSWER_PART2) {
                     answer.getHolder().imgPlay2.setImageResource(R.drawable.pause);
                 } else {
                     answer.getHolder().imgPlay.setImageResource(R.drawable.pause);
@@ -352,7 +353,7 @@ public class TestAnswerAdapter_new extends BaseAdapter implements PinnedSectionL
                         oldPosition = -1;
                         listAnswer.get(position).setIsplaying(false);
                         if (answer.getHolder().currPosition == position) {
-                            if (answer.getType() == 4) {
+                            if (answer.getType() == UrlHelper.ANSWER_PART2) {
                                 answer.getHolder().tvDuration2.setText(answer.getDuration());
                                 answer.getHolder().imgPlay2.setImageResource(R.drawable.play);
                             } else {
@@ -409,7 +410,7 @@ public class TestAnswerAdapter_new extends BaseAdapter implements PinnedSectionL
                                     // Draws only while the holder still shows the row that is
                                     // playing.
                                     if (answer.getHolder().currPosition == oldPosition) {
-                                        if (answer.getType() == 4) {
+                                        if (answer.getType() == UrlHelper.ANSWER_PART2) {
                                             answer.getHolder().tvDuration2.setText(Utils.convertSecToTime(mediaPlayer.getCurrentPosition() / 1000));
                                         } else {
                                             answer.getHolder().tvDuration.setText(Utils.convertSecToTime(mediaPlayer.getCurrentPosition() / 1000));

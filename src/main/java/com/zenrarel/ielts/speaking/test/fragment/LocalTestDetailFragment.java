@@ -339,7 +339,7 @@ public class LocalTestDetailFragment extends Fragment {
                 if (currentPart != model.getTestComponent()) {
                     currentPart = model.getTestComponent();
                     AnswerModel answer = new AnswerModel();
-                    answer.setType(3);
+                    answer.setType(UrlHelper.ANSWER_HEADER);
                     answer.setTitle("Practice Part " + currentPart);
                     listAnswer.add(answer);
                 }

@@ -196,16 +196,16 @@ public class OrderTestInfoFragment extends Fragment implements InteractPagerFrag
                     AnswerModel answerModel = new AnswerModel();
                     // Type 3 marks header rows. The download callback skips them when computing
                     // durations.
-                    answerModel.setType(3);
+                    answerModel.setType(UrlHelper.ANSWER_HEADER);
                     answerModel.setTitle("Practice Part " + currentPart);
                     listAnswer.add(answerModel);
                 }
                 AnswerModel answerModel = q.getListAnswer().get(j);
                 if (q.getTestComponent() == UrlHelper.OPTION_PART2) {
-                    answerModel.setType(4);
+                    answerModel.setType(UrlHelper.ANSWER_PART2);
                 }
                 else {
-                    answerModel.setType(1);
+                    answerModel.setType(UrlHelper.ANSWER_NOMAL);
                 }
 
                 // Every answer except the last of a sentence is labelled as a repeat request. For
@@ -247,7 +247,7 @@ public class OrderTestInfoFragment extends Fragment implements InteractPagerFrag
                             lnLoadingData.setVisibility(View.GONE);
                             for (int j=0; j<listAnswer.size(); j++) {
                                 AnswerModel answerModel = listAnswer.get(j);
-                                if (answerModel.getType() != 3) {
+                                if (answerModel.getType() != UrlHelper.ANSWER_HEADER) {
                                     // Durations are read from the buffered audio, which only
                                     // exists after every file has finished downloading.
                                     answerModel.setDuration(Utils.getDuration(

@@ -1575,7 +1575,7 @@ public class SimulatorFragment extends Fragment {
         if (currentPart != conversation.getTestComponent()) {
             currentPart = conversation.getTestComponent();
             AnswerModel part = new AnswerModel();
-            part.setType(3);
+            part.setType(UrlHelper.ANSWER_HEADER);
             part.setTitle("Practice Part " + currentPart);
             listAnswer.add(part);
         }
@@ -1585,10 +1585,10 @@ public class SimulatorFragment extends Fragment {
             lvAnswer.setVisibility(View.VISIBLE);
             lnCueCard.setVisibility(View.GONE);
             // Cue-card answers are type 4 and carry the cue card; ordinary answers are type 1.
-            answerRecord.setType(4);
+            answerRecord.setType(UrlHelper.ANSWER_PART2);
             answerRecord.setCueCard(conversation.getCueCard());
         } else {
-            answerRecord.setType(1);
+            answerRecord.setType(UrlHelper.ANSWER_NOMAL);
         }
         answerRecord.setQuestionId(conversation.getQuestionId());
         answerRecord.setQuestionContent(conversation.getQuestionText());
@@ -1793,7 +1793,7 @@ public class SimulatorFragment extends Fragment {
         if (currentPart != conversation.getTestComponent()) {
             currentPart = conversation.getTestComponent();
             AnswerModel part = new AnswerModel();
-            part.setType(3);
+            part.setType(UrlHelper.ANSWER_HEADER);
             part.setTitle("Practice Part " + currentPart);
             listAnswer.add(part);
         }
@@ -1804,7 +1804,7 @@ public class SimulatorFragment extends Fragment {
         answerRecord.setRepeatTime(countOfRepeat);
         answerRecord.setAnswerUrl(currentRecordFile);
         answerRecord.setDuration(duration);
-        answerRecord.setType(1);
+        answerRecord.setType(UrlHelper.ANSWER_NOMAL);
         listAnswer.add(answerRecord);
         conversation.getListAnswer().add(answerRecord);
         answerAdapter.notifyDataSetChanged();

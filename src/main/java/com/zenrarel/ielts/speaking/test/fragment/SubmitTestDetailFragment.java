@@ -385,16 +385,16 @@ public class SubmitTestDetailFragment extends Fragment {
                 if (currentPart != conversation.getTestComponent()) {
                     currentPart = conversation.getTestComponent();
                     AnswerModel headerModel = new AnswerModel();
-                    headerModel.setType(3);
+                    headerModel.setType(UrlHelper.ANSWER_HEADER);
                     headerModel.setTitle("Practice Part " + currentPart);
                     listAnswer.add(headerModel);
                 }
 
                 AnswerModel answer = conversation.getListAnswer().get(j);
                 if (conversation.getTestComponent() == UrlHelper.OPTION_PART2) {
-                    answer.setType(4);
+                    answer.setType(UrlHelper.ANSWER_PART2);
                 } else {
-                    answer.setType(1);
+                    answer.setType(UrlHelper.ANSWER_NOMAL);
                 }
 
                 // Every answer except the last in a conversation was followed by a repeat of the
@@ -404,7 +404,7 @@ public class SubmitTestDetailFragment extends Fragment {
                 }
 
                 //ghi lai duration
-                if (answer.getType() != 3) {
+                if (answer.getType() != UrlHelper.ANSWER_HEADER) {
 
                     // Replaces the answer's URL with the local saved path, so later playback and
                     // upload use the file on disk.

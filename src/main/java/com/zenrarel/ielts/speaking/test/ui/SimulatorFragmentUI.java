@@ -1044,7 +1044,7 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 			if (currentPart != sentence.getTestComponent()) {
 				currentPart = sentence.getTestComponent();
 				AnswerModel headerPart = new AnswerModel();
-				headerPart.setType(3);
+				headerPart.setType(UrlHelper.ANSWER_HEADER);
 				headerPart.setTitle("Practice Part " + currentPart);
 				listAnswer.add(headerPart);
 			}
@@ -1055,10 +1055,10 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 				rlDisplay.setVisibility(View.VISIBLE);
 				lvAnswer.setVisibility(View.VISIBLE);
 				lnCueCard.setVisibility(View.GONE);
-				answer.setType(4);
+				answer.setType(UrlHelper.ANSWER_PART2);
 				answer.setCueCard(sentence.getCueCard());
 			} else {
-				answer.setType(1);
+				answer.setType(UrlHelper.ANSWER_NOMAL);
 			}
 			answer.setQuestionId(sentence.getQuestionId());
 			answer.setQuestionContent(sentence.getQuestionText());
@@ -1102,7 +1102,7 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 		if (currentPart != sentence.getTestComponent()) {
 			currentPart = sentence.getTestComponent();
 			AnswerModel headerPart = new AnswerModel();
-			headerPart.setType(3);
+			headerPart.setType(UrlHelper.ANSWER_HEADER);
 			headerPart.setTitle("Practice Part " + currentPart);
 			listAnswer.add(headerPart);
 		}
@@ -1112,7 +1112,7 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 		answer.setRepeatTime(countOfRepeat);
 		answer.setAnswerUrl(mediaPresent.getCurrentRecordFile());
 		answer.setDuration(duration);
-		answer.setType(1);
+		answer.setType(UrlHelper.ANSWER_NOMAL);
 		listAnswer.add(answer);
 		// add to sentenceModel
 		sentence.getListAnswer().add(answer);

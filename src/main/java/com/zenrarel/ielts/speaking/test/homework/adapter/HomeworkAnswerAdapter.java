@@ -215,7 +215,7 @@ public class HomeworkAnswerAdapter extends BaseAdapter implements PinnedSectionL
             AnswerModel answer = listAnswer.get(oldPosition);
             oldPosition = -1;
             answer.setIsplaying(false);
-            if (answer.getType() == 4) {
+            if (answer.getType() == UrlHelper.ANSWER_PART2) {
                 answer.getHomeworkHolder().imgPlay2.setImageResource(R.drawable.play);
             } else
                 answer.getHomeworkHolder().imgPlay.setImageResource(R.drawable.play);
@@ -243,7 +243,7 @@ public class HomeworkAnswerAdapter extends BaseAdapter implements PinnedSectionL
         for (int i = 0; i < listAnswer.size(); i++) {
             if (i >= checkInvalidRepeatQuestion) { //skip check đoạn giới thiệu
                 AnswerModel answer = listAnswer.get(i);
-                if (answer.getType() == 3)
+                if (answer.getType() == UrlHelper.ANSWER_HEADER)
                     continue;
                 if (answer.getTimeDuration() < ShareUtils.getMinAnswerTime(mContext)) invalidShortAnswerCount++;
             }
@@ -263,7 +263,7 @@ public class HomeworkAnswerAdapter extends BaseAdapter implements PinnedSectionL
         AnswerModel answer = listAnswer.get(position);
         // Header rows and "repeat question" rows are never highlighted. Any other row needs
         // non-null question content here.
-        if (answer.getType() == 3 ||
+        if (answer.getType() == UrlHelper.ANSWER_HEADER ||
                 answer.getQuestionContent().equalsIgnoreCase(mContext.getString(R.string.repeatQuestion))) {
             return;
         }
@@ -319,7 +319,7 @@ public class HomeworkAnswerAdapter extends BaseAdapter implements PinnedSectionL
             holder.btnViewTip2.setVisibility(View.VISIBLE);
         }
         // Header rows stop here, so they get no listeners and no play-icon update.
-        if (answer.getType() == 3) {
+        if (answer.getType() == UrlHelper.ANSWER_HEADER) {
             holder.tvHeader.setVisibility(View.VISIBLE);
             holder.lnNormalAnswer.setVisibility(View.GONE);
             holder.lnPart2Question.setVisibility(View.GONE);
@@ -337,13 +337,13 @@ public class HomeworkAnswerAdapter extends BaseAdapter implements PinnedSectionL
         }
         // Types other than 4 and 1 leave the layout visibility as the recycled view had it.
         switch (answer.getType()) {
-            case 4:   // part 2
+            case UrlHelper.ANSWER_PART2:   // part 2
                 holder.tvCueCard.setText(answer.getQuestionContent());
                 holder.lnPart2Question.setVisibility(View.VISIBLE);
                 holder.lnNormalAnswer.setVisibility(View.GONE);
                 holder.tvCueCardExplain.setText(answer.getCueCard());
                 break;
-            case 1: // part 1
+            case UrlHelper.ANSWER_NOMAL: // part 1
                 holder.tvQuestion.setText(answer.getQuestionContent());
                 holder.lnPart2Question.setVisibility(View.GONE);
                 holder.lnNormalAnswer.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class HomeworkAnswerAdapter extends BaseAdapter implements PinnedSectionL
         // This must stay in step with getViewTypeCount(), which returns 2. The list recycles views
         // per type.
         AnswerModel answerModel = listAnswer.get(position);
-        if (answerModel.getType() == 3) {
+        if (answerModel.getType() == UrlHelper.ANSWER_HEADER) {
             return 1;
         }
         return 0;
@@ -444,7 +444,7 @@ public class HomeworkAnswerAdapter extends BaseAdapter implements PinnedSectionL
                     // updateThread is non-null here because it is always started together with
                     // setting oldPosition.
                     updateThread.setStop(true);
-                    if (listAnswer.get(oldPosition).getType() == 4) {
+                    if (listAnswer.get(oldPosition).getType() == UrlHelper.ANSWER_PART2) {
                         Log.e("check update", "Clear 2" + listAnswer.get(oldPosition).getQuestionContent());
                         listAnswer.get(oldPosition).getHomeworkHolder().imgPlay2.setImageResource(R.drawable.play);
                     } else {
@@ -453,7 +453,7 @@ public class HomeworkAnswerAdapter extends BaseAdapter implements PinnedSectionL
                     }
                     listAnswer.get(oldPosition).setIsplaying(false);
                 }
-                if (answer.getType() == 4)
+                if (answer.getType() == UrlHelper.ANSWER_PART2)
                     answer.getHomeworkHolder().imgPlay2.setImageResource(R.drawable.pause);
                 else answer.getHomeworkHolder().imgPlay.setImageResource(R.drawable.pause);
                 answer.setIsplaying(true);
@@ -468,7 +468,7 @@ public class HomeworkAnswerAdapter extends BaseAdapter implements PinnedSectionL
                         oldPosition = -1;
                         listAnswer.get(position).setIsplaying(false);
                         if (answer.getHomeworkHolder().currPosition == position) {
-                            if (answer.getType() == 4)
+                            if (answer.getType() == UrlHelper.ANSWER_PART2)
                                 answer.getHomeworkHolder().imgPlay2.setImageResource(R.drawable.play);
                             else
                                 answer.getHomeworkHolder().imgPlay.setImageResource(R.drawable.play);

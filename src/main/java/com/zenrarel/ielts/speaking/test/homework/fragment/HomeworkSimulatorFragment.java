@@ -1975,7 +1975,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                 if (currentPart != questionModel.getTestComponent()) {
                     currentPart = questionModel.getTestComponent();
                     AnswerModel introductAnswer = new AnswerModel();
-                    introductAnswer.setType(3);
+                    introductAnswer.setType(UrlHelper.ANSWER_HEADER);
                     introductAnswer.setTitle("Practice Part " + currentPart);
                     listAnswer.add(introductAnswer);
                 }
@@ -1987,10 +1987,10 @@ public class HomeworkSimulatorFragment extends Fragment {
                     lnCueCard.setVisibility(View.GONE);
                     // Type 4 marks a cue card answer in the list and type 1 a normal answer. Type
                     // 3 is used for part headers.
-                    answerModel.setType(4);
+                    answerModel.setType(UrlHelper.ANSWER_PART2);
                     answerModel.setCueCard(questionModel.getCueCard());
                 } else {
-                    answerModel.setType(1);
+                    answerModel.setType(UrlHelper.ANSWER_NOMAL);
                 }
 
                 answerModel.setQuestionContent(questionModel.getQuestionText());
@@ -2128,7 +2128,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                 AnswerModel questionModel = listAnswer.get(i);
                 // Part headers (type 3) and repeat entries have no real answer time, so they are
                 // left out.
-                if (questionModel.getType() != 3) {
+                if (questionModel.getType() != UrlHelper.ANSWER_HEADER) {
                     if (!questionModel.getQuestionContent().equalsIgnoreCase(rootActivity.getString(R.string.repeatQuestion))) {
                         if (questionModel.getTimeDuration() < ShareUtils.getMinAnswerTime(rootActivity)) {
                             ShortAnswerNotice.newInstant().show(rootActivity.getSupportFragmentManager(), "");
@@ -2155,7 +2155,7 @@ public class HomeworkSimulatorFragment extends Fragment {
         if (currentPart != questionModel.getTestComponent()) {
             currentPart = questionModel.getTestComponent();
             AnswerModel introductAnswer = new AnswerModel();
-            introductAnswer.setType(3);
+            introductAnswer.setType(UrlHelper.ANSWER_HEADER);
             introductAnswer.setTitle("Practice Part " + currentPart);
             listAnswer.add(introductAnswer);
         }
@@ -2166,7 +2166,7 @@ public class HomeworkSimulatorFragment extends Fragment {
         answerModel.setRepeatTime(countOfRepeat);
         answerModel.setAnswerUrl(currentRecordFile);
         answerModel.setDuration(duration);
-        answerModel.setType(1);
+        answerModel.setType(UrlHelper.ANSWER_NOMAL);
         answerModel.setImageUrl(questionModel.getImageUrl());
         listAnswer.add(answerModel);
         questionModel.getListAnswer().add(answerModel);

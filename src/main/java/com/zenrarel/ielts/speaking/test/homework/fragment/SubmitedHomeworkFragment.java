@@ -431,16 +431,16 @@ public class SubmitedHomeworkFragment extends Fragment {
                 if (currentPart != question.getTestComponent()) {
                     currentPart = question.getTestComponent();
                     AnswerModel answer = new AnswerModel();
-                    answer.setType(3);
+                    answer.setType(UrlHelper.ANSWER_HEADER);
                     answer.setTitle("Practice Part " + currentPart);
                     listAnswer.add(answer);
                 }
                 AnswerModel answer = question.getListAnswer().get(j);
                 answer.setQuestionId(question.getQuestionId());
                 if (question.getTestComponent() == UrlHelper.OPTION_PART2) {
-                    answer.setType(4);
+                    answer.setType(UrlHelper.ANSWER_PART2);
                 } else {
-                    answer.setType(1);
+                    answer.setType(UrlHelper.ANSWER_NOMAL);
                 }
                 // Every answer but the last of a question is a repeat request. For example, with
                 // three answers, the first two get this text and the third keeps its own.
@@ -449,7 +449,7 @@ public class SubmitedHomeworkFragment extends Fragment {
                 }
                 // Rows here are always type 1 or 4, so every answer's URL is replaced by its local
                 // saved path.
-                if (answer.getType() != 3) {
+                if (answer.getType() != UrlHelper.ANSWER_HEADER) {
                     String savedPath = AnswerModel.getAnswerSavedVideoUrl(answer.getAnswerUrl(), (int) testModel.getId(), rootActivity);
                     answer.setDuration(Utils.getDuration(savedPath, rootActivity));
                     answer.setTimeDuration(Utils.getTimeDuration(savedPath, rootActivity));
