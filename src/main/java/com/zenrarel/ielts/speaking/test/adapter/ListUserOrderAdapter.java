@@ -34,6 +34,7 @@ import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 /**
  * Lists the user's orders. Each row shows the order's title, cost, time and status, plus action
@@ -109,7 +110,7 @@ public class ListUserOrderAdapter extends BaseAdapter {
         holder.tvCost.setText(order.getCost() + " ");
         holder.tvTime.setText(order.getCreatedTime());
         switch (order.getStatus()) {
-            case 1:
+            case UrlHelper.ORDER_PENDING:
                 //pending
                 holder.imgStatus.setImageResource(R.drawable.ic_order_pending);
                 holder.tvStatus.setText(mContext.getString(R.string.pending));
@@ -118,26 +119,26 @@ public class ListUserOrderAdapter extends BaseAdapter {
                 break;
 
 
-            case 2:
+            case UrlHelper.ORDER_ACCEPTED:
                 // accepted
                 holder.imgStatus.setImageResource(R.drawable.ic_order_accepted);
                 holder.tvStatus.setText(mContext.getString(R.string.accepted));
                 holder.btnAction.setVisibility(View.GONE);
                 break;
 
-            case 3:
+            case UrlHelper.ORDER_RESPONSED:
                 //responded
                 holder.imgStatus.setImageResource(R.drawable.ic_order_responded);
                 holder.tvStatus.setText(mContext.getString(R.string.responded));
                 holder.btnAction.setVisibility(View.GONE);
                 break;
-            case 4:
+            case UrlHelper.ORDER_COMPLETED:
                 // complete
                 holder.imgStatus.setImageResource(R.drawable.ic_order_complete);
                 holder.tvStatus.setText(mContext.getString(R.string.complete));
                 holder.btnAction.setVisibility(View.GONE);
                 break;
-            case 5:
+            case UrlHelper.ORDER_EXPIRED:
                 // expired
                 holder.imgStatus.setImageResource(R.drawable.ic_order_expired);
                 holder.tvStatus.setText(mContext.getString(R.string.expired));
@@ -145,7 +146,7 @@ public class ListUserOrderAdapter extends BaseAdapter {
                 holder.btnAction.setText(mContext.getString(R.string.reorder));
                 break;
 
-            case 6:
+            case UrlHelper.ORDER_CANCELLED:
                 // cancel
                 holder.imgStatus.setImageResource(R.drawable.ic_oder_cancelled);
                 holder.tvStatus.setText(mContext.getString(R.string.cancelled));
@@ -154,7 +155,7 @@ public class ListUserOrderAdapter extends BaseAdapter {
         }
         // The extra cancel button appears only for status 5 (expired). There it sits next to the
         // Reorder action button.
-        if (order.getStatus() == 5) {
+        if (order.getStatus() == UrlHelper.ORDER_EXPIRED) {
             holder.btnCancel.setVisibility(View.VISIBLE);
         } else {
             holder.btnCancel.setVisibility(View.GONE);

@@ -40,6 +40,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 /**
  * Shows an order's price summary and its packages, taken from the order JSON. It also shows the
@@ -275,25 +276,25 @@ public class OrderInfoFragment extends Fragment {
             // Types 1 and 7 share the pending icon. Any other type leaves the image from
             // item_log_order unchanged.
             switch (logModel.getType()){
-                case 1:
+                case UrlHelper.ORDER_PENDING:
                     imgStatus.setImageResource(R.drawable.ic_order_pending);
                     break;
-                case 2:
+                case UrlHelper.ORDER_ACCEPTED:
                     imgStatus.setImageResource(R.drawable.ic_order_accepted);
                     break;
-                case 3:
+                case UrlHelper.ORDER_RESPONSED:
                     imgStatus.setImageResource(R.drawable.ic_order_responded);
                     break;
-                case 4:
+                case UrlHelper.ORDER_COMPLETED:
                     imgStatus.setImageResource(R.drawable.ic_order_complete);
                     break;
-                case 5:
+                case UrlHelper.ORDER_EXPIRED:
                     imgStatus.setImageResource(R.drawable.ic_order_expired);
                     break;
-                case 6:
+                case UrlHelper.ORDER_CANCELLED:
                     imgStatus.setImageResource(R.drawable.ic_oder_cancelled);
                     break;
-                case 7:
+                case UrlHelper.ORDER_REORDER:
                     imgStatus.setImageResource(R.drawable.ic_order_pending);
                     break;
                 default:

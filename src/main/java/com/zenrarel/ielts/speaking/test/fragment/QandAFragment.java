@@ -41,6 +41,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 public class QandAFragment extends Fragment {
 
@@ -179,7 +180,7 @@ public class QandAFragment extends Fragment {
         
         // The list is only requested when status is 3 or 4. For any other status, including the
         // default 0 when newInstant found no "status", lnMessage is shown and no request is made.
-        if(status == 4 || status==3){
+        if(status == UrlHelper.ORDER_COMPLETED || status == UrlHelper.ORDER_RESPONSED){
             lnMessage.setVisibility(View.GONE);
         }else {
             lnMessage.setVisibility(View.VISIBLE);

@@ -39,6 +39,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 /**
  * Shows a graded speaking response. Rows go into lnContainer in call order: Overall and the four
@@ -161,7 +162,7 @@ public class ResponseFragment extends Fragment {
 
         // Status 4 relabels the button. initEvent chooses its action from this label, not from
         // status.
-        if (status == 4) {
+        if (status == UrlHelper.ORDER_COMPLETED) {
             tvAcceptResult.setText("Review");
         }
 

@@ -112,7 +112,7 @@ public class CompletedSpeakingAdapter extends BaseAdapter {
                 holder.tvEnd.setText("Submitted");
                 holder.tvEnd.setTextColor(Color.parseColor("#08AAE9"));
                 break;
-            case 2:
+            case HomeWorkModel.STATUS_CORRECTED:
                 holder.tvEnd.setText("Corrected");
                 holder.tvEnd.setTextColor(Color.parseColor("#09BF1E"));
                 break;

@@ -31,7 +31,7 @@ public class DailyTestPagerAdapter extends FragmentPagerAdapter {
         for (int i = 0; i < listMission.size(); i++) {
             // Status 1, 2 or -1 counts as completed; every other status is pending.
             if (listMission.get(i).getStatus() == 1
-                    || listMission.get(i).getStatus() == 2
+                    || listMission.get(i).getStatus() == HomeWorkModel.STATUS_CORRECTED
                     || listMission.get(i).getStatus() == -1) {
                 listCompleted.add(listMission.get(i));
             } else {

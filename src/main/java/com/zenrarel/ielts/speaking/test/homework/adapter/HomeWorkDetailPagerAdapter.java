@@ -31,7 +31,7 @@ public class HomeWorkDetailPagerAdapter extends FragmentPagerAdapter {
         this.homework = homework;
         // Status 2 gets four tabs, with Response after My test. title and listFragment are filled
         // in the same order, so getPageTitle(i) matches getItem(i).
-        if (homework.getStatus() == 2) {
+        if (homework.getStatus() == HomeWorkModel.STATUS_CORRECTED) {
             title.clear();
             title.add("My test");
             title.add("Response");

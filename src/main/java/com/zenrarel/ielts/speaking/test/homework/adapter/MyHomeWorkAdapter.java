@@ -115,7 +115,7 @@ public class MyHomeWorkAdapter extends BaseAdapter {
                 holder.tvEnd.setText("Submitted");
                 holder.tvEnd.setTextColor(Color.parseColor("#08AAE9"));
                 break;
-            case 2:
+            case HomeWorkModel.STATUS_CORRECTED:
                 holder.tvEnd.setText("Corrected");
                 holder.tvEnd.setTextColor(Color.parseColor("#09BF1E"));
                 break;
@@ -131,7 +131,7 @@ public class MyHomeWorkAdapter extends BaseAdapter {
         // Test" replaces both.
         if (homework.getHasAiRespose() == 1) {
             String message = "AI Scored";
-            if (homework.getStatus() == 2)
+            if (homework.getStatus() == HomeWorkModel.STATUS_CORRECTED)
                 message = message + " & Corrected";
             holder.tvEnd.setText(message);
             holder.tvEnd.setTextColor(Color.parseColor("#09BF1E"));
@@ -156,7 +156,7 @@ public class MyHomeWorkAdapter extends BaseAdapter {
         // test-type items with a nonzero isTested flag can return true, for example status 0 with
         // isTested 1.
         if (homework.getStatus() == 1
-                || homework.getStatus() == 2
+                || homework.getStatus() == HomeWorkModel.STATUS_CORRECTED
                 || homework.getStatus() == -1)
             return false;
 

@@ -41,6 +41,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 /**
  * Shows the graded result of one homework order. It builds one expandable row per score category,
@@ -163,7 +164,7 @@ public class HomeworkResponseFragment extends Fragment {
                             orderId = jsonData.getInt("id");
                             loadedOrderId = orderId;
                             status = jsonData.getInt("status");
-                            if (status == 4) {
+                            if (status == UrlHelper.ORDER_COMPLETED) {
                                 tvAcceptResult.setText("Review");
                             }
                             initResponse();
