@@ -597,27 +597,27 @@ public class HomeActivity extends FragmentActivity {
             try {
                 JSONObject jsonObject = new JSONObject(content);
                 switch (jsonObject.getInt("type")) {
-                    case 11:
-                    case 12:
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
+                    case UrlHelper.NOTICE_ACCEPT_ORDER:
+                    case UrlHelper.NOTICE_REPONDED_ORDER:
+                    case UrlHelper.NOTICE_ANSWER:
+                    case UrlHelper.NOTICE_EXPIRED_ORDER:
+                    case UrlHelper.NOTICE_COMPLETED_ORDER:
+                    case UrlHelper.NOTICE_FREE_ORDER:
                         moveToOrderDetail(jsonObject);
                         break;
-                    case 21:
-                    case 22:
-                    case 23:
+                    case UrlHelper.NOTICE_COMMENT:
+                    case UrlHelper.NOTICE_LIKE_TEST:
+                    case UrlHelper.NOTICE_RATE_TEST:
                         moveToShareDetail(jsonObject);
                         break;
-                    case 31:
-                    case 32:
-                    case 33:
+                    case UrlHelper.NOTICE_REPLY_COMMENT:
+                    case UrlHelper.NOTICE_LIKE_COMMENT:
+                    case UrlHelper.NOTICE_THANK_COMMENT:
                         moveToSubComment(jsonObject);
                         break;
-                    case 17:
-                    case 41:
-                    case 42:
+                    case UrlHelper.NOTICE_ORDER_REACH_TARGET:
+                    case UrlHelper.NOTICE_DEPOSIT:
+                    case UrlHelper.NOTICE_SHARE_PROFIT:
                         moveToWallet();
                         break;
                 }
@@ -639,29 +639,29 @@ public class HomeActivity extends FragmentActivity {
                     jsonObject = tmp.getJSONObject("data");
                 }
                 switch (tmp.getInt("type")) {
-                    case 11:
-                    case 12:
-                    case 13:
-                    case 14:
-                    case 15:
+                    case UrlHelper.NOTICE_ACCEPT_ORDER:
+                    case UrlHelper.NOTICE_REPONDED_ORDER:
+                    case UrlHelper.NOTICE_ANSWER:
+                    case UrlHelper.NOTICE_EXPIRED_ORDER:
+                    case UrlHelper.NOTICE_COMPLETED_ORDER:
                         moveToOrderDetail(jsonObject);
                         break;
-                    case 16:
+                    case UrlHelper.NOTICE_FREE_ORDER:
                         moveToOrderDetail(tmp);
                         break;
-                    case 21:
-                    case 22:
-                    case 23:
+                    case UrlHelper.NOTICE_COMMENT:
+                    case UrlHelper.NOTICE_LIKE_TEST:
+                    case UrlHelper.NOTICE_RATE_TEST:
                         moveToShareDetail(jsonObject);
                         break;
-                    case 31:
-                    case 32:
-                    case 33:
+                    case UrlHelper.NOTICE_REPLY_COMMENT:
+                    case UrlHelper.NOTICE_LIKE_COMMENT:
+                    case UrlHelper.NOTICE_THANK_COMMENT:
                         moveToSubComment(jsonObject);
                         break;
-                    case 17:
-                    case 41:
-                    case 42:
+                    case UrlHelper.NOTICE_ORDER_REACH_TARGET:
+                    case UrlHelper.NOTICE_DEPOSIT:
+                    case UrlHelper.NOTICE_SHARE_PROFIT:
                         moveToWallet();
                         break;
                 }

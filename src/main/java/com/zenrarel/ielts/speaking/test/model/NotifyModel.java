@@ -6,6 +6,7 @@ import com.zenrarel.ielts.speaking.test.util.ShareUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 public class NotifyModel {
     String id;
@@ -42,8 +43,8 @@ public class NotifyModel {
             setPayload(jsonObject.toString());
             typeNo = jsonObject.getInt("type");
             // these notification types carry the avatar inside the nested "data" object
-            if (typeNo == 21 || typeNo == 23 || typeNo == 31
-                    || typeNo == 22 || typeNo == 33) {
+            if (typeNo == UrlHelper.NOTICE_COMMENT || typeNo == UrlHelper.NOTICE_RATE_TEST || typeNo == UrlHelper.NOTICE_REPLY_COMMENT
+                    || typeNo == UrlHelper.NOTICE_LIKE_TEST || typeNo == UrlHelper.NOTICE_THANK_COMMENT) {
                 JSONObject data = jsonObject.getJSONObject("data");
                 // An avatar containing "https" anywhere is used as a full URL. Any other value is
                 // treated as a path and prefixed with the file domain.
