@@ -332,7 +332,7 @@ public class HomeActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 203 && !isGrantedPermission) {
+        if (requestCode == UrlHelper.PERMISION_RECORD_AND_STOTARE && !isGrantedPermission) {
             checkPermissionResult();
         }
     }
@@ -1699,7 +1699,7 @@ public class HomeActivity extends FragmentActivity {
             isGrantedMic = true;
         }
         if (!isShowExplain && !isGrantedMic) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 203);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, UrlHelper.PERMISION_RECORD_AND_STOTARE);
         }
         return true;
     }

@@ -25,6 +25,7 @@ import com.zenrarel.ielts.speaking.test.loguser.LogActionName;
 import com.zenrarel.ielts.speaking.test.loguser.LogApiModel;
 import com.zenrarel.ielts.speaking.test.loguser.LogUtils;
 import com.zenrarel.ielts.speaking.test.util.Utils;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 /**
  * Asks the user to update the app. When the required flag is set, Cancel is hidden, so Update is
@@ -104,11 +105,11 @@ public class DialogOldVersion extends DialogFragment {
     {
         try {
             // The market scheme opens the Play Store app. If nothing can handle it, the fallback
-            // opens the same listing on the web. The request code 1002 reaches HomeActivity's
+            // opens the same listing on the web. The request code REQUEST_RATTING reaches HomeActivity's
             // result handling, because the activity starts it, not this fragment.
-            rootActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zenrarel.ielts.speaking.test")), 1002);
+            rootActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zenrarel.ielts.speaking.test")), UrlHelper.REQUEST_RATTING);
         } catch (ActivityNotFoundException anfe) {
-            rootActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.zenrarel.ielts.speaking.test")), 1002);
+            rootActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.zenrarel.ielts.speaking.test")), UrlHelper.REQUEST_RATTING);
         }
     }
 

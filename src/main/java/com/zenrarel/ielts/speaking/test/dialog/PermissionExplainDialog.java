@@ -20,6 +20,7 @@ import com.zenrarel.ielts.speaking.test.loguser.LogActionName;
 import com.zenrarel.ielts.speaking.test.loguser.LogApiModel;
 import com.zenrarel.ielts.speaking.test.loguser.LogUtils;
 import com.gc.materialdesign.views.ButtonFlat;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 /**
  * Explains the need for permissions before asking. "Request" asks for microphone and storage
@@ -56,12 +57,12 @@ public class PermissionExplainDialog extends DialogFragment {
                         break;
                     case R.id.btnRequest:
                         // Because the activity is passed, the answer arrives in rootActivity's
-                        // onRequestPermissionsResult with request code 203, not in this dialog.
+                        // onRequestPermissionsResult with request code PERMISION_RECORD_AND_STOTARE, not in this dialog.
                         ActivityCompat.requestPermissions(rootActivity, new String[]
                                 {
                                         Manifest.permission.RECORD_AUDIO,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE
-                                }, 203);
+                                }, UrlHelper.PERMISION_RECORD_AND_STOTARE);
                         // The request is asynchronous, so the dialog closes without waiting for
                         // the user's answer.
                         dismiss();

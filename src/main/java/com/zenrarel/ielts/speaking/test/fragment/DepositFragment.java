@@ -44,6 +44,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 /**
  * Wallet screen that lists purchasable packs from the backend, handles invite codes and sharing,
@@ -626,7 +627,7 @@ public class DepositFragment extends Fragment {
 
     /**
      * Opens the system chooser with the invite code and share link. The result arrives in the
-     * activity under request code 2002.
+     * activity under request code REQUEST_SHARING.
      */
     public void shareCode() {
         // The loading overlay shown here is cleared by onPause once the chooser covers this
@@ -636,7 +637,7 @@ public class DepositFragment extends Fragment {
         sharingIntent.setType("text/plain");
         sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hi, please use this code " + user.getInviteCode() + " to install app :\n" + ShareUtils.getShareLink(rootActivity));
-        rootActivity.startActivityForResult(Intent.createChooser(sharingIntent, "Apps"), 2002);
+        rootActivity.startActivityForResult(Intent.createChooser(sharingIntent, "Apps"), UrlHelper.REQUEST_SHARING);
     }
 
 

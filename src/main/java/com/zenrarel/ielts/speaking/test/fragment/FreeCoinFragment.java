@@ -41,6 +41,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 public class FreeCoinFragment extends Fragment {
     View v;
@@ -233,7 +234,7 @@ public class FreeCoinFragment extends Fragment {
         sendIntent.setType("text/plain");
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.zenrarel.ielts.speaking.test");
-        rootActivity.startActivityForResult(Intent.createChooser(sendIntent, "Apps"), 2002);
+        rootActivity.startActivityForResult(Intent.createChooser(sendIntent, "Apps"), UrlHelper.REQUEST_SHARING);
         // after the delay, returning to this fragment credits the share in onResume
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

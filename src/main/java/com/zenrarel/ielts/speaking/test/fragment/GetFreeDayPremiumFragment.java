@@ -39,6 +39,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONObject;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 /**
  * Invite screen that shows the user's referral link and lets them copy or share it. It serves both
@@ -200,8 +201,8 @@ public class GetFreeDayPremiumFragment extends Fragment {
         String shareBody = "Hi, please use this link to install app :\n" + ShareUtils.getLinkGetFreeDay(rootActivity);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         // The chooser is started from the host activity, so its result goes to HomeActivity under
-        // request code 2002.
-        rootActivity.startActivityForResult(Intent.createChooser(sharingIntent, "Apps"), 2002);
+        // request code REQUEST_SHARING.
+        rootActivity.startActivityForResult(Intent.createChooser(sharingIntent, "Apps"), UrlHelper.REQUEST_SHARING);
     }
 
     /**

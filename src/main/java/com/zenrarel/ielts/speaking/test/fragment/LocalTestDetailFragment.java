@@ -1762,8 +1762,8 @@ public class LocalTestDetailFragment extends Fragment {
         sendIntent.setType("text/plain");
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sendIntent.putExtra(Intent.EXTRA_TEXT, linkShare);
-        // Any result comes back to the host activity under request code 2002.
-        rootActivity.startActivityForResult(Intent.createChooser(sendIntent, "Apps"), 2002);
+        // Any result comes back to the host activity under request code REQUEST_SHARING.
+        rootActivity.startActivityForResult(Intent.createChooser(sendIntent, "Apps"), UrlHelper.REQUEST_SHARING);
 
     }
 

@@ -1779,8 +1779,8 @@ public class SimulatorFragment extends Fragment {
         intent.setType("text/plain");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Intent.EXTRA_TEXT, link);
-        // The chooser result comes back to the activity under request code 2002.
-        rootActivity.startActivityForResult(Intent.createChooser(intent, "Apps"), 2002);
+        // The chooser result comes back to the activity under request code REQUEST_SHARING.
+        rootActivity.startActivityForResult(Intent.createChooser(intent, "Apps"), UrlHelper.REQUEST_SHARING);
     }
 
     /**

@@ -1930,7 +1930,7 @@ public class SubmitTestDetailFragment extends Fragment {
     }
 
     /**
-     * Request code 2002 goes to the activity, so the chooser result is delivered there.
+     * Request code REQUEST_SHARING goes to the activity, so the chooser result is delivered there.
      */
     public void showShareOtherApp(String link) {
         //share app bang intent
@@ -1939,6 +1939,6 @@ public class SubmitTestDetailFragment extends Fragment {
         sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);
 
-        rootActivity.startActivityForResult(Intent.createChooser(sharingIntent, "Apps"), 2002);
+        rootActivity.startActivityForResult(Intent.createChooser(sharingIntent, "Apps"), UrlHelper.REQUEST_SHARING);
     }
 }

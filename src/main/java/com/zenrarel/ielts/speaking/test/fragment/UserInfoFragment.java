@@ -59,6 +59,7 @@ import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 public class UserInfoFragment extends Fragment {
     HomeActivity rootActivity;
@@ -330,7 +331,7 @@ public class UserInfoFragment extends Fragment {
         pickIntent.setType("image/*");
         // This is started on the activity rather than the fragment, so the result goes to
         // HomeActivity's onActivityResult, not to this fragment's.
-        rootActivity.startActivityForResult(pickIntent, 1001);
+        rootActivity.startActivityForResult(pickIntent, UrlHelper.REQUEST_CODE_GET_PHOTOS);
     }
 
     /**

@@ -3043,8 +3043,8 @@ public class HomeworkSimulatorFragment extends Fragment {
         sendIntent.setType("text/plain");
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sendIntent.putExtra(Intent.EXTRA_TEXT, content);
-        // The chooser result returns to rootActivity under request code 2002.
-        rootActivity.startActivityForResult(Intent.createChooser(sendIntent, "Apps"), 2002);
+        // The chooser result returns to rootActivity under request code REQUEST_SHARING.
+        rootActivity.startActivityForResult(Intent.createChooser(sendIntent, "Apps"), UrlHelper.REQUEST_SHARING);
     }
 
     boolean getNeedSubmit() {

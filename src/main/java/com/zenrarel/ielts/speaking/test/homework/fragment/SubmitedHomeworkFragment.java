@@ -1684,7 +1684,7 @@ public class SubmitedHomeworkFragment extends Fragment {
         sharingIntent.setType("text/plain");
         sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sharingIntent.putExtra(Intent.EXTRA_TEXT, textToShare);
-        rootActivity.startActivityForResult(Intent.createChooser(sharingIntent, "Apps"), 2002);
+        rootActivity.startActivityForResult(Intent.createChooser(sharingIntent, "Apps"), UrlHelper.REQUEST_SHARING);
     }
 
     /**
