@@ -1255,8 +1255,7 @@ public class LocalTestDetailFragment extends Fragment {
     }
 
     /**
-     * showConfirmToSaveTest switches on the literals 4 and 5, so these two values must stay as
-     * they are.
+     * The two kinds of save confirmation in showConfirmToSaveTest: the save button and a back press.
      */
     final int TYPE_UPDATE = 4, TYPE_BACK_UPDATE = 5;
 
@@ -1446,10 +1445,10 @@ public class LocalTestDetailFragment extends Fragment {
     void showConfirmToSaveTest(int type) {
         String mss = "";
         switch (type) {
-            case 5:
+            case TYPE_BACK_UPDATE:
                 mss = rootActivity.getString(R.string.confirmSaveChangeForBack);
                 break;
-            case 4:
+            case TYPE_UPDATE:
                 mss = rootActivity.getString(R.string.confirmSaveChange);
                 break;
         }
@@ -1457,10 +1456,10 @@ public class LocalTestDetailFragment extends Fragment {
             @Override
             public void onOkClick() {
                 switch (type) {
-                    case 4:
+                    case TYPE_UPDATE:
                         updateTest();
                         break;
-                    case 5:
+                    case TYPE_BACK_UPDATE:
                         updateTest();
                         rootActivity.showFullAds();
                         rootActivity.popBackStrack();
@@ -1471,7 +1470,7 @@ public class LocalTestDetailFragment extends Fragment {
 
             @Override
             public void onCancelClick() {
-                if (type == 5) {
+                if (type == TYPE_BACK_UPDATE) {
 
                     Utils.clearBufferFolder(TestConversationModel.getBufferForder(rootActivity));
                     rootActivity.popBackStrack();

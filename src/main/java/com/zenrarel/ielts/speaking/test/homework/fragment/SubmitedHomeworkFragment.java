@@ -562,7 +562,7 @@ public class SubmitedHomeworkFragment extends Fragment {
             @Override
             public boolean onBackPress() {
                 if (isUpdated) {
-                    showConfirmToSaveTest(5);
+                    showConfirmToSaveTest(TYPE_BACK_UPDATE);
                 } else {
                     if (isShowFullTest) {
                         rootActivity.showFullAds();
@@ -647,7 +647,7 @@ public class SubmitedHomeworkFragment extends Fragment {
                         LogUtils.writeToFileLog(new LogApiModel(LogActionName.local_test_detail_click_save_test).convertToJson(), rootActivity);
                         if (isUpdated) {
                             onPauseClick();
-                            showConfirmToSaveTest(4);
+                            showConfirmToSaveTest(TYPE_UPDATE);
                         } else {
                             Utils.showShortToast(rootActivity, rootActivity.getString(R.string.noChange));
                         }
@@ -664,7 +664,7 @@ public class SubmitedHomeworkFragment extends Fragment {
                         } else {
                             if (isUpdated) {
                                 onPauseClick();
-                                showConfirmToSaveTest(4);
+                                showConfirmToSaveTest(TYPE_UPDATE);
                             } else {
                                 Utils.showShortToast(rootActivity, rootActivity.getString(R.string.noChange));
                             }
@@ -1343,10 +1343,10 @@ public class SubmitedHomeworkFragment extends Fragment {
     void showConfirmToSaveTest(final int type) {
         String message = "";
         switch (type) {
-            case 4:
+            case TYPE_UPDATE:
                 message = rootActivity.getString(R.string.confirmSaveChange);
                 break;
-            case 5:
+            case TYPE_BACK_UPDATE:
                 message = rootActivity.getString(R.string.confirmSaveChangeForBack);
                 break;
         }
@@ -1354,11 +1354,11 @@ public class SubmitedHomeworkFragment extends Fragment {
             @Override
             public void onOkClick() {
                 switch (type) {
-                    case 4: {
+                    case TYPE_UPDATE: {
                         updateTestNew(true);
                         break;
                     }
-                    case 5: {
+                    case TYPE_BACK_UPDATE: {
                         updateTestNew(true);
                         break;
                     }
@@ -1367,7 +1367,7 @@ public class SubmitedHomeworkFragment extends Fragment {
 
             @Override
             public void onCancelClick() {
-                if (type == 5) {
+                if (type == TYPE_BACK_UPDATE) {
                     Utils.clearBufferFolder(TestConversationModel.getBufferForder(rootActivity));
                     rootActivity.popBackStrack();
                     rootActivity.showFullAds();
@@ -1532,7 +1532,7 @@ public class SubmitedHomeworkFragment extends Fragment {
     Boolean isRecording = false;
     int timeDuration = 0;
     /**
-     * These equal the literals 4 and 5 passed to showConfirmToSaveTest.
+     * The two kinds of save confirmation in showConfirmToSaveTest: the save button and a back press.
      */
     final int TYPE_UPDATE = 4, TYPE_BACK_UPDATE = 5;
     String currentRecordFile;
