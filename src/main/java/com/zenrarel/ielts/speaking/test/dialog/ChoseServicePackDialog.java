@@ -595,7 +595,7 @@ public class ChoseServicePackDialog extends DialogFragment {
                     ServicePackModel servicePackModel = new ServicePackModel();
                     servicePackModel.initDataFromJson(listData.getJSONObject(i));
                     // Packs of type 1 go to the top of the list
-                    if (servicePackModel.getType() == 1) {
+                    if (servicePackModel.getType() == UrlHelper.BASE_SERVICE) {
                         // Each type 1 pack is inserted at index 0, so type 1 packs end up in
                         // reverse server order. Server order A(1), B(2), C(1) gives C, A, B
                         listPack.add(0, servicePackModel);

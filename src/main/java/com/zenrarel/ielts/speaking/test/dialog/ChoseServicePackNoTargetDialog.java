@@ -587,7 +587,7 @@ public class ChoseServicePackNoTargetDialog extends DialogFragment {
 
                     // Type 1 packs go to the front. Several of them end up in reverse server
                     // order. For example, types [2, 1a, 3, 1b] become [1b, 1a, 2, 3].
-                    if (model.getType() == 1) {
+                    if (model.getType() == UrlHelper.BASE_SERVICE) {
                         listPack.add(0, model);
                     } else {
                         listPack.add(model);

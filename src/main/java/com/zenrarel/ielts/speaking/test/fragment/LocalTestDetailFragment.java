@@ -479,7 +479,7 @@ public class LocalTestDetailFragment extends Fragment {
         imgStopRecord.setVisibility(View.VISIBLE);
         currentAnwser = answerReview;
         TestConversationModel question = getQuestionFromId(listSentence, answerReview);
-        if (question.getTestComponent() == 2) {
+        if (question.getTestComponent() == UrlHelper.OPTION_PART2) {
             lnCueCard.setVisibility(View.VISIBLE);
             tvContent.setText(question.getQuestionText());
             tvCueCard.setText(question.getCueCard());
@@ -517,7 +517,7 @@ public class LocalTestDetailFragment extends Fragment {
                     case R.id.imgStopRecord:
                         LogUtils.writeToFileLog(new LogApiModel(LogActionName.reanswer_ui_click_close).convertToJson(),rootActivity);
                         stopRecording();
-                        if (getQuestionFromId(listSentence, currentAnwser).getTestComponent() == 2) {
+                        if (getQuestionFromId(listSentence, currentAnwser).getTestComponent() == UrlHelper.OPTION_PART2) {
                             rlDisplay.setVisibility(View.VISIBLE);
                             lnCueCard.setVisibility(View.GONE);
                             imgStartOrReview.setVisibility(View.VISIBLE);
@@ -1165,7 +1165,7 @@ public class LocalTestDetailFragment extends Fragment {
 
     }
 
-    int testOption = 5;
+    int testOption = UrlHelper.OPTION_FULL;
     int limitTime = 0;
 
     /**

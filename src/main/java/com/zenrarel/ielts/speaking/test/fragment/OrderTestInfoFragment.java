@@ -63,7 +63,7 @@ public class OrderTestInfoFragment extends Fragment implements InteractPagerFrag
     boolean isPlayingVideo = false;
     boolean isReAnswer = false;
     int countOfRepeat = 0;
-    int testOption = 5;
+    int testOption = UrlHelper.OPTION_FULL;
     int limitTime = 0;
     Boolean isPauseUpdateThread = false;
 

@@ -168,7 +168,7 @@ public class SharingDetailFragment extends Fragment {
 
     int countOfRepeat = 0;
     String currentRecordFile;
-    int testOption = 5;
+    int testOption = UrlHelper.OPTION_FULL;
     int limitTime = 0;
     MyThread updateDurationThread;
     Boolean isPauseUpdateThread = false;

@@ -86,7 +86,7 @@ public class SharingDetailFragmentBackUp extends Fragment {
     TestAnswerAdapter_new answerAdapter;
     Boolean isPauseUpdateThread = false;
     MyThread updateDurationThread;
-    int testOption = 5;
+    int testOption = UrlHelper.OPTION_FULL;
 
     public SharingDetailFragmentBackUp() {
     }

@@ -134,7 +134,7 @@ public class SimulatorFragment extends Fragment {
      * inserTestToDbLocal) and defaults to 5, the full test. testId is filled from the create-test
      * response.
      */
-    int countOfRepeat = 0, testOption = 5, testId;
+    int countOfRepeat = 0, testOption = UrlHelper.OPTION_FULL, testId;
     long localTestId;
     String currentRecordFile, linkShare = "";
     List<Integer> listTopicId = new ArrayList<>();
@@ -743,7 +743,7 @@ public class SimulatorFragment extends Fragment {
         isReAnswer = true;
         currentAnwser = answerModel;
         TestConversationModel curentConversation = getQuestionFromId(listSentence, answerModel);
-        if (curentConversation.getTestComponent() == 2) {
+        if (curentConversation.getTestComponent() == UrlHelper.OPTION_PART2) {
             lnCueCard.setVisibility(View.VISIBLE);
             tvCueCard.setText(curentConversation.getCueCard());
             tvContent.setText(curentConversation.getQuestionText());

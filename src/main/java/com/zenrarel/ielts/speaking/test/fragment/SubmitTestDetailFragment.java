@@ -142,7 +142,7 @@ public class SubmitTestDetailFragment extends Fragment {
     /**
      * Default only; replaced by the server's test_option in loadDataTest.
      */
-    int serverId, testOption = 5;
+    int serverId, testOption = UrlHelper.OPTION_FULL;
     UserModel userModel = new UserModel();
     Boolean isSubmited = true, isResumingPlayer = false, isSendOrder = false;
     String linkShare = "";
@@ -536,7 +536,7 @@ public class SubmitTestDetailFragment extends Fragment {
         currentAnwser = answer;
         TestConversationModel conversation = getQuestionFromId(listSentence, answer);
 
-        if (conversation.getTestComponent() == 2) {
+        if (conversation.getTestComponent() == UrlHelper.OPTION_PART2) {
             lnCueCard.setVisibility(View.VISIBLE);
             tvContent.setText(conversation.getQuestionText());
             tvCueCard.setText(conversation.getCueCard());
@@ -573,7 +573,7 @@ public class SubmitTestDetailFragment extends Fragment {
                 LogApiModel logApi = new LogApiModel(LogActionName.reanswer_ui_click_close);
                 LogUtils.writeToFileLog(logApi.convertToJson(), rootActivity);
                 stopRecording();
-                if (getQuestionFromId(listSentence, currentAnwser).getTestComponent() == 2) {
+                if (getQuestionFromId(listSentence, currentAnwser).getTestComponent() == UrlHelper.OPTION_PART2) {
                     rlDisplay.setVisibility(View.VISIBLE);
                     lnCueCard.setVisibility(View.GONE);
                     imgStartOrReview.setVisibility(View.VISIBLE);

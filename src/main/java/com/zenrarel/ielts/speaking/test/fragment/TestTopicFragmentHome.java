@@ -49,6 +49,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zenrarel.ielts.speaking.test.util.UrlHelper;
 
 public class TestTopicFragmentHome extends Fragment {
     View v;
@@ -103,15 +104,15 @@ public class TestTopicFragmentHome extends Fragment {
         // screen reuses the topics and selection already held by this instance. Clearing listTopic
         // (see onUnlockSuccess) is what forces a reload.
         if (listTopic.size() == 0) {
-            if (testOption != 5) {
+            if (testOption != UrlHelper.OPTION_FULL) {
                 paramUrl = "https://api.example/api/v1/ielts-test/bank/topic/index";
                 // Options 1 to 3 request their own topic type, and option 4 requests types 2 and 3
                 // together.
-                if (testOption == 2
-                        || testOption == 3
-                        || testOption == 1) {
+                if (testOption == UrlHelper.OPTION_PART2
+                        || testOption == UrlHelper.OPTION_PART3
+                        || testOption == UrlHelper.OPTION_PART1) {
                     paramUrl = paramUrl + "?topic_type[]=" + testOption;
-                } else if (testOption == 4) {
+                } else if (testOption == UrlHelper.OPTION_PART2AND3) {
                     paramUrl = paramUrl + "?topic_type[]=2&topic_type[]=3";
                 }
                 if (userModel.getMonthlyVip() > 0) {
@@ -174,7 +175,7 @@ public class TestTopicFragmentHome extends Fragment {
         topicAdapter = new ChooseTopicAdapter(rootActivity, listSearch, myInterface);
         lvTopic.setAdapter(topicAdapter);
         // Only option 5 uses the tabbed pager. Every other option shows the single list.
-        if (testOption != 5) {
+        if (testOption != UrlHelper.OPTION_FULL) {
             lnContainTab.setVisibility(View.GONE);
             lnContainListView.setVisibility(View.VISIBLE);
         }
@@ -235,7 +236,7 @@ public class TestTopicFragmentHome extends Fragment {
                         lnHeader.setVisibility(View.VISIBLE);
                         edtSearch.setText("");
                         Utils.hideSoftKeyBoard(rootActivity,edtSearch);
-                        if (testOption != 5) {
+                        if (testOption != UrlHelper.OPTION_FULL) {
                             listSearch.clear();
                             listSearch.addAll(listTopic);
                             topicAdapter.notifyDataSetChanged();
@@ -271,7 +272,7 @@ public class TestTopicFragmentHome extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String search = String.valueOf(s);
-                if (testOption != 5) {
+                if (testOption != UrlHelper.OPTION_FULL) {
                     if (search.length() > 0) {
                         listSearch.clear();
                         for (int i = 0; i < listTopic.size(); i++) {
@@ -414,9 +415,9 @@ public class TestTopicFragmentHome extends Fragment {
 
     public void startTest() {
 
-        if (testOption != 5) {
+        if (testOption != UrlHelper.OPTION_FULL) {
             // Only option 1 enforces a minimum here. Options 2 to 4 pass whatever is selected.
-            if (testOption == 1 && countSelected < 3) {
+            if (testOption == UrlHelper.OPTION_PART1 && countSelected < 3) {
                 Utils.showShortToast(rootActivity, "You must choose at least 3 topics");
             } else {
                 // listTopicId is rebuilt from the selected flags, not from countSelected, so it
@@ -468,7 +469,7 @@ public class TestTopicFragmentHome extends Fragment {
             @Override
             public void onUnlockSuccess() {
                 btnMoreTopic.setVisibility(View.GONE);
-                if (testOption != 5) {
+                if (testOption != UrlHelper.OPTION_FULL) {
                     // Emptying listTopic makes onCreateView fetch again when this screen is shown
                     // next.
                     listTopic.clear();

@@ -99,7 +99,7 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 	 * testOption values 1 to 5 select the titles used in saveTheTest. The default 5 is the full
 	 * test.
 	 */
-	int testOption = 5, limitTime = 0;
+	int testOption = UrlHelper.OPTION_FULL, limitTime = 0;
 	MyThread updateDurationThread;
 	Boolean isPauseUpdateThread = false;
 	List<FileModel> listAllFile = new ArrayList<FileModel>();

@@ -128,7 +128,7 @@ public class HomeworkSimulatorFragment extends Fragment {
     boolean isSubmitedTest = false;
     int countTestAnswer = 0;
     int countOfRepeat = 0;
-    int testOption = 5;
+    int testOption = UrlHelper.OPTION_FULL;
     String linkShare = "";
 
     Boolean isPauseUpdateThread = false;
@@ -867,7 +867,7 @@ public class HomeworkSimulatorFragment extends Fragment {
         isReAnswer = true;
         currentAnwser = answer;
         TestConversationModel testConversationModel = getQuestionFromId(listSentence, currentAnwser);
-        if (testConversationModel.getTestComponent() == 2) {
+        if (testConversationModel.getTestComponent() == UrlHelper.OPTION_PART2) {
             lnCueCard.setVisibility(View.VISIBLE);
             tvCueCard.setText(testConversationModel.getCueCard());
             tvContent.setText(testConversationModel.getQuestionText());

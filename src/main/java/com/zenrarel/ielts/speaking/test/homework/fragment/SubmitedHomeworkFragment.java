@@ -138,7 +138,7 @@ public class SubmitedHomeworkFragment extends Fragment {
      * This is the default until the server's "test_option" replaces it. It selects the sections
      * initDataFromJsonNew reads.
      */
-    int testOption = 5;
+    int testOption = UrlHelper.OPTION_FULL;
     int limitTime = 0;
     Boolean isPauseUpdateThread = false;
     List<TopicModel> listTopicPart1 = new ArrayList<>();
@@ -546,7 +546,7 @@ public class SubmitedHomeworkFragment extends Fragment {
         imgStopRecord.setVisibility(View.VISIBLE);
         currentAnwser = answer;
         TestConversationModel conversation = getQuestionFromId(listSentence, answer);
-        if (conversation.getTestComponent() == 2) {
+        if (conversation.getTestComponent() == UrlHelper.OPTION_PART2) {
             lnCueCard.setVisibility(View.VISIBLE);
             tvContent.setText(conversation.getQuestionText());
             tvCueCard.setText(conversation.getCueCard());
@@ -717,7 +717,7 @@ public class SubmitedHomeworkFragment extends Fragment {
                     case R.id.imgStopRecord: {
                         LogUtils.writeToFileLog(new LogApiModel(LogActionName.reanswer_ui_click_close).convertToJson(), rootActivity);
                         stopRecording();
-                        if (getQuestionFromId(listSentence, currentAnwser).getTestComponent() == 2) {
+                        if (getQuestionFromId(listSentence, currentAnwser).getTestComponent() == UrlHelper.OPTION_PART2) {
                             rlDisplay.setVisibility(View.VISIBLE);
                             lnCueCard.setVisibility(View.GONE);
                             imgStartOrReview.setVisibility(View.VISIBLE);
