@@ -322,10 +322,10 @@ public class ConversationDetailDialogFragment extends DialogFragment {
         lvConversation.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // A scroll state of 0 is idle, and firstItem 0 means the top row is visible. Only
+                // The scroll state is idle, and firstItem 0 means the top row is visible. Only
                 // then is the next page requested. An empty nextPage or the text "null" means
                 // there are no more pages.
-                if (firstItem == 0 && scrollState == 0) {
+                if (firstItem == 0 && scrollState == SCROLL_STATE_IDLE) {
                     if (nextPage != null && !nextPage.equalsIgnoreCase("null") && !nextPage.equalsIgnoreCase("")) {
                         lvConversation.getChildAt(0);
                         currentPage++;

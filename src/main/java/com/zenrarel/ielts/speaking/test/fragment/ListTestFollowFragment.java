@@ -276,10 +276,10 @@ public class ListTestFollowFragment extends Fragment {
         lvSocialSharing.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Load more only when the last row is on screen, scrolling has stopped (0 is
-                // SCROLL_STATE_IDLE), and a next URL exists. For example, first 15 + visible 5 ==
+                // Load more only when the last row is on screen, scrolling has stopped,
+                // and a next URL exists. For example, first 15 + visible 5 ==
                 // total 20.
-                if ((firstItem + visibleItem == totalItem) && scrollState == 0 && nextPage != null && !nextPage.equalsIgnoreCase("null") && !nextPage.equalsIgnoreCase("")) {
+                if ((firstItem + visibleItem == totalItem) && scrollState == SCROLL_STATE_IDLE && nextPage != null && !nextPage.equalsIgnoreCase("null") && !nextPage.equalsIgnoreCase("")) {
                     getListTestFollow(nextPage, true);
                 }
             }

@@ -108,9 +108,9 @@ public class ListTestSubmit extends Fragment {
         lvListTest.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Next page only when the last row is visible, scrolling is idle (0), and
+                // Next page only when the last row is visible, scrolling is idle, and
                 // next_page_url was neither empty nor JSON null ("null").
-                if ((firstItem + visibleItem == totalItem) && scrollState == 0 && nextPage != null && !nextPage.equalsIgnoreCase("null") && !nextPage.equalsIgnoreCase("")) {
+                if ((firstItem + visibleItem == totalItem) && scrollState == SCROLL_STATE_IDLE && nextPage != null && !nextPage.equalsIgnoreCase("null") && !nextPage.equalsIgnoreCase("")) {
                     getListTestSubmit(nextPage, true);
                 }
             }

@@ -151,7 +151,7 @@ public class ListUserOrderFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 // load the next page once scrolling stops at the end of the list
-                if (firstItem + visibleItem == totalItem && scrollState == 0) {
+                if (firstItem + visibleItem == totalItem && scrollState == SCROLL_STATE_IDLE) {
                     // An empty string means no page has loaded yet. org.json's getString turns a
                     // JSON null "next_page_url" into the text "null", so both values mean there is
                     // no further page.

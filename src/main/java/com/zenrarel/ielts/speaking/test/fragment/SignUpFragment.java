@@ -40,6 +40,7 @@ import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zenrarel.ielts.speaking.test.connect.APIHelper;
 
 /**
  * Sign-up form. On success it saves the credential and token, then loads the user profile to
@@ -266,7 +267,7 @@ public class SignUpFragment extends Fragment {
                             // status. A missing error_code throws into the catch, which shows the
                             // generic error dialog.
                             int error_code = rootJson.getInt("error_code");
-                            if (error_code == 200) {
+                            if (error_code == APIHelper.errCodeSucces) {
                                 Credential credential = new Credential.Builder(edEmail.getText().toString().trim()).setPassword(edPassword.getText().toString().trim()).build();
                                 rootActivity.saveCredential(credential);
 
