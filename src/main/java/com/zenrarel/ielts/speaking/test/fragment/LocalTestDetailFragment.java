@@ -111,7 +111,7 @@ public class LocalTestDetailFragment extends Fragment {
     String linkShare = "";
     int countOfRepeat = 0;
     PinnedSectionListView lvAnswer;
-    List<TopicModel> listTopicPart1 = new ArrayList<>();
+    List<TopicModel> listTopic = new ArrayList<>();
     List<FileModel> listAllFile = new ArrayList<>();
     List<AnswerModel> listAnswer = new ArrayList<>();
     List<TestConversationModel> listSentence = new ArrayList<>();
@@ -1184,14 +1184,14 @@ public class LocalTestDetailFragment extends Fragment {
                 JSONObject introduceObj = dataObj.getJSONObject("introduce");
                 TopicModel introduceTopic = new TopicModel();
                 introduceTopic.getDataFromJson(introduceObj, linkHead, rootActivity);
-                listTopicPart1.add(introduceTopic);
+                listTopic.add(introduceTopic);
                 JSONArray part1Array = dataObj.getJSONArray("part1");
 
                 for (int i = 0; i < part1Array.length(); i++) {
                     JSONObject part1Obj = part1Array.getJSONObject(i);
                     TopicModel topic = new TopicModel();
                     topic.getDataFromJson(part1Obj, linkHead, rootActivity);
-                    listTopicPart1.add(topic);
+                    listTopic.add(topic);
                 }
             }
             if (testOption == UrlHelper.OPTION_PART2 || testOption == UrlHelper.OPTION_PART2AND3 || testOption == UrlHelper.OPTION_FULL) {
@@ -1200,7 +1200,7 @@ public class LocalTestDetailFragment extends Fragment {
                 topic.getDataFromJson(part2Obj, linkHead, rootActivity);
                 topic.setIntroduceLink(linkHead + ShareUtils.getIntroducePart2(rootActivity));
                 topic.setType(UrlHelper.TOPIC_PART2);
-                listTopicPart1.add(topic);
+                listTopic.add(topic);
 
             }
 
@@ -1209,7 +1209,7 @@ public class LocalTestDetailFragment extends Fragment {
                 TopicModel topic = new TopicModel();
                 topic.getDataPart3FromJson(part3Obj, linkHead, testOption, rootActivity);
                 topic.setType(UrlHelper.TOPIC_PART3);
-                listTopicPart1.add(topic);
+                listTopic.add(topic);
 
 
             }
@@ -1227,27 +1227,27 @@ public class LocalTestDetailFragment extends Fragment {
      * end-of-test item. A repeat video is queued only when its URL is non-empty.
      */
     void initListOfTestConversation() {
-        for (int i = 0; i < listTopicPart1.size(); i++) {
+        for (int i = 0; i < listTopic.size(); i++) {
 
-            listSentence.add(listTopicPart1.get(i).getTestConversation(i));
-            listAllFile.add(new FileModel(listTopicPart1.get(i).getIntroduceLink()));
-            for (int j = 0; j < listTopicPart1.get(i).getListQuestion().size(); j++) {
-                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(j);
+            listSentence.add(listTopic.get(i).getTestConversation(i));
+            listAllFile.add(new FileModel(listTopic.get(i).getIntroduceLink()));
+            for (int j = 0; j < listTopic.get(i).getListQuestion().size(); j++) {
+                QuestionModel question = listTopic.get(i).getListQuestion().get(j);
                 listAllFile.add(new FileModel(question.getVideoUrl()));
                 if (question.getRepeatVideoUrl() != null && !question.getRepeatVideoUrl().equalsIgnoreCase("")) {
                     listAllFile.add(new FileModel(question.getRepeatVideoUrl()));
                 }
                 listSentence.add(question.getTestConversation(i, j));
             }
-            if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART2) {
-                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(0);
-                listSentence.add(question.getEndOfTakeNoteConversation(i, listTopicPart1.get(i).getEndOfTakeNote()));
-                listAllFile.add(new FileModel(listTopicPart1.get(i).getEndOfTakeNote()));
+            if (listTopic.get(i).getType() == UrlHelper.TOPIC_PART2) {
+                QuestionModel question = listTopic.get(i).getListQuestion().get(0);
+                listSentence.add(question.getEndOfTakeNoteConversation(i, listTopic.get(i).getEndOfTakeNote()));
+                listAllFile.add(new FileModel(listTopic.get(i).getEndOfTakeNote()));
             }
 
-            if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART3) {
-                listSentence.add(listTopicPart1.get(i).getEndOfTestConversation(i));
-                listAllFile.add(new FileModel(listTopicPart1.get(i).getEndOfTest()));
+            if (listTopic.get(i).getType() == UrlHelper.TOPIC_PART3) {
+                listSentence.add(listTopic.get(i).getEndOfTestConversation(i));
+                listAllFile.add(new FileModel(listTopic.get(i).getEndOfTest()));
             }
 
 

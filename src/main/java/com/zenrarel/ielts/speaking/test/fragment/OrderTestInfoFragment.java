@@ -68,7 +68,7 @@ public class OrderTestInfoFragment extends Fragment implements InteractPagerFrag
     Boolean isPauseUpdateThread = false;
 
 
-    List<TopicModel> listTopicPart1 = new ArrayList<>();
+    List<TopicModel> listTopic = new ArrayList<>();
     List<FileModel> listAllFile = new ArrayList<>();
     List<AnswerModel> listAnswer = new ArrayList<>();
     List<TestConversationModel> listSentence = new ArrayList<>();
@@ -311,7 +311,7 @@ public class OrderTestInfoFragment extends Fragment implements InteractPagerFrag
                 JSONObject intro = objTest.getJSONObject("introduce");
                 TopicModel topic = new TopicModel();
                 topic.getDataFromJson(intro, fullDomain, rootActivity);
-                listTopicPart1.add(topic);
+                listTopic.add(topic);
 
 
                 JSONArray part1Array = objTest.getJSONArray("part1");
@@ -319,7 +319,7 @@ public class OrderTestInfoFragment extends Fragment implements InteractPagerFrag
                     JSONObject part1Obj = part1Array.getJSONObject(i);
                     TopicModel topic1 = new TopicModel();
                     topic1.getDataFromJson(part1Obj, fullDomain, rootActivity);
-                    listTopicPart1.add(topic1);
+                    listTopic.add(topic1);
                 }
 
             }
@@ -333,7 +333,7 @@ public class OrderTestInfoFragment extends Fragment implements InteractPagerFrag
                 // JSON.
                 topic2.setIntroduceLink(fullDomain + ShareUtils.getIntroducePart2(rootActivity));
                 topic2.setType(UrlHelper.TOPIC_PART2);
-                listTopicPart1.add(topic2);
+                listTopic.add(topic2);
 
             }
 
@@ -343,7 +343,7 @@ public class OrderTestInfoFragment extends Fragment implements InteractPagerFrag
                 TopicModel topic3 = new TopicModel();
                 topic3.getDataPart3FromJson(objPart3, fullDomain, testOption, rootActivity);
                 topic3.setType(UrlHelper.TOPIC_PART3);
-                listTopicPart1.add(topic3);
+                listTopic.add(topic3);
 
             }
         }
@@ -353,9 +353,9 @@ public class OrderTestInfoFragment extends Fragment implements InteractPagerFrag
     }
 
     void initListOfTestConversation() {
-        for (int i=0; i<listTopicPart1.size(); i++) {
-            for (int j=0; j<listTopicPart1.get(i).getListQuestion().size(); j++) {
-                QuestionModel q = listTopicPart1.get(i).getListQuestion().get(j);
+        for (int i=0; i<listTopic.size(); i++) {
+            for (int j=0; j<listTopic.get(i).getListQuestion().size(); j++) {
+                QuestionModel q = listTopic.get(i).getListQuestion().get(j);
                 // Topic index and question index are passed so each conversation knows its
                 // position in the test.
                 listSentence.add(q.getTestConversation(i,j));

@@ -173,7 +173,7 @@ public class SharingDetailFragment extends Fragment {
     MyThread updateDurationThread;
     Boolean isPauseUpdateThread = false;
 
-    List<TopicModel> listTopicPart1 = new ArrayList<>();
+    List<TopicModel> listTopic = new ArrayList<>();
     List<FileModel> listAllFile = new ArrayList<>();
     List<AnswerModel> listAnswer = new ArrayList<>();
     List<TestConversationModel> listSentence = new ArrayList<>();
@@ -1609,7 +1609,7 @@ public class SharingDetailFragment extends Fragment {
     }
 
     /**
-     * Fills listTopicPart1 in play order: introduce and part1 topics, then part2, then part3, each
+     * Fills listTopic in play order: introduce and part1 topics, then part2, then part3, each
      * only for the test options that include it. A missing key stops filling at that point, and
      * the exception is only printed.
      */
@@ -1625,14 +1625,14 @@ public class SharingDetailFragment extends Fragment {
                 JSONObject introduce = data.getJSONObject("introduce");
                 TopicModel topic = new TopicModel();
                 topic.getDataFromJson(introduce, fileDomain, rootActivity);
-                listTopicPart1.add(topic);
+                listTopic.add(topic);
 
                 JSONArray jsonArray = data.getJSONArray("part1");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject json = jsonArray.getJSONObject(i);
                     TopicModel part1 = new TopicModel();
                     part1.getDataFromJson(json, fileDomain, rootActivity);
-                    listTopicPart1.add(part1);
+                    listTopic.add(part1);
                 }
             }
 
@@ -1642,7 +1642,7 @@ public class SharingDetailFragment extends Fragment {
                 part2Topic.getDataFromJson(part2, fileDomain, rootActivity);
                 part2Topic.setIntroduceLink(fileDomain + ShareUtils.getIntroducePart2(rootActivity));
                 part2Topic.setType(UrlHelper.TOPIC_PART2);
-                listTopicPart1.add(part2Topic);
+                listTopic.add(part2Topic);
             }
 
 
@@ -1651,7 +1651,7 @@ public class SharingDetailFragment extends Fragment {
                 TopicModel part3Topic = new TopicModel();
                 part3Topic.getDataPart3FromJson(part3, fileDomain, testOption, rootActivity);
                 part3Topic.setType(UrlHelper.TOPIC_PART3);
-                listTopicPart1.add(part3Topic);
+                listTopic.add(part3Topic);
             }
 
 
@@ -1668,25 +1668,25 @@ public class SharingDetailFragment extends Fragment {
      * introduce link is queued for download ahead of everything else.
      */
     void initListOfTestConversation() {
-        for (int i = 0; i < listTopicPart1.size(); i++) {
-            listSentence.add(listTopicPart1.get(i).getTestConversation(i));
+        for (int i = 0; i < listTopic.size(); i++) {
+            listSentence.add(listTopic.get(i).getTestConversation(i));
 
-            listAllFile.add(new FileModel(listTopicPart1.get(i).getIntroduceLink()));
+            listAllFile.add(new FileModel(listTopic.get(i).getIntroduceLink()));
 
 
-            for (int j = 0; j < listTopicPart1.get(i).getListQuestion().size(); j++) {
-                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(j);
+            for (int j = 0; j < listTopic.get(i).getListQuestion().size(); j++) {
+                QuestionModel question = listTopic.get(i).getListQuestion().get(j);
                 listSentence.add(question.getTestConversation(i, j));
 
             }
             //has end of take note time
-            if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART2) {
-                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(0);
-                listSentence.add(question.getEndOfTakeNoteConversation(i, listTopicPart1.get(i).getEndOfTakeNote()));
+            if (listTopic.get(i).getType() == UrlHelper.TOPIC_PART2) {
+                QuestionModel question = listTopic.get(i).getListQuestion().get(0);
+                listSentence.add(question.getEndOfTakeNoteConversation(i, listTopic.get(i).getEndOfTakeNote()));
             }
 
-            if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART3) {
-                listSentence.add(listTopicPart1.get(i).getEndOfTestConversation(i));
+            if (listTopic.get(i).getType() == UrlHelper.TOPIC_PART3) {
+                listSentence.add(listTopic.get(i).getEndOfTestConversation(i));
 
             }
 

@@ -80,7 +80,7 @@ public class SharingDetailFragmentBackUp extends Fragment {
 
     SharingModel sharing;
     TestModel currentTest;
-    List<TopicModel> listTopicPart1 = new ArrayList<>();
+    List<TopicModel> listTopic = new ArrayList<>();
     AnswerModel currentAnwser;
     String currentRecordFile;
     TestAnswerAdapter_new answerAdapter;
@@ -805,7 +805,7 @@ public class SharingDetailFragmentBackUp extends Fragment {
     }
 
     /**
-     * Despite its name, listTopicPart1 collects every part in test order: intro, part 1 topics,
+     * listTopic collects every part in test order: intro, part 1 topics,
      * part 2, then part 3. A parse error keeps whatever was added before it.
      */
     void initDataFromJsonNew(JSONObject data) {
@@ -816,14 +816,14 @@ public class SharingDetailFragmentBackUp extends Fragment {
                 JSONObject introPart1 = data.getJSONObject("introduce");
                 TopicModel topic = new TopicModel();
                 topic.getDataFromJson(introPart1, path, rootActivity);
-                listTopicPart1.add(topic);
+                listTopic.add(topic);
 
                 JSONArray part1Array = data.getJSONArray("part1");
                 for (int i = 0; i < part1Array.length(); i++) {
                     JSONObject obj = part1Array.getJSONObject(i);
                     TopicModel part1Topic1 = new TopicModel();
                     part1Topic1.getDataFromJson(obj, path, rootActivity);
-                    listTopicPart1.add(part1Topic1);
+                    listTopic.add(part1Topic1);
                 }
             }
 
@@ -836,7 +836,7 @@ public class SharingDetailFragmentBackUp extends Fragment {
                 String intro = path + ShareUtils.getIntroducePart2(rootActivity);
                 topic.setIntroduceLink(intro);
                 topic.setType(UrlHelper.TOPIC_PART2);
-                listTopicPart1.add(topic);
+                listTopic.add(topic);
 
             }
             if (testOption == UrlHelper.OPTION_PART3 || testOption == UrlHelper.OPTION_PART2AND3 || testOption == UrlHelper.OPTION_FULL) {
@@ -845,7 +845,7 @@ public class SharingDetailFragmentBackUp extends Fragment {
                 TopicModel topic = new TopicModel();
                 topic.getDataPart3FromJson(obj, path, testOption, rootActivity);
                 topic.setType(UrlHelper.TOPIC_PART3);
-                listTopicPart1.add(topic);
+                listTopic.add(topic);
 
             }
 
@@ -860,11 +860,11 @@ public class SharingDetailFragmentBackUp extends Fragment {
      * each question. Part 2 then adds an end-of-note-taking step and part 3 an end-of-test step.
      */
     void initListOfTestConversation() {
-        for (int i = 0; i < listTopicPart1.size(); i++) {
-            listSentence.add(listTopicPart1.get(i).getTestConversation(i));
-            listAllFile.add(new FileModel(listTopicPart1.get(i).getIntroduceLink()));
-            for (int questIndex = 0; questIndex < listTopicPart1.get(i).getListQuestion().size(); questIndex++) {
-                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(questIndex);
+        for (int i = 0; i < listTopic.size(); i++) {
+            listSentence.add(listTopic.get(i).getTestConversation(i));
+            listAllFile.add(new FileModel(listTopic.get(i).getIntroduceLink()));
+            for (int questIndex = 0; questIndex < listTopic.get(i).getListQuestion().size(); questIndex++) {
+                QuestionModel question = listTopic.get(i).getListQuestion().get(questIndex);
                 listAllFile.add(new FileModel(question.getVideoUrl()));
                 if (question.getRepeatVideoUrl() != null && !question.getRepeatVideoUrl().equalsIgnoreCase(""))
                     listAllFile.add(new FileModel(question.getRepeatVideoUrl()));
@@ -880,18 +880,18 @@ public class SharingDetailFragmentBackUp extends Fragment {
                 listSentence.add(question.getTestConversation(i, questIndex));
             }
 
-            if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART2) {
+            if (listTopic.get(i).getType() == UrlHelper.TOPIC_PART2) {
                 // Part 2 needs at least one question; its first question carries the
                 // end-of-note-taking step.
-                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(0);
-                listSentence.add(question.getEndOfTakeNoteConversation(i, listTopicPart1.get(i).getEndOfTakeNote()));
-                listAllFile.add(new FileModel(listTopicPart1.get(i).getEndOfTakeNote()));
+                QuestionModel question = listTopic.get(i).getListQuestion().get(0);
+                listSentence.add(question.getEndOfTakeNoteConversation(i, listTopic.get(i).getEndOfTakeNote()));
+                listAllFile.add(new FileModel(listTopic.get(i).getEndOfTakeNote()));
 
             }
 
-            if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART3) {
-                listSentence.add(listTopicPart1.get(i).getEndOfTestConversation(i));
-                listAllFile.add(new FileModel((listTopicPart1.get(i).getEndOfTest())));
+            if (listTopic.get(i).getType() == UrlHelper.TOPIC_PART3) {
+                listSentence.add(listTopic.get(i).getEndOfTestConversation(i));
+                listAllFile.add(new FileModel((listTopic.get(i).getEndOfTest())));
             }
         }
     }

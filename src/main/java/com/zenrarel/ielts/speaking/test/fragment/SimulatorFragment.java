@@ -151,7 +151,7 @@ public class SimulatorFragment extends Fragment {
      * through it.
      */
     public static HomeActivity rootActivity;
-    List<TopicModel> listTopicPart1 = new ArrayList<>();
+    List<TopicModel> listTopic = new ArrayList<>();
     /**
      * listNewFile serves two roles. It is the download list handed to DownloadFileThread, and on
      * save its videos are inserted into the file manager table. listOldFile holds videos already
@@ -1440,7 +1440,7 @@ public class SimulatorFragment extends Fragment {
 
 
     /**
-     * Fills listTopicPart1 in test order: introduction and part-1 topics, then part 2, then part
+     * Fills listTopic in test order: introduction and part-1 topics, then part 2, then part
      * 3. Each part is added only when testOption includes it. The stored file domain is used when
      * set, otherwise the default one. A parsing error stops here, keeping the topics read so far.
      */
@@ -1458,13 +1458,13 @@ public class SimulatorFragment extends Fragment {
                 JSONObject introducePart1 = data.getJSONObject("introduce");
                 TopicModel topicPart1 = new TopicModel();
                 topicPart1.getDataFromJson(introducePart1, domain, rootActivity);
-                listTopicPart1.add(topicPart1);
+                listTopic.add(topicPart1);
                 JSONArray arrPart1 = data.getJSONArray("part1");
                 for (int i = 0; i < arrPart1.length(); i++) {
                     JSONObject part1 = arrPart1.getJSONObject(i);
                     TopicModel topic = new TopicModel();
                     topic.getDataFromJson(part1, domain, rootActivity);
-                    listTopicPart1.add(topic);
+                    listTopic.add(topic);
                 }
             }
             if (testOption == UrlHelper.OPTION_PART2 || testOption == UrlHelper.OPTION_PART2AND3 || testOption == UrlHelper.OPTION_FULL) {
@@ -1475,7 +1475,7 @@ public class SimulatorFragment extends Fragment {
                 // response.
                 topicPart2.setIntroduceLink(domain + ShareUtils.getIntroducePart2(rootActivity));
                 topicPart2.setType(UrlHelper.TOPIC_PART2);
-                listTopicPart1.add(topicPart2);
+                listTopic.add(topicPart2);
 
             }
             if (testOption == UrlHelper.OPTION_PART3 || testOption == UrlHelper.OPTION_PART2AND3 || testOption == UrlHelper.OPTION_FULL) {
@@ -1483,7 +1483,7 @@ public class SimulatorFragment extends Fragment {
                 TopicModel topicPart3 = new TopicModel();
                 topicPart3.getDataPart3FromJson(part3, domain, testOption, rootActivity);
                 topicPart3.setType(UrlHelper.TOPIC_PART3);
-                listTopicPart1.add(topicPart3);
+                listTopic.add(topicPart3);
             }
 
         } catch (Exception ex) {
@@ -1500,18 +1500,18 @@ public class SimulatorFragment extends Fragment {
      * closing conversation. The topic index i is passed to each.
      */
     void initListOfTestConversation() {
-        for (int i = 0; i < listTopicPart1.size(); i++) {
-            listSentence.add(listTopicPart1.get(i).getTestConversation(i));
-            for (int j = 0; j < listTopicPart1.get(i).getListQuestion().size(); j++) {
-                QuestionModel q = listTopicPart1.get(i).getListQuestion().get(j);
+        for (int i = 0; i < listTopic.size(); i++) {
+            listSentence.add(listTopic.get(i).getTestConversation(i));
+            for (int j = 0; j < listTopic.get(i).getListQuestion().size(); j++) {
+                QuestionModel q = listTopic.get(i).getListQuestion().get(j);
                 listSentence.add(q.getTestConversation(i, j));
             }
-            if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART2) {
-                QuestionModel q = listTopicPart1.get(i).getListQuestion().get(0);
-                listSentence.add(q.getEndOfTakeNoteConversation(i, listTopicPart1.get(i).getEndOfTakeNote()));
+            if (listTopic.get(i).getType() == UrlHelper.TOPIC_PART2) {
+                QuestionModel q = listTopic.get(i).getListQuestion().get(0);
+                listSentence.add(q.getEndOfTakeNoteConversation(i, listTopic.get(i).getEndOfTakeNote()));
             }
-            if(listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART3){
-                listSentence.add(listTopicPart1.get(i).getEndOfTestConversation(i));
+            if(listTopic.get(i).getType() == UrlHelper.TOPIC_PART3){
+                listSentence.add(listTopic.get(i).getEndOfTestConversation(i));
             }
 
         }

@@ -133,7 +133,7 @@ public class SubmitTestDetailFragment extends Fragment {
      */
     final int TYPE_UPDATE = 4, TYPE_BACK_UPDATE = 5;
     long localTestId;
-    List<TopicModel> listTopicPart1 = new ArrayList<>();
+    List<TopicModel> listTopic = new ArrayList<>();
     List<FileModel> listAllFile = new ArrayList<>();
     List<AnswerModel> listAnswer = new ArrayList<>();
     List<TestConversationModel> listSentence = new ArrayList<>();
@@ -1274,14 +1274,14 @@ public class SubmitTestDetailFragment extends Fragment {
                 JSONObject introJson = object.getJSONObject("introduce");
                 TopicModel introduce = new TopicModel();
                 introduce.getDataFromJson(introJson, urlFile, rootActivity);
-                listTopicPart1.add(introduce);
+                listTopic.add(introduce);
 
                 JSONArray part1Json = object.getJSONArray("part1");
                 for (int i = 0; i < part1Json.length(); i++) {
                     JSONObject jsonObject = part1Json.getJSONObject(i);
                     TopicModel topic = new TopicModel();
                     topic.getDataFromJson(jsonObject, urlFile, rootActivity);
-                    listTopicPart1.add(topic);
+                    listTopic.add(topic);
                 }
             }
 
@@ -1293,7 +1293,7 @@ public class SubmitTestDetailFragment extends Fragment {
                 topicPart2.getDataFromJson(part2Json, urlFile, rootActivity);
                 topicPart2.setIntroduceLink(urlFile + ShareUtils.getIntroducePart2(rootActivity));
                 topicPart2.setType(UrlHelper.TOPIC_PART2);
-                listTopicPart1.add(topicPart2);
+                listTopic.add(topicPart2);
             }
 
             if ((testOption == UrlHelper.OPTION_PART3) || (testOption == UrlHelper.OPTION_PART2AND3) || (testOption == UrlHelper.OPTION_FULL)) {
@@ -1302,7 +1302,7 @@ public class SubmitTestDetailFragment extends Fragment {
                 TopicModel topicPart3 = new TopicModel();
                 topicPart3.getDataPart3FromJson(part3Json, urlFile, testOption, rootActivity);
                 topicPart3.setType(UrlHelper.TOPIC_PART3);
-                listTopicPart1.add(topicPart3);
+                listTopic.add(topicPart3);
             }
 
         } catch (Exception e) {
@@ -1319,29 +1319,29 @@ public class SubmitTestDetailFragment extends Fragment {
 
 
         //them cau hoi vao bai test
-        for (int i = 0; i < listTopicPart1.size(); i++) {
+        for (int i = 0; i < listTopic.size(); i++) {
             //them intro
-            listSentence.add(listTopicPart1.get(i).getTestConversation(i));
+            listSentence.add(listTopic.get(i).getTestConversation(i));
             //them cau hoi
-            for (int j = 0; j < listTopicPart1.get(i).getListQuestion().size(); j++) {
-                if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART2) {
-                    QuestionModel question = listTopicPart1.get(i).getListQuestion().get(j);
+            for (int j = 0; j < listTopic.get(i).getListQuestion().size(); j++) {
+                if (listTopic.get(i).getType() == UrlHelper.TOPIC_PART2) {
+                    QuestionModel question = listTopic.get(i).getListQuestion().get(j);
                     listSentence.add(question.getTestPart2Conversation(i, j));
                 } else {
-                    QuestionModel question = listTopicPart1.get(i).getListQuestion().get(j);
+                    QuestionModel question = listTopic.get(i).getListQuestion().get(j);
                     listSentence.add(question.getTestConversation(i, j));
                 }
             }
 
             //Add end take note to test
-            if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART2) {
-                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(0);
-                listSentence.add(question.getEndOfTakeNoteConversation(i, listTopicPart1.get(i).getEndOfTakeNote()));
+            if (listTopic.get(i).getType() == UrlHelper.TOPIC_PART2) {
+                QuestionModel question = listTopic.get(i).getListQuestion().get(0);
+                listSentence.add(question.getEndOfTakeNoteConversation(i, listTopic.get(i).getEndOfTakeNote()));
             }
 
             //them end test vao bai test
-            if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART3) {
-                listSentence.add(listTopicPart1.get(i).getEndOfTestConversation(i));
+            if (listTopic.get(i).getType() == UrlHelper.TOPIC_PART3) {
+                listSentence.add(listTopic.get(i).getEndOfTestConversation(i));
             }
         }
     }

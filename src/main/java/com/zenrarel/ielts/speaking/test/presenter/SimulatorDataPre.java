@@ -53,12 +53,12 @@ public class SimulatorDataPre {
      * Holds the topics of every requested part in play order: introduce, part 1 topics, part 2,
      * part 3.
      */
-    List<TopicModel> listTopicPart1 = new ArrayList<>();
+    List<TopicModel> listTopic = new ArrayList<>();
 
 
 
     /**
-     * Flat playback order built from listTopicPart1; getSentence indexes into it and throws when
+     * Flat playback order built from listTopic; getSentence indexes into it and throws when
      * the index is out of range.
      */
     List<TestConversationModel> listSentence = new ArrayList<>();
@@ -188,7 +188,7 @@ public class SimulatorDataPre {
                 JSONObject introduceJSON = data.getJSONObject("introduce");
                 TopicModel introduce = new TopicModel();
                 introduce.getDataFromJson(introduceJSON, domain, context );
-                listTopicPart1.add(introduce);
+                listTopic.add(introduce);
 
                 JSONArray questionsJson = data.getJSONArray("part1");
                 for(int i = 0 ; i < questionsJson.length(); i ++){
@@ -196,7 +196,7 @@ public class SimulatorDataPre {
 
                     TopicModel question = new TopicModel();
                     question.getDataFromJson(questionJson, domain, context);
-                    listTopicPart1.add(question);
+                    listTopic.add(question);
                 }
 
 
@@ -209,7 +209,7 @@ public class SimulatorDataPre {
                 part2.getDataFromJson(part2Json, domain, context );
                 part2.setIntroduceLink(domain + ShareUtils.getIntroducePart2( context ));
                 part2.setType(UrlHelper.TOPIC_PART2);
-                listTopicPart1.add(part2);
+                listTopic.add(part2);
             }
 
             if(testOption == UrlHelper.OPTION_PART3 || testOption == UrlHelper.OPTION_PART2AND3 || testOption == UrlHelper.OPTION_FULL){
@@ -217,7 +217,7 @@ public class SimulatorDataPre {
                 TopicModel part3 = new TopicModel();
                 part3.getDataPart3FromJson(part3Json, domain , testOption, context);
                 part3.setType( UrlHelper.TOPIC_PART3);
-                listTopicPart1.add(part3);
+                listTopic.add(part3);
             }
 
         }catch (Exception e){
@@ -231,19 +231,19 @@ public class SimulatorDataPre {
     void initListOfTestConversation(){
 
 
-        for(int i = 0 ; i < listTopicPart1.size(); i ++){
-            listSentence.add(listTopicPart1.get(i).getTestConversation(i));
-            for(int j = 0 ; j < listTopicPart1.get(i).getListQuestion().size(); j ++){
-                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(j);
+        for(int i = 0 ; i < listTopic.size(); i ++){
+            listSentence.add(listTopic.get(i).getTestConversation(i));
+            for(int j = 0 ; j < listTopic.get(i).getListQuestion().size(); j ++){
+                QuestionModel question = listTopic.get(i).getListQuestion().get(j);
                 listSentence.add(question.getTestConversation(i, j));
             }
-            if(listTopicPart1.get(i).getType() ==  UrlHelper.TOPIC_PART2){
+            if(listTopic.get(i).getType() ==  UrlHelper.TOPIC_PART2){
                 // A part 2 topic must hold at least one question; get(0) throws otherwise.
-                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(0);
-                listSentence.add(question.getEndOfTakeNoteConversation(i, listTopicPart1.get(i).getEndOfTakeNote()));
+                QuestionModel question = listTopic.get(i).getListQuestion().get(0);
+                listSentence.add(question.getEndOfTakeNoteConversation(i, listTopic.get(i).getEndOfTakeNote()));
             }
-            if(listTopicPart1.get(i).getType() ==  UrlHelper.TOPIC_PART3){
-                listSentence.add(listTopicPart1.get(i).getEndOfTestConversation(i ));
+            if(listTopic.get(i).getType() ==  UrlHelper.TOPIC_PART3){
+                listSentence.add(listTopic.get(i).getEndOfTestConversation(i ));
             }
         }
     }

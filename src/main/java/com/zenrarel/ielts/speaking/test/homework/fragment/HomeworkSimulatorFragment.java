@@ -158,7 +158,7 @@ public class HomeworkSimulatorFragment extends Fragment {
     int limitTime = 0;
     MyThread updateDurationThread;
 
-    List<TopicModel> listTopicPart1 = new ArrayList<>();
+    List<TopicModel> listTopic = new ArrayList<>();
     List<FileModel> listOldFile = new ArrayList<>();
     List<FileModel> listNewFile = new ArrayList<>();
     List<AnswerModel> listAnswer = new ArrayList<>();
@@ -2122,7 +2122,7 @@ public class HomeworkSimulatorFragment extends Fragment {
             // listAnswer with one header plus n answers, so checking starts at n + 1. With 3
             // introduction questions it starts at index 4.
             if (testOption == UrlHelper.OPTION_PART1 || testOption == UrlHelper.OPTION_PART1_2 || testOption == UrlHelper.OPTION_FULL) {
-                start = listTopicPart1.get(0).getListQuestion().size() + 1;
+                start = listTopic.get(0).getListQuestion().size() + 1;
             }
             for (int i = start; i < listAnswer.size(); i++) {
                 AnswerModel questionModel = listAnswer.get(i);
@@ -2249,9 +2249,9 @@ public class HomeworkSimulatorFragment extends Fragment {
                             }
                             // The adapter needs the introduction question count, from the first
                             // topic, to lay out the answer list.
-                            if (listTopicPart1 != null) {
-                                if (listTopicPart1.size() > 0) {
-                                    answerAdapter.setIntroduceSize(listTopicPart1.get(0).getListQuestion().size());
+                            if (listTopic != null) {
+                                if (listTopic.size() > 0) {
+                                    answerAdapter.setIntroduceSize(listTopic.get(0).getListQuestion().size());
                                 }
                             }
                             logApi10.setStatus(LogActionName.SUCCESS);
@@ -2311,14 +2311,14 @@ public class HomeworkSimulatorFragment extends Fragment {
                 JSONObject introduceObject = dataObject.getJSONObject("introduce");
                 TopicModel topicModel = new TopicModel();
                 topicModel.getDataFromJson(introduceObject, baseUrl, rootActivity);
-                listTopicPart1.add(topicModel);
+                listTopic.add(topicModel);
 
                 JSONArray part1Array = dataObject.getJSONArray("part1");
                 for (int i = 0; i < part1Array.length(); i++) {
                     JSONObject questionObject = part1Array.getJSONObject(i);
                     TopicModel model = new TopicModel();
                     model.getDataFromJson(questionObject, baseUrl, rootActivity);
-                    listTopicPart1.add(model);
+                    listTopic.add(model);
                 }
 
             }
@@ -2332,7 +2332,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                 // The part 2 introduction link comes from the first entry of its "files" array.
                 model.setIntroduceLink(baseUrl + array.getJSONObject(0).getString("url"));
                 model.setType(UrlHelper.TOPIC_PART2);
-                listTopicPart1.add(model);
+                listTopic.add(model);
 
             }
 
@@ -2341,7 +2341,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                 TopicModel model = new TopicModel();
                 model.getDataPart3FromJson(jsonObject, baseUrl, testOption, rootActivity);
                 model.setType(UrlHelper.TOPIC_PART3);
-                listTopicPart1.add(model);
+                listTopic.add(model);
 
             }
 
@@ -2357,21 +2357,21 @@ public class HomeworkSimulatorFragment extends Fragment {
      */
     void initListOfTestConversation() {
 
-        for (int i = 0; i < listTopicPart1.size(); i++) {
+        for (int i = 0; i < listTopic.size(); i++) {
             // get introduce
-            listSentence.add(listTopicPart1.get(i).getTestConversation(i));
+            listSentence.add(listTopic.get(i).getTestConversation(i));
             // get question
-            for (int j = 0; j < listTopicPart1.get(i).getListQuestion().size(); j++) {
-                QuestionModel questionModel = listTopicPart1.get(i).getListQuestion().get(j);
+            for (int j = 0; j < listTopic.get(i).getListQuestion().size(); j++) {
+                QuestionModel questionModel = listTopic.get(i).getListQuestion().get(j);
                 listSentence.add(questionModel.getTestConversation(i, j));
             }
             //get end of take note
-            if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART2) {
-                QuestionModel questionModel = listTopicPart1.get(i).getListQuestion().get(0);
-                listSentence.add(questionModel.getEndOfTakeNoteConversation(i, listTopicPart1.get(i).getEndOfTakeNote()));
+            if (listTopic.get(i).getType() == UrlHelper.TOPIC_PART2) {
+                QuestionModel questionModel = listTopic.get(i).getListQuestion().get(0);
+                listSentence.add(questionModel.getEndOfTakeNoteConversation(i, listTopic.get(i).getEndOfTakeNote()));
             }
-            if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART3) {
-                listSentence.add(listTopicPart1.get(i).getEndOfTestConversation(i));
+            if (listTopic.get(i).getType() == UrlHelper.TOPIC_PART3) {
+                listSentence.add(listTopic.get(i).getEndOfTestConversation(i));
             }
         }
     }

@@ -141,7 +141,7 @@ public class SubmitedHomeworkFragment extends Fragment {
     int testOption = UrlHelper.OPTION_FULL;
     int limitTime = 0;
     Boolean isPauseUpdateThread = false;
-    List<TopicModel> listTopicPart1 = new ArrayList<>();
+    List<TopicModel> listTopic = new ArrayList<>();
     List<FileModel> listAllFile = new ArrayList<>();
     List<AnswerModel> listAnswer = new ArrayList<>();
     List<TestConversationModel> listSentence = new ArrayList<>();
@@ -1153,7 +1153,7 @@ public class SubmitedHomeworkFragment extends Fragment {
     }
 
     /**
-     * Builds listTopicPart1 in a fixed order: the introduction, the Part 1 questions, Part 2, then
+     * Builds listTopic in a fixed order: the introduction, the Part 1 questions, Part 2, then
      * Part 3. testOption decides which sections are read. A missing key stops parsing, and the
      * sections added before it stay in the list.
      */
@@ -1172,13 +1172,13 @@ public class SubmitedHomeworkFragment extends Fragment {
                 JSONObject dataTopic = data.getJSONObject("introduce");
                 TopicModel topic = new TopicModel();
                 topic.getDataFromJson(dataTopic, domain, rootActivity);
-                listTopicPart1.add(topic);
+                listTopic.add(topic);
                 JSONArray listQuestion = data.getJSONArray("part1");
                 for (int i = 0; i < listQuestion.length(); i++) {
                     JSONObject questionJson = listQuestion.getJSONObject(i);
                     TopicModel topicPart1 = new TopicModel();
                     topicPart1.getDataFromJson(questionJson, domain, rootActivity);
-                    listTopicPart1.add(topicPart1);
+                    listTopic.add(topicPart1);
                 }
             }
 
@@ -1190,7 +1190,7 @@ public class SubmitedHomeworkFragment extends Fragment {
                 // Part 2's intro video is the first entry of its "files" array.
                 topicPart2.setIntroduceLink(domain + arrayFile.getJSONObject(0).getString("url"));
                 topicPart2.setType(UrlHelper.TOPIC_PART2);
-                listTopicPart1.add(topicPart2);
+                listTopic.add(topicPart2);
             }
 
             if (testOption == UrlHelper.OPTION_PART3 || testOption == UrlHelper.OPTION_PART2AND3 || testOption == UrlHelper.OPTION_FULL) {
@@ -1198,7 +1198,7 @@ public class SubmitedHomeworkFragment extends Fragment {
                 TopicModel topicPart3 = new TopicModel();
                 topicPart3.getDataPart3FromJson(part3Json, domain, testOption, rootActivity);
                 topicPart3.setType(UrlHelper.TOPIC_PART3);
-                listTopicPart1.add(topicPart3);
+                listTopic.add(topicPart3);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1211,23 +1211,23 @@ public class SubmitedHomeworkFragment extends Fragment {
      * Part 3 adds an end-of-test entry.
      */
     void initListOfTestConversation() {
-        for (int i = 0; i < listTopicPart1.size(); i++) {
-            listSentence.add(listTopicPart1.get(i).getTestConversation(i));
-            for (int j = 0; j < listTopicPart1.get(i).getListQuestion().size(); j++) {
-                if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART2) {
-                    QuestionModel question = listTopicPart1.get(i).getListQuestion().get(j);
+        for (int i = 0; i < listTopic.size(); i++) {
+            listSentence.add(listTopic.get(i).getTestConversation(i));
+            for (int j = 0; j < listTopic.get(i).getListQuestion().size(); j++) {
+                if (listTopic.get(i).getType() == UrlHelper.TOPIC_PART2) {
+                    QuestionModel question = listTopic.get(i).getListQuestion().get(j);
                     listSentence.add(question.getTestPart2Conversation(i, j));
                 } else {
-                    QuestionModel question = listTopicPart1.get(i).getListQuestion().get(j);
+                    QuestionModel question = listTopic.get(i).getListQuestion().get(j);
                     listSentence.add(question.getTestConversation(i, j));
                 }
             }
-            if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART2) {
-                QuestionModel question = listTopicPart1.get(i).getListQuestion().get(0);
-                listSentence.add(question.getEndOfTakeNoteConversation(i, listTopicPart1.get(i).getEndOfTakeNote()));
+            if (listTopic.get(i).getType() == UrlHelper.TOPIC_PART2) {
+                QuestionModel question = listTopic.get(i).getListQuestion().get(0);
+                listSentence.add(question.getEndOfTakeNoteConversation(i, listTopic.get(i).getEndOfTakeNote()));
             }
-            if (listTopicPart1.get(i).getType() == UrlHelper.TOPIC_PART3) {
-                listSentence.add(listTopicPart1.get(i).getEndOfTestConversation(i));
+            if (listTopic.get(i).getType() == UrlHelper.TOPIC_PART3) {
+                listSentence.add(listTopic.get(i).getEndOfTestConversation(i));
             }
         }
     }
