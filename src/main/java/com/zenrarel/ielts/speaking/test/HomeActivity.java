@@ -144,7 +144,7 @@ import org.json.JSONObject;
 
 public class HomeActivity extends FragmentActivity {
 
-    DrawerLayout drawableView;
+    DrawerLayout drawerLayout;
     Boolean isGrantedPermission = false;
     boolean isFirstResume = true;
     boolean isSignedIn = false;
@@ -157,7 +157,7 @@ public class HomeActivity extends FragmentActivity {
     List<UserModel> listFollower = new ArrayList<>();
     List<EventsModel> listDailyMission = new ArrayList<>();
     UserModel user = new UserModel();
-    LinearLayout lnHome, lnFreeTrail, lnTestEmulator, lnMyOrder, lnMyTest, lnProfile, lnNotify, lnWallet, lnFreeCoin, lnGiftCode, lnLogout, lnOnNewMessage, lnRemoveAds,lnHomeWork,lnMyFriend;
+    LinearLayout lnHome, lnFreeTrail, lnSocialSharing, lnMyOrder, lnMyTest, lnProfile, lnNotify, lnWallet, lnFreeCoin, lnGiftCode, lnLogout, lnOnNewMessage, lnRemoveAds,lnHomeWork,lnMyFriend;
     LinearLayout lnGuide, lnSpeakingFormula;
     TextView tvDisplayName, tvWallet, tvCoin, tvNotify, tvDividerWallet, tvDividerTrial, tvDividerRemoveAd;
     ScrollView scrollView;
@@ -218,7 +218,7 @@ public class HomeActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         rlLoading = (RelativeLayout) findViewById(R.id.rlLoading);
-        drawableView = findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         initSocket();
 
         ConnectUtils.setContext(this);
@@ -502,7 +502,7 @@ public class HomeActivity extends FragmentActivity {
         lnHome = (LinearLayout) findViewById(R.id.lnHome);
         lnHomeWork = (LinearLayout) findViewById(R.id.lnHomeWork);
         lnSpeakingFormula = (LinearLayout) findViewById(R.id.lnSpeakingFormula);
-        lnTestEmulator = (LinearLayout) findViewById(R.id.lnSocialSharing);
+        lnSocialSharing = (LinearLayout) findViewById(R.id.lnSocialSharing);
         lnRemoveAds = (LinearLayout) findViewById(R.id.lnRemoveAds);
         lnOnNewMessage = (LinearLayout) findViewById(R.id.lnNewMessage);
         lnMyOrder = (LinearLayout) findViewById(R.id.lnMyOrder);
@@ -921,7 +921,7 @@ public class HomeActivity extends FragmentActivity {
                 }
             }
         };
-        lnTestEmulator.setOnClickListener(onClickListener);
+        lnSocialSharing.setOnClickListener(onClickListener);
         lnLogout.setOnClickListener(onClickListener);
         lnMyTest.setOnClickListener(onClickListener);
         lnHome.setOnClickListener(onClickListener);
@@ -1453,20 +1453,20 @@ public class HomeActivity extends FragmentActivity {
         user.getDataFromShare(this);
         LogUtils.writeToFileLog(new LogApiModel(LogActionName.show_menu).convertToJson(), this);
 
-        drawableView.openDrawer(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     public void hideMenu() {
         LogUtils.writeToFileLog(new LogApiModel(LogActionName.hide_menu).convertToJson(), this);
-        drawableView.closeDrawer(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     public void lockSwipeMenu() {
-        runOnUiThread(() -> drawableView.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED));
+        runOnUiThread(() -> drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED));
     }
 
     public void unlockSwipeMenu() {
-        runOnUiThread(() -> drawableView.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED));
+        runOnUiThread(() -> drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED));
     }
 
     public void showErrorDialog() {
@@ -1837,7 +1837,7 @@ public class HomeActivity extends FragmentActivity {
     public void clearBackground() {
         lnHome.setBackgroundResource(R.drawable.bg_item_menu);
         lnHomeWork.setBackgroundResource(R.drawable.bg_item_menu);
-        lnTestEmulator.setBackgroundResource(R.drawable.bg_item_menu);
+        lnSocialSharing.setBackgroundResource(R.drawable.bg_item_menu);
         lnMyOrder.setBackgroundResource(R.drawable.bg_item_menu);
         lnMyTest.setBackgroundResource(R.drawable.bg_item_menu);
         lnWallet.setBackgroundResource(R.drawable.bg_item_menu);
@@ -1894,8 +1894,8 @@ public class HomeActivity extends FragmentActivity {
 
             if (isOldVersion) {
                 // tien hanh check force update
-                String listIgnoreUpdate = ShareUtils.getRequireUpdateVersion(this);
-                String[] arrayRequireUpdate = listIgnoreUpdate.split(",");
+                String requireUpdateVersions = ShareUtils.getRequireUpdateVersion(this);
+                String[] arrayRequireUpdate = requireUpdateVersions.split(",");
                 Boolean isRequireUpdate = false;
                 for (int i = 0; i < arrayRequireUpdate.length; i++) {
                     if (arrayRequireUpdate[i].equalsIgnoreCase(currentVersion)) {
@@ -2073,7 +2073,7 @@ public class HomeActivity extends FragmentActivity {
     public void clickSocialSharing(){
         changeFragmentAndClearBackTrack(new SocialSharingHomeFragment());
         clearBackground();
-        lnTestEmulator.setBackgroundResource(R.drawable.bg_item_menu_pressed);
+        lnSocialSharing.setBackgroundResource(R.drawable.bg_item_menu_pressed);
     }
 
     InteractFollowerFragment interactFollowerFragment;

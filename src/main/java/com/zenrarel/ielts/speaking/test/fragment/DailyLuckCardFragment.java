@@ -259,10 +259,10 @@ public class DailyLuckCardFragment extends DialogFragment {
                                 // user_point is the new total, not the change. For example, a
                                 // stored total of 120 and a user_point of 150 make the card read "
                                 // +30" followed by "Gold" on the next line.
-                                int changeCoin = data.getInt("user_point");
+                                int newTotalPoint = data.getInt("user_point");
                                 String title = data.getString("messages");
 
-                                String message = (" +" + (changeCoin - user.getTotalPoint()) +
+                                String message = (" +" + (newTotalPoint - user.getTotalPoint()) +
                                         "\nGold");
                                 // Only the chosen card is turned over, and lockClick then disables
                                 // all six cards.
@@ -301,14 +301,14 @@ public class DailyLuckCardFragment extends DialogFragment {
 
                                 // The stored total is replaced only after the message is built.
                                 // Swapping the order would make every gain show as +0.
-                                user.setTotalPoint(changeCoin);
+                                user.setTotalPoint(newTotalPoint);
                                 tvPoint.setText(user.getTotalPoint() + " ");
                                 user.saveDataToShare(rootActivity);
 
                                 // Both listeners are called only on success, after the new total
                                 // has been saved.
                                 if (myInterface != null) {
-                                    myInterface.onGetFreeCoin(changeCoin, title, true);
+                                    myInterface.onGetFreeCoin(newTotalPoint, title, true);
                                 }
                                 if (interactDailyLuck != null) {
                                     interactDailyLuck.onOpenCard();

@@ -156,9 +156,9 @@ public class FragmentChooseCountry extends Fragment {
     public void initData() {
         // If parsing fails, records read before the failure are kept. The count below is still set
         // to however many were loaded.
-        String testData = ShareUtils.getCountryList(rootActivity);
+        String countryListJson = ShareUtils.getCountryList(rootActivity);
         try {
-            JSONArray jsonArray = new JSONArray(testData);
+            JSONArray jsonArray = new JSONArray(countryListJson);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject json = jsonArray.getJSONObject(i);
                 CountryModel record = new CountryModel();

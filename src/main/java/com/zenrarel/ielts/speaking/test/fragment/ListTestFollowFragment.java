@@ -233,12 +233,12 @@ public class ListTestFollowFragment extends Fragment {
                 // checks for that text.
                 nextPage = data.getString("next_page_url");
                 for (int index = 0; index < listSharingJson.length(); index++) {
-                    SharingModel addSharingFollowJSon = new SharingModel();
-                    addSharingFollowJSon.getDataFromJson(listSharingJson.getJSONObject(index), rootActivity);
+                    SharingModel sharing = new SharingModel();
+                    sharing.getDataFromJson(listSharingJson.getJSONObject(index), rootActivity);
                     // Adds only while the list is below total, so it never holds more than the
                     // server reports. For example, total 25 caps it at 25 even if pages overlap.
                     if (listSharing.size() < totalSharing)
-                        listSharing.add(addSharingFollowJSon);
+                        listSharing.add(sharing);
                 }
             } else {
                 // On a non-success status, already loaded items stay in the list behind the

@@ -97,7 +97,7 @@ public class ListTopicVipFragment extends Fragment {
             @Override
             public void run() {
 
-                Callback response = new Callback() {
+                Callback callback = new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.e("fail", "___fail ");
@@ -149,7 +149,7 @@ public class ListTopicVipFragment extends Fragment {
                         });
                     }
                 };
-                ConnectUtils.connectGetApiWithHeader(url, response, ShareUtils.getAuthorization(rootActivity));
+                ConnectUtils.connectGetApiWithHeader(url, callback, ShareUtils.getAuthorization(rootActivity));
 
             }
         }).start();

@@ -159,7 +159,7 @@ public class ListTransactionFragment extends Fragment implements InteractPagerFr
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Callback response = new Callback() {
+                Callback callback = new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         rootActivity.runOnUiThread(new Runnable() {
@@ -224,7 +224,7 @@ public class ListTransactionFragment extends Fragment implements InteractPagerFr
                         });
                     }
                 };
-                ConnectUtils.connectGetApiWithHeader(url, response, ShareUtils.getAuthorization(rootActivity));
+                ConnectUtils.connectGetApiWithHeader(url, callback, ShareUtils.getAuthorization(rootActivity));
 
             }
         }).start();

@@ -51,7 +51,7 @@ public class MyGiftCodeFragment extends Fragment implements InteractPagerFragmen
     LinearLayout lnLoading,lnNodata;
     ListView lvTrans;
     MyGiftCodeAdapter adapter;
-    List<GiftCodeModel> mListTrans = new ArrayList<>();
+    List<GiftCodeModel> mListGiftCode = new ArrayList<>();
     String nextPage = "";
     boolean isLoading = false;
     int firstItem, visibleItem, totalItem;
@@ -62,7 +62,7 @@ public class MyGiftCodeFragment extends Fragment implements InteractPagerFragmen
 
     @Override
     public void onLoadData() {
-        if(mListTrans.size() == 0)
+        if(mListGiftCode.size() == 0)
             getListGiftCode("https://speaking-app.example/me/giftcode");
     }
 
@@ -84,16 +84,16 @@ public class MyGiftCodeFragment extends Fragment implements InteractPagerFragmen
     public void addGiftCode(GiftCodeModel giftCode){
         lnNodata.setVisibility(View.GONE);
         boolean isAvailable = false;
-        for(int pos = 0; pos< mListTrans.size(); pos++){
-            if(giftCode.getId() == mListTrans.get(pos).getId()){
-                mListTrans.get(pos).setNumOfUse(mListTrans.get(pos).getNumOfUse() + 1);
+        for(int pos = 0; pos< mListGiftCode.size(); pos++){
+            if(giftCode.getId() == mListGiftCode.get(pos).getId()){
+                mListGiftCode.get(pos).setNumOfUse(mListGiftCode.get(pos).getNumOfUse() + 1);
                 isAvailable = true;
             }
         }
 
         if(!isAvailable){
             giftCode.setNumOfUse(1);
-            mListTrans.add(giftCode);
+            mListGiftCode.add(giftCode);
         }
         adapter.notifyDataSetChanged();
     }
@@ -104,7 +104,7 @@ public class MyGiftCodeFragment extends Fragment implements InteractPagerFragmen
 
         rootActivity.showBanner();
         initView();
-        if(mListTrans.size() == 0)
+        if(mListGiftCode.size() == 0)
             getListGiftCode("https://speaking-app.example/me/giftcode");
         return rootView;
     }
@@ -117,7 +117,7 @@ public class MyGiftCodeFragment extends Fragment implements InteractPagerFragmen
         TextView tvNodata = rootView.findViewById(R.id.tvNodata);
         tvNodata.setText(rootActivity.getString(R.string.noGiftCode));
 
-        adapter = new MyGiftCodeAdapter(rootActivity,mListTrans, callBack);
+        adapter = new MyGiftCodeAdapter(rootActivity,mListGiftCode, callBack);
         lvTrans.setAdapter(adapter);
         lvTrans.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -158,7 +158,7 @@ public class MyGiftCodeFragment extends Fragment implements InteractPagerFragmen
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                Callback onResponse = new Callback() {
+                Callback callback = new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {
                         e.printStackTrace();
@@ -216,7 +216,7 @@ public class MyGiftCodeFragment extends Fragment implements InteractPagerFragmen
                         });
                     }
                 };
-                ConnectUtils.connectGetApiWithHeader(url, onResponse, ShareUtils.getAuthorization(rootActivity));
+                ConnectUtils.connectGetApiWithHeader(url, callback, ShareUtils.getAuthorization(rootActivity));
             }
         };
         Thread thread = new Thread(runnable);
@@ -232,11 +232,11 @@ public class MyGiftCodeFragment extends Fragment implements InteractPagerFragmen
             // of this page's items.
             nextPage = jsData.getString("next_page_url");
             for(int i=0; i < jsArrData.length(); i++){
-                GiftCodeModel trans = new GiftCodeModel();
-                trans.initMyCodeDataFromJson(jsArrData.getJSONObject(i));
+                GiftCodeModel giftCode = new GiftCodeModel();
+                giftCode.initMyCodeDataFromJson(jsArrData.getJSONObject(i));
                 // Only codes with a positive use count are listed.
-                if(trans.getNumOfUse() > 0){
-                    mListTrans.add(trans);
+                if(giftCode.getNumOfUse() > 0){
+                    mListGiftCode.add(giftCode);
                 }
             }
 
@@ -245,7 +245,7 @@ public class MyGiftCodeFragment extends Fragment implements InteractPagerFragmen
             try {
                 // The logged size counts every code loaded so far, not just this page, and is sent
                 // as a string.
-                jsListSize.put("list_size",""+mListTrans.size());
+                jsListSize.put("list_size",""+mListGiftCode.size());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -257,7 +257,7 @@ public class MyGiftCodeFragment extends Fragment implements InteractPagerFragmen
 
         // This check also runs after a parse failure, so a failed first page shows the empty
         // panel.
-        if(mListTrans.size() == 0)
+        if(mListGiftCode.size() == 0)
             lnNodata.setVisibility(View.VISIBLE);
     }
 

@@ -434,7 +434,7 @@ public class SharingDetailFragment extends Fragment {
                 // unconsumed, so the keyboard's default handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (Utils.isOnline(rootActivity)) {
-                        rateApp();
+                        rateSharing();
                     }
                 }
                 return false;
@@ -636,7 +636,7 @@ public class SharingDetailFragment extends Fragment {
                             }
                             logRate.setData(data);
                             LogUtils.writeToFileLog(logRate.convertToJson(), rootActivity);
-                            rateApp();
+                            rateSharing();
                         }
                         break;
                     case R.id.btnLike:
@@ -1841,7 +1841,7 @@ public class SharingDetailFragment extends Fragment {
      * Sends the typed value as text. It is parsed only after the server accepts it; a value that
      * is not a number then lands in the catch, and the panel is not closed.
      */
-    void rateApp() {
+    void rateSharing() {
         rootActivity.showLoading();
         FormBody.Builder formData = new FormBody.Builder();
         formData.add("rating", edtRating.getText().toString());

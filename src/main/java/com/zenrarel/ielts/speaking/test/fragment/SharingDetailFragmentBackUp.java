@@ -330,7 +330,7 @@ public class SharingDetailFragmentBackUp extends Fragment {
                         break;
                     case R.id.btnSubmit:
                         if (Utils.isOnline(rootActivity))
-                            rateApp();
+                            rateSharing();
                         break;
                     case R.id.btnCancel:
                         lnAction.setVisibility(View.VISIBLE);
@@ -990,7 +990,7 @@ public class SharingDetailFragmentBackUp extends Fragment {
     }
 
 
-    void rateApp() {
+    void rateSharing() {
         rootActivity.showLoading();
         FormBody.Builder builder = new FormBody.Builder();
         // The rating text is sent exactly as typed, including an empty string.

@@ -36,14 +36,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged gift code list. mListTrans grows page by page, and nextPage holds the URL of the following
+ * Paged gift code list. mListGiftCode grows page by page, and nextPage holds the URL of the following
  * page.
  */
 public class ShopGiftCodeFragment extends Fragment implements InteractPagerFragment {
     LinearLayout lnLoading;
     ListView lvGiftCode;
     LinearLayout lnNodata;
-    List<GiftCodeModel> mListTrans = new ArrayList<>();
+    List<GiftCodeModel> mListGiftCode = new ArrayList<>();
     ShopGiftCodeAdapter adapter;
     int firstItem;
     int visibleItem;
@@ -64,7 +64,7 @@ public class ShopGiftCodeFragment extends Fragment implements InteractPagerFragm
     public void onLoadData() {
         // Fetches the first page only while nothing is loaded, so showing this pager page again
         // does not append the first page twice.
-        if (mListTrans.size() == 0) {
+        if (mListGiftCode.size() == 0) {
             getListGiftCode("https://app.example/api/v1/giftcode/index");
         }
     }
@@ -73,7 +73,7 @@ public class ShopGiftCodeFragment extends Fragment implements InteractPagerFragm
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_transaction, container, false);
         initView();
-        if (mListTrans.size() == 0) {
+        if (mListGiftCode.size() == 0) {
             getListGiftCode("https://app.example/api/v1/giftcode/index");
         }
         String userAction = new LogApiModel(LogActionName.show_shop_gift_code).convertToJson();
@@ -85,7 +85,7 @@ public class ShopGiftCodeFragment extends Fragment implements InteractPagerFragm
         lvGiftCode = rootView.findViewById(R.id.lvTransaction);
         lnLoading = rootView.findViewById(R.id.lnLoadingData);
         lnNodata = rootView.findViewById(R.id.lnNodata);
-        adapter = new ShopGiftCodeAdapter(rootActivity, mListTrans);
+        adapter = new ShopGiftCodeAdapter(rootActivity, mListGiftCode);
         lvGiftCode.setAdapter(adapter);
         lvGiftCode.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -186,7 +186,7 @@ public class ShopGiftCodeFragment extends Fragment implements InteractPagerFragm
     }
 
     /**
-     * Appends one page to mListTrans, which is the same list the adapter shows, so the caller must
+     * Appends one page to mListGiftCode, which is the same list the adapter shows, so the caller must
      * call notifyDataSetChanged afterwards. Expects data.data as an array and data.next_page_url.
      */
     public void initData(String response) {
@@ -200,7 +200,7 @@ public class ShopGiftCodeFragment extends Fragment implements InteractPagerFragm
             for (int i = 0; i < mArray.length(); i++) {
                 GiftCodeModel model = new GiftCodeModel();
                 model.initDataFromJson(mArray.getJSONObject(i));
-                mListTrans.add(model);
+                mListGiftCode.add(model);
             }
 
         } catch (JSONException e) {
@@ -208,7 +208,7 @@ public class ShopGiftCodeFragment extends Fragment implements InteractPagerFragm
         }
         // The empty view is only ever shown here, never hidden again; a non-empty later page
         // leaves it as it was.
-        if (mListTrans.size() == 0) {
+        if (mListGiftCode.size() == 0) {
             lnNodata.setVisibility(View.VISIBLE);
         }
     }

@@ -1552,18 +1552,18 @@ public class SubmitTestDetailFragment extends Fragment {
      * plain save keeps isUpdated set.
      */
     void showConfirmToSaveTest(int type) {
-        String isChangeTest = "";
+        String message = "";
         switch (type) {
             case TYPE_UPDATE:
-                isChangeTest = rootActivity.getString(R.string.confirmSaveChange);
+                message = rootActivity.getString(R.string.confirmSaveChange);
                 break;
 
             case TYPE_BACK_UPDATE:
-                isChangeTest = rootActivity.getString(R.string.confirmSaveChangeForBack);
+                message = rootActivity.getString(R.string.confirmSaveChangeForBack);
                 break;
         }
 
-        ConfirmSaveDialog.NewInstanst(isChangeTest, new InteractConfirmDialog() {
+        ConfirmSaveDialog.NewInstanst(message, new InteractConfirmDialog() {
             @Override
             public void onOkClick() {
                 switch (type) {

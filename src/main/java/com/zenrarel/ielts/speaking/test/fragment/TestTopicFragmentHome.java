@@ -430,27 +430,27 @@ public class TestTopicFragmentHome extends Fragment {
             listTopicId.clear();
             // Option 5 reads selection from the pager's child fragments rather than listTopic. The
             // first tab (index 0) needs at least 3 selected topics.
-            List<TestTopicModel> listPart2 = adapter.getChooseTopicFragment(0).getListTopic();
-            for (int i = 0; i < listPart2.size(); i++) {
-                if (listPart2.get(i).getSelected() == 1) {
-                    listTopicId.add(listPart2.get(i).getId());
+            List<TestTopicModel> listPart1 = adapter.getChooseTopicFragment(0).getListTopic();
+            for (int i = 0; i < listPart1.size(); i++) {
+                if (listPart1.get(i).getSelected() == 1) {
+                    listTopicId.add(listPart1.get(i).getId());
                 }
             }
             if (listTopicId.size() < 3) {
                 Utils.showShortToast(rootActivity, "You must choose at least 3 topics");
             } else {
-                // part2Size marks where the first tab's ids end. The second tab's ids are appended
+                // part1Size marks where the first tab's ids end. The second tab's ids are appended
                 // after them, so the list passed on keeps that order.
-                int part2Size = listTopicId.size();
-                List<TestTopicModel> listPart3 = adapter.getChooseTopicFragment(1).getListTopic();
-                for (int i = 0; i < listPart3.size(); i++) {
-                    if (listPart3.get(i).getSelected() == 1) {
-                        listTopicId.add(listPart3.get(i).getId());
+                int part1Size = listTopicId.size();
+                List<TestTopicModel> listPart2And3 = adapter.getChooseTopicFragment(1).getListTopic();
+                for (int i = 0; i < listPart2And3.size(); i++) {
+                    if (listPart2And3.get(i).getSelected() == 1) {
+                        listTopicId.add(listPart2And3.get(i).getId());
                     }
                 }
                 // If the size is unchanged, no topic was picked in the second tab, so at least one
                 // is required there.
-                if (listTopicId.size()==part2Size){
+                if (listTopicId.size()==part1Size){
                     Utils.showShortToast(rootActivity,"You must choose at least 1 topic at part II and III");
                 }else {
                     rootActivity.changeFragment(SimulatorFragment.newInstant(testOption, listTopicId));

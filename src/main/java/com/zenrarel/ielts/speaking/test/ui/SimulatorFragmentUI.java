@@ -1030,8 +1030,8 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 			currentAnwser.setUpdated(true);
 			isUpdated = true;
 			answerAdapter.notifyDataSetChanged();
-			int testCompenent = getQuestionFromId(dataPre.getListSentence(), currentAnwser).getQuestionType();
-			if (testCompenent == UrlHelper.QUESTION_PART2) {
+			int questionType = getQuestionFromId(dataPre.getListSentence(), currentAnwser).getQuestionType();
+			if (questionType == UrlHelper.QUESTION_PART2) {
 				rlDisplay.setVisibility(View.VISIBLE);
 				lvAnswer.setVisibility(View.VISIBLE);
 				lnCueCard.setVisibility(View.GONE);
