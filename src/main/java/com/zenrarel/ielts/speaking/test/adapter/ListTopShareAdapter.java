@@ -186,8 +186,8 @@ public class ListTopShareAdapter extends BaseAdapter {
                         if (!Utils.isOnline(context)) {
                             return;
                         }
-                        LogApiModel userInfo = new LogApiModel(LogActionName.top_sharing_click_avatar);
-                        LogUtils.writeToFileLog(userInfo.convertToJson(), context);
+                        LogApiModel logClickAvatar = new LogApiModel(LogActionName.top_sharing_click_avatar);
+                        LogUtils.writeToFileLog(logClickAvatar.convertToJson(), context);
                         OtherInfoDialog otherInfoDialog = OtherInfoDialog.newInstance(share.getUserId());
                         otherInfoDialog.setCancelable(true);
                         otherInfoDialog.show(context.getSupportFragmentManager(), "null");

@@ -76,7 +76,7 @@ public class ConversationDetailDialogFragment extends DialogFragment {
     RelativeLayout rlChoosePic, rlSendChat;
     ReportAndSupportAdapter adapter;
     HomeActivity rootActivity;
-    int totalSharing;
+    int totalMessages;
     UserModel user;
     int firstItem, visibleItem, totalItem;
     ArrayList<ChatModel> listChat = new ArrayList<>();
@@ -420,9 +420,9 @@ public class ConversationDetailDialogFragment extends DialogFragment {
             final JSONArray ja_data = jsonObject.getJSONArray("data");
 
             // A total of 0 shows the no-data text; any other value hides it.
-            totalSharing = jsonObject.getInt("total");
+            totalMessages = jsonObject.getInt("total");
 
-            if (totalSharing == 0) {
+            if (totalMessages == 0) {
                 tvNodata.setVisibility(View.VISIBLE);
             } else {
                 tvNodata.setVisibility(View.GONE);
@@ -445,9 +445,9 @@ public class ConversationDetailDialogFragment extends DialogFragment {
                     // are read. A failure inside this block drops only the images; the message
                     // entry is still built.
                     if (!ja_data.getJSONObject(i).getString("file_links").equals("null")) {
-                        JSONArray jaImageAvatar = ja_data.getJSONObject(i).getJSONArray("file_links");
-                        for (int j = 0; j < jaImageAvatar.length(); j++) {
-                            listImage.add(jaImageAvatar.getJSONObject(j).getString("file_link"));
+                        JSONArray jaFileLinks = ja_data.getJSONObject(i).getJSONArray("file_links");
+                        for (int j = 0; j < jaFileLinks.length(); j++) {
+                            listImage.add(jaFileLinks.getJSONObject(j).getString("file_link"));
                         }
                     }
                 } catch (Exception e) {
@@ -467,7 +467,7 @@ public class ConversationDetailDialogFragment extends DialogFragment {
                 // Entries are only added while the list is shorter than the server's total. For
                 // example, with total 25 and 25 entries already held, the rest of the page is
                 // dropped.
-                if (listChat.size() < totalSharing) {
+                if (listChat.size() < totalMessages) {
                     listChat.add(chatModel);
                 }
             }

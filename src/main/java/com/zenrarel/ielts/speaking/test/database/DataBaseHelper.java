@@ -137,8 +137,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         Boolean check = false;
         File fileDir = new File(destPath);
         if (!fileDir.exists()) {
-            boolean stusCrea = fileDir.mkdirs();
-            Log.e("Create direct " + stusCrea, "========================================");
+            boolean isCreated = fileDir.mkdirs();
+            Log.e("Create direct " + isCreated, "========================================");
         } else {
             Log.e("Createed direct ", "========================================");
         }

@@ -136,8 +136,8 @@ public class DataBaseHelperV2 extends SQLiteOpenHelper {
         Boolean check = false;
         File fileDir = new File(destPath);
         if (!fileDir.exists()) {
-            boolean stusCrea = fileDir.mkdirs();
-            Log.e("Create direct " + stusCrea, "========================================");
+            boolean isCreated = fileDir.mkdirs();
+            Log.e("Create direct " + isCreated, "========================================");
         } else {
             Log.e("Createed direct ", "========================================");
         }

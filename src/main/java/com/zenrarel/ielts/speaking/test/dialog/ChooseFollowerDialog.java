@@ -175,16 +175,16 @@ public class ChooseFollowerDialog extends DialogFragment {
                         dismiss();
                         break;
                     case R.id.imgSearch:
-                        LogApiModel apiLo2g = new LogApiModel(LogActionName.filter_follower_click_search);
-                        LogUtils.writeToFileLog(apiLo2g.convertToJson(), rootActivity);
+                        LogApiModel logClickSearch = new LogApiModel(LogActionName.filter_follower_click_search);
+                        LogUtils.writeToFileLog(logClickSearch.convertToJson(), rootActivity);
                         lnSearch.setVisibility(View.VISIBLE);
                         edtSearch.requestFocus();
                         InputMethodManager imm = (InputMethodManager) rootActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(edtSearch, InputMethodManager.SHOW_IMPLICIT);
                         break;
                     case R.id.imgClose:
-                        LogApiModel apiLo3g = new LogApiModel(LogActionName.filter_follower_click_close_search);
-                        LogUtils.writeToFileLog(apiLo3g.convertToJson(), rootActivity);
+                        LogApiModel logCloseSearch = new LogApiModel(LogActionName.filter_follower_click_close_search);
+                        LogUtils.writeToFileLog(logCloseSearch.convertToJson(), rootActivity);
                         lnSearch.setVisibility(View.GONE);
                         edtSearch.setText("");
                         Utils.hideSoftKeyBoard(rootActivity, edtSearch);
@@ -195,8 +195,8 @@ public class ChooseFollowerDialog extends DialogFragment {
                         adapter.notifyDataSetChanged();
                         break;
                     case R.id.imgSelect:
-                        LogApiModel apiLo4g = new LogApiModel(LogActionName.filter_follower_select_all);
-                        LogUtils.writeToFileLog(apiLo4g.convertToJson(), rootActivity);
+                        LogApiModel logSelectAll = new LogApiModel(LogActionName.filter_follower_select_all);
+                        LogUtils.writeToFileLog(logSelectAll.convertToJson(), rootActivity);
                         // Select-all changes every follower, including those hidden by the current
                         // search.
                         if (!isSelectAll) {

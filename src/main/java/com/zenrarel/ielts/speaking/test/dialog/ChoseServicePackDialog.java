@@ -120,25 +120,25 @@ public class ChoseServicePackDialog extends DialogFragment {
      * stay null and isNeedSubmit stays false
      */
     public static ChoseServicePackDialog newInstant(int option, List<TestConversationModel> listSentence, int trueId) {
-        ChoseServicePackDialog configWindow = new ChoseServicePackDialog();
-        configWindow.option = option;
-        configWindow.listSentence = listSentence;
-        configWindow.serverId = trueId;
-        return configWindow;
+        ChoseServicePackDialog dialog = new ChoseServicePackDialog();
+        dialog.option = option;
+        dialog.listSentence = listSentence;
+        dialog.serverId = trueId;
+        return dialog;
     }
 
     /**
      * Both listener arguments may be null; every use checks for null first
      */
     public static ChoseServicePackDialog newInstant(int option, List<TestConversationModel> listSentence, int trueId, InteractOrderDialog callBack, boolean isNeedSubmit, InteractShareAndOrderDialog interactShareAndOrderDialog) {
-        ChoseServicePackDialog configWindow = new ChoseServicePackDialog();
-        configWindow.option = option;
-        configWindow.listSentence = listSentence;
-        configWindow.serverId = trueId;
-        configWindow.callBack = callBack;
-        configWindow.isNeedSubmit = isNeedSubmit;
-        configWindow.interactShareAndOrderDialog = interactShareAndOrderDialog;
-        return configWindow;
+        ChoseServicePackDialog dialog = new ChoseServicePackDialog();
+        dialog.option = option;
+        dialog.listSentence = listSentence;
+        dialog.serverId = trueId;
+        dialog.callBack = callBack;
+        dialog.isNeedSubmit = isNeedSubmit;
+        dialog.interactShareAndOrderDialog = interactShareAndOrderDialog;
+        return dialog;
     }
 
     @Override
@@ -830,12 +830,12 @@ public class ChoseServicePackDialog extends DialogFragment {
                                         JSONArray listData = data.getJSONArray("data");
                                         nextPage = data.getString("next_page_url");
                                         for (int i = 0; i < listData.length(); i++) {
-                                            TargetModel testModel = new TargetModel();
-                                            testModel.getDataFromJson(listData.getJSONObject(i));
+                                            TargetModel target = new TargetModel();
+                                            target.getDataFromJson(listData.getJSONObject(i));
                                             // Entries whose current value is 1 or less are left
                                             // out of the list
-                                            if (testModel.getCurrent() > 1) {
-                                                listTarget.add(testModel);
+                                            if (target.getCurrent() > 1) {
+                                                listTarget.add(target);
                                             }
                                         }
                                         // Keep loading pages until there is no next page, then show the list

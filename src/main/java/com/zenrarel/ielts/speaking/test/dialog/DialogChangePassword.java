@@ -47,7 +47,7 @@ public class DialogChangePassword extends DialogFragment {
     View rootView;
     EditText edtPassword, edtNewPass, edtConfirm;
     Button btnOk, btnCancel;
-    ImageView imgMenu;
+    ImageView imgBack;
     TextView tvTitle;
     RelativeLayout rlLoading, lnParent;
     LogApiModel logApi33;
@@ -89,11 +89,11 @@ public class DialogChangePassword extends DialogFragment {
         btnCancel = rootView.findViewById(R.id.btnCancel);
         btnOk = rootView.findViewById(R.id.btnOk);
         // The toolbar's left action image serves as the back button in this dialog.
-        imgMenu = rootView.findViewById(R.id.imgLeftAction);
+        imgBack = rootView.findViewById(R.id.imgLeftAction);
         tvTitle = rootView.findViewById(R.id.tvTitle);
         rlLoading = rootView.findViewById(R.id.rlLoading);
         lnParent = rootView.findViewById(R.id.lnParent);
-        imgMenu.setImageResource(R.drawable.ic_back);
+        imgBack.setImageResource(R.drawable.ic_back);
         tvTitle.setText(rootActivity.getString(R.string.changePassword));
     }
 
@@ -149,7 +149,7 @@ public class DialogChangePassword extends DialogFragment {
         };
         btnCancel.setOnClickListener(clickListener);
         btnOk.setOnClickListener(clickListener);
-        imgMenu.setOnClickListener(clickListener);
+        imgBack.setOnClickListener(clickListener);
         lnParent.setOnClickListener(clickListener);
     }
 

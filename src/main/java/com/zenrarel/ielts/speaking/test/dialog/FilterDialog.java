@@ -177,35 +177,35 @@ public class FilterDialog extends DialogFragment {
      */
     public void applyFilter() {
         if (FragmentChooseCountry.countSelected != 0 && FragmentChooseTest.countSelected != 0) {
-            String Url = "";
+            String query = "";
 
             for (int i = 0; i < FragmentChooseTest.listTestOption.size(); i++) {
                 if (FragmentChooseTest.listTestOption.get(i).getSelected() == 1) {
-                    if (!Url.equalsIgnoreCase("")) {
-                        Url += "&";
+                    if (!query.equalsIgnoreCase("")) {
+                        query += "&";
 
                     }
-                    Url += "test_type[]=" + FragmentChooseTest.listTestOption.get(i).getTestOption();
+                    query += "test_type[]=" + FragmentChooseTest.listTestOption.get(i).getTestOption();
 
                 }
             }
             for (int j = 0; j < FragmentChooseCountry.listCountry.size(); j++) {
                 if (FragmentChooseCountry.listCountry.get(j).getSelected() == 1) {
-                    Url += "&country_code[]=" + FragmentChooseCountry.listCountry.get(j).getCountryCode();
+                    query += "&country_code[]=" + FragmentChooseCountry.listCountry.get(j).getCountryCode();
 
                 }
             }
             // everything selected means no filter at all
             if (FragmentChooseCountry.countSelected == FragmentChooseCountry.listCountry.size() && (FragmentChooseTest.countSelected == FragmentChooseTest.listTestOption.size())) {
                 // The request then goes to the bare index URL, which ends with "?".
-                Url = "";
+                query = "";
             }
 
 
             // numberCountry stays null unless a country item was clicked while this dialog was
             // open.
-            interactLoadFilter.onFilterData("https://api.example/api/v1/ielts-test/share/index?" + Url, numberCountry);
-            Log.e("hao123", "https://api.example/api/v1/ielts-test/share/index?" + Url);
+            interactLoadFilter.onFilterData("https://api.example/api/v1/ielts-test/share/index?" + query, numberCountry);
+            Log.e("hao123", "https://api.example/api/v1/ielts-test/share/index?" + query);
             dismiss();
         } else {
             // When both lists are empty, only the country message is shown.

@@ -248,7 +248,7 @@ public class OtherInfoDialog extends DialogFragment {
                                         followUser(0);
                                         return;
                                     }
-                                    InteractConfirmDialog sktConfirm = new InteractConfirmDialog() {
+                                    InteractConfirmDialog followConfirm = new InteractConfirmDialog() {
                                         @Override
                                         public void onOkClick() {
                                             // The balance is checked again when OK is pressed. If
@@ -268,7 +268,7 @@ public class OtherInfoDialog extends DialogFragment {
                                     };
                                     // The title is empty; the text is set afterwards through
                                     // setMessage.
-                                    ConfirmDialog dialog = ConfirmDialog.NewInstanst("", sktConfirm);
+                                    ConfirmDialog dialog = ConfirmDialog.NewInstanst("", followConfirm);
                                     String message = "";
                                     dialog.setCancelable(true);
                                     String str = rootActivity.getString(R.string.limitFollow);
@@ -299,7 +299,7 @@ public class OtherInfoDialog extends DialogFragment {
                                 LogUtils.writeToFileLog(logFollow.convertToJson(), rootActivity);
 
 
-                                InteractConfirmDialog skType = new InteractConfirmDialog() {
+                                InteractConfirmDialog unfollowConfirm = new InteractConfirmDialog() {
                                     @Override
                                     public void onOkClick() {
                                         LogUtils.writeToFileLog(new LogApiModel(LogActionName.confirm_unfollow_click_ok).convertToJson(), rootActivity);
@@ -335,7 +335,7 @@ public class OtherInfoDialog extends DialogFragment {
                                         LogUtils.writeToFileLog(new LogApiModel(LogActionName.confirm_unfollow_click_cancel).convertToJson(), rootActivity);
                                     }
                                 };
-                                ConfirmDialog dialog = ConfirmDialog.NewInstanst(rootActivity.getString(R.string.confirmUnfollow), skType);
+                                ConfirmDialog dialog = ConfirmDialog.NewInstanst(rootActivity.getString(R.string.confirmUnfollow), unfollowConfirm);
                                 dialog.setCancelable(true);
                                 dialog.show(rootActivity.getSupportFragmentManager(), "unfollow");
                                 LogUtils.writeToFileLog(new LogApiModel(LogActionName.show_confirm_unfollow).convertToJson(), rootActivity);

@@ -135,8 +135,8 @@ public class SurveyNotFinishTestDialog extends DialogFragment {
 
 
                 @Override
-                public void onPageFinished(WebView settings, String url) {
-                    super.onPageFinished(settings, url);
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
                     rootActivity.hideLoading();
                     // expose callBackToClient so the page can call into the app
                     wv.loadUrl("javascript:function callBackToClient(method, data) { ServerCallBack.callBack(method,data);}");

@@ -369,11 +369,11 @@ public class FreeTrailFragment extends Fragment {
             tvShareMessage.setText(userShare.getMessage());
             if (userShare.getNumOfRate() > 0) {
                 double rate = userShare.getGrade();
-                int temp = (int) rate;
-                int temp1 = (int) (rate * 10);
-                // Truncates to one decimal rather than rounding, e.g. a grade of 4.37 gives temp 4
-                // and temp1 43, so 43 - 40 = 3 and the text reads "4.3 of N".
-                tvRating.setText(temp + "." + (temp1 - temp * 10) + " " + rootActivity.getString(R.string.of) + " " + userShare.getNumOfRate());
+                int whole = (int) rate;
+                int tenths = (int) (rate * 10);
+                // Truncates to one decimal rather than rounding, e.g. a grade of 4.37 gives whole 4
+                // and tenths 43, so 43 - 40 = 3 and the text reads "4.3 of N".
+                tvRating.setText(whole + "." + (tenths - whole * 10) + " " + rootActivity.getString(R.string.of) + " " + userShare.getNumOfRate());
                 imgStar.setImageResource(R.drawable.ic_yellow_star);
             } else {
                 tvRating.setText("0 Of 0");

@@ -1584,15 +1584,15 @@ public class LocalTestDetailFragment extends Fragment {
      * The part-specific limit is chosen after the timer starts; see startUpdateDUrationThread.
      * questionType 0 or 1 uses PART1, 2 uses PART2, 3 uses PART3. Any other type keeps PART1.
      */
-    private void startRecording(TestConversationModel part, AnswerModel answerModel) {
+    private void startRecording(TestConversationModel conversation, AnswerModel answerModel) {
         startUpdateDUrationThread();
-        if (part.getQuestionType() == UrlHelper.QUESTION_PART2) {
+        if (conversation.getQuestionType() == UrlHelper.QUESTION_PART2) {
             limitTime = UrlHelper.PART2_LIMIT_TIME;
         }
-        if (part.getQuestionType() == UrlHelper.QUESTION_PART1 || part.getQuestionType() == UrlHelper.QUESTION_INTRODUCE) {
+        if (conversation.getQuestionType() == UrlHelper.QUESTION_PART1 || conversation.getQuestionType() == UrlHelper.QUESTION_INTRODUCE) {
             limitTime = UrlHelper.PART1_LIMIT_TIME;
         }
-        if (part.getQuestionType() == UrlHelper.QUESTION_PART3) {
+        if (conversation.getQuestionType() == UrlHelper.QUESTION_PART3) {
             limitTime = UrlHelper.PART3_LIMIT_TIME;
         }
 

@@ -147,8 +147,8 @@ public class SharingDetailFragmentBackUp extends Fragment {
             if (audioPlayer != null) {
                 audioPlayer.pause();
             }
-        } catch (Exception r) {
-            r.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -171,8 +171,8 @@ public class SharingDetailFragmentBackUp extends Fragment {
                     isResumingPlayer = true;
             }
 
-        } catch (Exception r) {
-            r.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -495,8 +495,8 @@ public class SharingDetailFragmentBackUp extends Fragment {
             // exception is caught by the outer handler.
             try {
                 mediaPlayer.prepare();
-            } catch (Exception aw) {
-                aw.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             mediaPlayer.setDisplay(sfHolder);
@@ -504,8 +504,8 @@ public class SharingDetailFragmentBackUp extends Fragment {
             isPlayingVideo = true;
             setMediaPlayEvent(mediaPlayer);
             Log.e("index", "_____path " + path);
-        } catch (Exception w) {
-            w.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -537,8 +537,8 @@ public class SharingDetailFragmentBackUp extends Fragment {
 
             try {
                 mediaPlayer.prepare();
-            } catch (Exception aw) {
-                aw.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             mediaPlayer.setDisplay(sfHolder);
@@ -547,8 +547,8 @@ public class SharingDetailFragmentBackUp extends Fragment {
             isPlayingVideo = false;
             setMediaPlayEvent(mediaPlayer);
             Log.e("index", "_____path " + path);
-        } catch (Exception w) {
-            w.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -1054,8 +1054,8 @@ public class SharingDetailFragmentBackUp extends Fragment {
             // Clears the back handler so the activity stops routing back presses to this detached
             // fragment.
             rootActivity.setOnBackPress(null);
-        } catch (Exception r) {
-            r.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -195,7 +195,7 @@ public class SignInFragment extends Fragment {
         });
         // One listener serves every clickable view and dispatches on view id. tvSignUp is bound to
         // R.id.tvSignIn, so that case opens sign-up, not sign-in.
-        View.OnClickListener signUpClick = new View.OnClickListener() {
+        View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {
@@ -261,12 +261,12 @@ public class SignInFragment extends Fragment {
                 }
             }
         };
-        tvSignUp.setOnClickListener(signUpClick);
-        btnSignIn.setOnClickListener(signUpClick);
-        tvForgotPassword.setOnClickListener(signUpClick);
-        lnLoginGoogle.setOnClickListener(signUpClick);
-        lnLoginFacebook.setOnClickListener(signUpClick);
-        lnParent.setOnClickListener(signUpClick);
+        tvSignUp.setOnClickListener(onClickListener);
+        btnSignIn.setOnClickListener(onClickListener);
+        tvForgotPassword.setOnClickListener(onClickListener);
+        lnLoginGoogle.setOnClickListener(onClickListener);
+        lnLoginFacebook.setOnClickListener(onClickListener);
+        lnParent.setOnClickListener(onClickListener);
         TextView.OnEditorActionListener doneAction = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

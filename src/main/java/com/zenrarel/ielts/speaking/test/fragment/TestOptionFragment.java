@@ -448,10 +448,10 @@ public class TestOptionFragment extends Fragment {
                 String month=dateArray[1];
                 String date=dateArray[2];
                 //compare
-                String[] comprehend=timeSeve.split("-");
-                String yearSave=comprehend[0];
-                String monthSave=comprehend[1];
-                String dateSave=comprehend[2];
+                String[] savedDateArray=timeSeve.split("-");
+                String yearSave=savedDateArray[0];
+                String monthSave=savedDateArray[1];
+                String dateSave=savedDateArray[2];
                 int yearX=Integer.parseInt(year)-Integer.parseInt(yearSave);
                 int monthX=Integer.parseInt(month)-Integer.parseInt(monthSave);
                 // The three parts are compared separately. For example, stored day 10 and today 13
@@ -554,10 +554,10 @@ public class TestOptionFragment extends Fragment {
                 String month=dateArray[1];
                 String date=dateArray[2];
                 //compare
-                String[] comprehend=timeSeve.split("-");
-                String yearSave=comprehend[0];
-                String monthSave=comprehend[1];
-                String dateSave=comprehend[2];
+                String[] savedDateArray=timeSeve.split("-");
+                String yearSave=savedDateArray[0];
+                String monthSave=savedDateArray[1];
+                String dateSave=savedDateArray[2];
                 int yearX=Integer.parseInt(year)-Integer.parseInt(yearSave);
                 int monthX=Integer.parseInt(month)-Integer.parseInt(monthSave);
                 int dateX=Integer.parseInt(date)-Integer.parseInt(dateSave);

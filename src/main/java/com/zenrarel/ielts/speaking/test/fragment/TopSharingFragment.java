@@ -273,22 +273,22 @@ public class TopSharingFragment extends Fragment {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject json = jsonArray.getJSONObject(i);
 				String week = json.getString("description");
-				JSONArray jsonArray2 = json.getJSONArray("detail");
-				for (int count = 0; count < jsonArray2.length(); count++) {
+				JSONArray detailArray = json.getJSONArray("detail");
+				for (int count = 0; count < detailArray.length(); count++) {
 					SharingModel model = new SharingModel();
-					model.getDataFromJson(jsonArray2.getJSONObject(count), rootActivity);
+					model.getDataFromJson(detailArray.getJSONObject(count), rootActivity);
 					model.setWeek(week);
 					listTopShare.add(model);
 					// Insert a week header entry before the first item of each week
 					if (count == 0) {
-						SharingModel week1 = new SharingModel();
-						week1.getDataFromJson(jsonArray2.getJSONObject(count), rootActivity);
-						week1.setWeek(week);
-						week1.setIsCheck(1);
+						SharingModel weekHeader = new SharingModel();
+						weekHeader.getDataFromJson(detailArray.getJSONObject(count), rootActivity);
+						weekHeader.setWeek(week);
+						weekHeader.setIsCheck(1);
 						// The item was just appended, so size()-1 is its index, and inserting
 						// there puts the header before it. For example, with 3 items, adding one
 						// gives size 4, the header goes in at 3 and the item moves to 4.
-						listTopShare.add(listTopShare.size() - 1, week1);
+						listTopShare.add(listTopShare.size() - 1, weekHeader);
 					}
 				}
 			}

@@ -179,39 +179,39 @@ public class QuestionModel {
         return test2Model;
     }
     public TestConversationModel getTestConversation(int topicIndex, int questionIndex) {
-        TestConversationModel test2Model = new TestConversationModel();
-        test2Model.setVideoUrl(this.videoUrl);
-        test2Model.setRepeatedVideo(repeatVideoUrl);
-        test2Model.setTopicIndex(topicIndex);
-        test2Model.setType(UrlHelper.SENTENCE_QUESTION);
-        test2Model.setQuestionIndex(questionIndex);
-        test2Model.setQuestionId(this.id);
-        test2Model.setQuestionText(this.questionText);
-        test2Model.setQuestionType(this.type);
-        test2Model.setFollowUp(this.isFollowUp);
-        test2Model.setCueCard(this.cueCard);
-        test2Model.setTip(this.tip);
-        test2Model.setTipType(this.tipType);
-        test2Model.setNumOfReanser(this.numOfReanswer);
-        test2Model.setImageUrl(this.imageURL);
+        TestConversationModel conversation = new TestConversationModel();
+        conversation.setVideoUrl(this.videoUrl);
+        conversation.setRepeatedVideo(repeatVideoUrl);
+        conversation.setTopicIndex(topicIndex);
+        conversation.setType(UrlHelper.SENTENCE_QUESTION);
+        conversation.setQuestionIndex(questionIndex);
+        conversation.setQuestionId(this.id);
+        conversation.setQuestionText(this.questionText);
+        conversation.setQuestionType(this.type);
+        conversation.setFollowUp(this.isFollowUp);
+        conversation.setCueCard(this.cueCard);
+        conversation.setTip(this.tip);
+        conversation.setTipType(this.tipType);
+        conversation.setNumOfReanser(this.numOfReanswer);
+        conversation.setImageUrl(this.imageURL);
         switch (this.type) {
             case UrlHelper.QUESTION_INTRODUCE:
             case UrlHelper.QUESTION_PART1:
-                test2Model.setTestComponent(1);
+                conversation.setTestComponent(1);
                 break;
             case UrlHelper.QUESTION_PART2:
-                test2Model.setTestComponent(2);
+                conversation.setTestComponent(2);
                 break;
             case UrlHelper.QUESTION_PART3:
-                test2Model.setTestComponent(3);
+                conversation.setTestComponent(3);
                 break;
         }
         // The step's list receives the same AnswerModel objects as this question, not copies.
         if(this.listAnswer.size() > 0){
-            test2Model.getListAnswer().addAll(this.listAnswer);
+            conversation.getListAnswer().addAll(this.listAnswer);
         }
 
-        return test2Model;
+        return conversation;
     }
 
     /**
@@ -219,21 +219,21 @@ public class QuestionModel {
      * stored as the step's video URL, and the step's question text comes from this model.
      */
     public TestConversationModel getEndOfTakeNoteConversation( int topicIndex, String questionText){
-        TestConversationModel test2Model = new TestConversationModel();
-        test2Model.setVideoUrl(questionText);
-        test2Model.setTopicIndex(topicIndex);
-        test2Model.setType(UrlHelper.SENTENCE_END_OF_TAKE_NOTE);
-        test2Model.setQuestionIndex(0);
+        TestConversationModel conversation = new TestConversationModel();
+        conversation.setVideoUrl(questionText);
+        conversation.setTopicIndex(topicIndex);
+        conversation.setType(UrlHelper.SENTENCE_END_OF_TAKE_NOTE);
+        conversation.setQuestionIndex(0);
 
-        test2Model.setQuestionId(this.id);
-        test2Model.setQuestionText(this.questionText);
-        test2Model.setQuestionType(this.type);
-        test2Model.setCueCard(this.cueCard);
-        test2Model.setTestComponent(2);
-        test2Model.getListAnswer().addAll(this.listAnswer);
-        test2Model.setNumOfReanser(this.numOfReanswer);
+        conversation.setQuestionId(this.id);
+        conversation.setQuestionText(this.questionText);
+        conversation.setQuestionType(this.type);
+        conversation.setCueCard(this.cueCard);
+        conversation.setTestComponent(2);
+        conversation.getListAnswer().addAll(this.listAnswer);
+        conversation.setNumOfReanser(this.numOfReanswer);
 
-        return test2Model;
+        return conversation;
     }
 
     public int getType() {

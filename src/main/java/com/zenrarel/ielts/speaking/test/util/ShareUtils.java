@@ -855,16 +855,16 @@ public class ShareUtils {
         // Never returns null. The list is empty when nothing is stored, or when the stored text is
         // not valid JSON or lacks the needed array.
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE, Context.MODE_PRIVATE);
-        String xListVideo = sharedPreferences.getString(DEFAULT_VIDEO, "");
+        String defaultVideoJson = sharedPreferences.getString(DEFAULT_VIDEO, "");
         List<String> videoUrlList = new ArrayList<>();
         // The stored value is expected to be a JSON object holding string arrays under "part1" and
         // "part2_3".
-        if(!xListVideo.equalsIgnoreCase("")) {
+        if(!defaultVideoJson.equalsIgnoreCase("")) {
             try {
                 // Each array entry is a file name appended to this fixed prefix, so entry "x.mp4"
                 // becomes the prefix followed by "x.mp4".
                 String domainFile = "https://media-files.example/file?filename=";
-                JSONObject jsDefaultVideo = new JSONObject(xListVideo);
+                JSONObject jsDefaultVideo = new JSONObject(defaultVideoJson);
                 JSONArray jsArrVideo;
                 // Any part other than 1, including 0 or a negative value, reads "part2_3".
                 if(part==1){

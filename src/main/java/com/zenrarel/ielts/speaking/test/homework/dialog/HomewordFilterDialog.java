@@ -161,32 +161,32 @@ public class HomewordFilterDialog extends DialogFragment {
 
     public void applyFilter() {
         if (FragmentChooseClass.countSelected != 0 && FragmentChooseStatus.countSelected != 0) {
-            String ret = "";
-            String retData = "";
-            int retClass = 0;
+            String selectedClassIds = "";
+            String selectedStatusIds = "";
+            int selectedClassCount = 0;
             for (FilterOptionModel option : FragmentChooseClass.listOption) {
                 if (option.getSelected() == 1) {
-                    retClass++;
-                    if (ret.equalsIgnoreCase("")) {
-                        ret = ret + "," + option.getData();
+                    selectedClassCount++;
+                    if (selectedClassIds.equalsIgnoreCase("")) {
+                        selectedClassIds = selectedClassIds + "," + option.getData();
                     } else {
-                        ret = ret + "," + option.getData();
+                        selectedClassIds = selectedClassIds + "," + option.getData();
                     }
                 }
             }
-            retData = "";
-            int retStatus = 0;
+            selectedStatusIds = "";
+            int selectedStatusCount = 0;
             for (FilterOptionModel option : FragmentChooseStatus.listOption) {
                 if (option.getSelected() == 1) {
-                    retStatus++;
-                    if (ret.equalsIgnoreCase("")) {
-                        retData = retData + "," + option.getData();
+                    selectedStatusCount++;
+                    if (selectedClassIds.equalsIgnoreCase("")) {
+                        selectedStatusIds = selectedStatusIds + "," + option.getData();
                     } else {
-                        retData = retData + "," + option.getData();
+                        selectedStatusIds = selectedStatusIds + "," + option.getData();
                     }
                 }
             }
-            interactLoadFilter.onSelected(ret, retData, retClass, retStatus, lastSelected);
+            interactLoadFilter.onSelected(selectedClassIds, selectedStatusIds, selectedClassCount, selectedStatusCount, lastSelected);
             dismiss();
         } else if (FragmentChooseClass.countSelected == 0) {
             Toast.makeText(rootActivity, rootActivity.getString(R.string.noClass), Toast.LENGTH_SHORT).show();

@@ -710,13 +710,13 @@ public class HomeworkSimulatorFragment extends Fragment {
 
     InteractLoadingDataNew interactLoadData = new InteractLoadingDataNew() {
         @Override
-        public void onUpdateProgress(String download, final int percent, int curentFileIndex) {
+        public void onUpdateProgress(String progressText, final int percent, int curentFileIndex) {
             Log.e("progress", "______" + percent);
             rootActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        tvProgress.setText(download);
+                        tvProgress.setText(progressText);
                         tvPercent.setText(percent + "%");
                         prProgress.setProgress(percent);
                         // The "start now" option appears once the downloader reaches file index 5.
@@ -732,8 +732,8 @@ public class HomeworkSimulatorFragment extends Fragment {
                         // When the index moves from 1 to 2, the stored log for file 1 is written
                         // and a new one is opened for file 2. The log for the highest index is
                         // only written if a higher index arrives.
-                        if (curentFileIndex > oldfile) {
-                            if (oldfile > 0) {
+                        if (curentFileIndex > lastLoggedFileIndex) {
+                            if (lastLoggedFileIndex > 0) {
                                 if (logDownloadFileComplete != null) {
                                     LogUtils.writeToFileLog(logDownloadFileComplete.convertToJson(), rootActivity);
                                 }
@@ -743,7 +743,7 @@ public class HomeworkSimulatorFragment extends Fragment {
                             if (curentFileIndex - 1 < listNewFile.size()) {
                                 logDownloadFileComplete.addData("file_path", listNewFile.get(curentFileIndex - 1).getPath());
                             }
-                            oldfile = curentFileIndex;
+                            lastLoggedFileIndex = curentFileIndex;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -805,7 +805,7 @@ public class HomeworkSimulatorFragment extends Fragment {
         }
     };
 
-    int oldfile = 0;
+    int lastLoggedFileIndex = 0;
 
     /**
      * The last matching entry is returned, or null when no question id matches,
@@ -1255,9 +1255,9 @@ public class HomeworkSimulatorFragment extends Fragment {
                                 rootActivity.getInteractSimulatorFragment().onSubmitedTest();
                             }
                             Calendar calendar = Calendar.getInstance();
-                            Date currentTimeZone = calendar.getTime();
+                            Date now = calendar.getTime();
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy");
-                            String currentDate = simpleDateFormat.format(currentTimeZone);
+                            String currentDate = simpleDateFormat.format(now);
                             ShareUtils.saveLastCompletedMissionDay(rootActivity, currentDate, userModel.getUserId());
                             if (rootActivity.getInteractDailySpeaking() != null) {
                                 rootActivity.getInteractDailySpeaking().onFinishTest(homeWorkModel);
@@ -1292,13 +1292,13 @@ public class HomeworkSimulatorFragment extends Fragment {
         // threshold.
         switch (testOption) {
             case 1:
-                int num_30s = 0;
+                int longAnswerCount = 0;
                 for (int i = 0; i < listAnswer.size(); i++) {
                     if (listAnswer.get(i).getTimeDuration() >= 15) {
-                        num_30s++;
+                        longAnswerCount++;
                     }
                 }
-                if (num_30s >= 9) {
+                if (longAnswerCount >= 9) {
                     call_action = 11;
                 }
                 break;
@@ -1974,10 +1974,10 @@ public class HomeworkSimulatorFragment extends Fragment {
                 TestConversationModel questionModel = listSentence.get(setting.getCurentConversation());
                 if (currentPart != questionModel.getTestComponent()) {
                     currentPart = questionModel.getTestComponent();
-                    AnswerModel introductAnswer = new AnswerModel();
-                    introductAnswer.setType(UrlHelper.ANSWER_HEADER);
-                    introductAnswer.setTitle("Practice Part " + currentPart);
-                    listAnswer.add(introductAnswer);
+                    AnswerModel headerAnswer = new AnswerModel();
+                    headerAnswer.setType(UrlHelper.ANSWER_HEADER);
+                    headerAnswer.setTitle("Practice Part " + currentPart);
+                    listAnswer.add(headerAnswer);
                 }
 
                 AnswerModel answerModel = new AnswerModel();
@@ -2154,10 +2154,10 @@ public class HomeworkSimulatorFragment extends Fragment {
         // one header per part before its first entry.
         if (currentPart != questionModel.getTestComponent()) {
             currentPart = questionModel.getTestComponent();
-            AnswerModel introductAnswer = new AnswerModel();
-            introductAnswer.setType(UrlHelper.ANSWER_HEADER);
-            introductAnswer.setTitle("Practice Part " + currentPart);
-            listAnswer.add(introductAnswer);
+            AnswerModel headerAnswer = new AnswerModel();
+            headerAnswer.setType(UrlHelper.ANSWER_HEADER);
+            headerAnswer.setTitle("Practice Part " + currentPart);
+            listAnswer.add(headerAnswer);
         }
 
         AnswerModel answerModel = new AnswerModel();

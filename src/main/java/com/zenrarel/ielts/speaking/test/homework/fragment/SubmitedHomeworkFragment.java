@@ -366,13 +366,13 @@ public class SubmitedHomeworkFragment extends Fragment {
             lnLoadingData.setVisibility(View.VISIBLE);
             downloadThread = new DownloadFileThread(listAllFile, new InteractLoadingDataNew() {
                 @Override
-                public void onUpdateProgress(final String fileUrl, final int percent, final int index) {
+                public void onUpdateProgress(final String progressText, final int percent, final int index) {
                     // Progress is reported from the download thread, so views are updated on the
                     // UI thread.
                     rootActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            tvProgress.setText(fileUrl);
+                            tvProgress.setText(progressText);
                             tvPercent.setText(percent + "%");
                             prProgress.setProgress(percent);
                         }
