@@ -1,8 +1,8 @@
 package com.zenrarel.ielts.speaking.test.interact;
 
 /**
- * Date is a String parameter, not java.util.Date.
+ * message is the server's text for the gain; showToast says whether to show it.
  */
 public interface InteractGetFreeCoin {
-    void onGetFreeCoin(int numCoin, String Date, boolean have);
+    void onGetFreeCoin(int numCoin, String message, boolean showToast);
 }

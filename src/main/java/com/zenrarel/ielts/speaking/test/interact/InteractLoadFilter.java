@@ -1,8 +1,8 @@
 package com.zenrarel.ielts.speaking.test.interact;
 
 /**
- * numbers is passed as a String; any conversion to a number is up to the implementer.
+ * selectedCount is passed as a String; any conversion to a number is up to the implementer.
  */
 public interface InteractLoadFilter {
-    void onFilterData(String numbers,String filterType);
+    void onFilterData(String filterUrl,String selectedCount);
 }

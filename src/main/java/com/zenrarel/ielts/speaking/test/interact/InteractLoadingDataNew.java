@@ -12,7 +12,7 @@ public interface InteractLoadingDataNew {
      */
     void onDownloadFail(FileModel fileModel, int current);
     /**
-     * count is a String while percent and total are ints.
+     * progressText is a String such as "3/5", while percent and currentFile are ints.
      */
-    void onUpdateProgress(String count, int percent, int total);
+    void onUpdateProgress(String progressText, int percent, int currentFile);
 }

@@ -606,10 +606,10 @@ public class SimulatorFragmentUI extends Fragment implements TestSimulatorView {
 	}
 
 	@Override
-	public void onRecordAnswer(TestConversationModel sentenceText, Boolean isAdded) {
+	public void onRecordAnswer(TestConversationModel sentence, Boolean isAdded) {
 		rlRecording.setVisibility(View.VISIBLE);
-		if (sentenceText.getQuestionType() == UrlHelper.QUESTION_INTRODUCE || countOfRepeat == 2
-				|| sentenceText.getQuestionType() == UrlHelper.QUESTION_PART2 || isAdded) {
+		if (sentence.getQuestionType() == UrlHelper.QUESTION_INTRODUCE || countOfRepeat == 2
+				|| sentence.getQuestionType() == UrlHelper.QUESTION_PART2 || isAdded) {
 			tvCenterPoin.setVisibility(View.GONE);
 			btnRepeat.setVisibility(View.GONE);
 		} else {

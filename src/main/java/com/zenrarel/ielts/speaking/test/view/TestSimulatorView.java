@@ -24,7 +24,7 @@ public interface TestSimulatorView {
 
     void onFinishTest();
 
-    void onRecordAnswer(TestConversationModel sentenceText, Boolean isAdded);
+    void onRecordAnswer(TestConversationModel sentence, Boolean isAdded);
 
     void onStopRecord();
 

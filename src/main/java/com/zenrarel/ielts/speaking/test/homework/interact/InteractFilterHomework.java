@@ -5,8 +5,8 @@ package com.zenrarel.ielts.speaking.test.homework.interact;
  */
 public interface InteractFilterHomework {
     /**
-     * score_from and score_to are plain ints with no order enforced here; the implementer must
-     * handle from greater than to.
+     * The ids are comma-joined Strings; the counts say how many of each were selected, and
+     * currSelectTab is the filter tab that was open.
      */
-    void onSelected(String band_type, String status, int score_from, int score_to, int numday);
+    void onSelected(String listClassId, String listStatusId, int totalSelectedClass, int totalSelectedStatus, int currSelectTab);
 }
