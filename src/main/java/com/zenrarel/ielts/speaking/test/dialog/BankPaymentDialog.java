@@ -42,8 +42,7 @@ public class BankPaymentDialog extends DialogFragment {
     }
 
     public static BankPaymentDialog newInstant() {
-        BankPaymentDialog exitApplicationDialog = new BankPaymentDialog();
-        return exitApplicationDialog;
+        return new BankPaymentDialog();
     }
 
     @Override

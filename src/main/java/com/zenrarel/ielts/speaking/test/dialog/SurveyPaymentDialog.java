@@ -92,8 +92,7 @@ public class SurveyPaymentDialog extends DialogFragment  {
     }
 
     public static SurveyPaymentDialog NewInstanst( ) {
-        SurveyPaymentDialog dialog = new SurveyPaymentDialog();
-        return dialog;
+        return new SurveyPaymentDialog();
     }
 
 

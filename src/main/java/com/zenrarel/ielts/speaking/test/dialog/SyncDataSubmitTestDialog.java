@@ -293,8 +293,7 @@ public class SyncDataSubmitTestDialog extends DialogFragment {
                 };
                 // A test whose recordings are gone is deleted locally and skipped instead of
                 // uploaded. That path advances the count without showing any progress.
-                Boolean check = checkTestNotMissingFile(currentTest);
-                if (check) {
+                if (checkTestNotMissingFile(currentTest)) {
                     lnLoading.setVisibility(View.VISIBLE);
                     lnError.setVisibility(View.GONE);
                     lnContainButton.setVisibility(View.GONE);

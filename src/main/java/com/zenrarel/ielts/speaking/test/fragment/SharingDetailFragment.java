@@ -1093,8 +1093,7 @@ public class SharingDetailFragment extends Fragment {
     String getLocalPathFromUrl(String url) {
         int index = url.lastIndexOf('/');
         String fileName = url.substring(index + 1);
-        String path = Environment.getExternalStorageDirectory().toString() + UrlHelper.dataFolder + fileName;
-        return path;
+        return Environment.getExternalStorageDirectory().toString() + UrlHelper.dataFolder + fileName;
     }
 
     /**
@@ -1186,11 +1185,10 @@ public class SharingDetailFragment extends Fragment {
                         }
                         break;
                     case UrlHelper.SENTENCE_QUESTION:
-                        TestConversationModel conversation = question;
-                        if (conversation.getQuestionType() == UrlHelper.QUESTION_PART2) {
+                        if (question.getQuestionType() == UrlHelper.QUESTION_PART2) {
                             lnCueCard.setVisibility(View.VISIBLE);
-                            tvContent.setText(conversation.getQuestionText());
-                            tvCueCard.setText(conversation.getCueCard());
+                            tvContent.setText(question.getQuestionText());
+                            tvCueCard.setText(question.getCueCard());
                             playNextQuestion();
                         } else {
                             playAnswer(listSentence.get(setting.getCurentConversation()));

@@ -512,8 +512,7 @@ public class SharingDetailFragmentBackUp extends Fragment {
 
     String getLocalPathFromUrl(String url, Context context) {
         String localName = url.substring(url.lastIndexOf('/') + 1);
-        String localPath = Utils.getRootPath(context) + UrlHelper.dataFolder + localName;
-        return localPath;
+        return Utils.getRootPath(context) + UrlHelper.dataFolder + localName;
     }
 
     Handler handler = new Handler();

@@ -83,8 +83,7 @@ public class SignInFragment extends Fragment {
     String invitationId = "";
 
     public static SignInFragment newInstant() {
-        SignInFragment signInFragment = new SignInFragment();
-        return signInFragment;
+        return new SignInFragment();
     }
 
     /**

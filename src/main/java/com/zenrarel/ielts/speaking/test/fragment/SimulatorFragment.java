@@ -1975,8 +1975,7 @@ public class SimulatorFragment extends Fragment {
                                     if (!f.exists()) {
                                         f.mkdir();
                                     }
-                                    Boolean isSucess = writeFile(response, TestConversationModel.getPlayBufferVideoUrl(question.getRepeatedVideo(), rootActivity));
-                                    if (isSucess == true) {
+                                    if (writeFile(response, TestConversationModel.getPlayBufferVideoUrl(question.getRepeatedVideo(), rootActivity))) {
                                         question.setLoadedRepeatVideo(true);
                                     }
                                     logDownloadRepeatVideo.setStatus("success");

@@ -145,8 +145,7 @@ public class SocialSharingFragment extends Fragment {
                 // Only items whose isCheck is 0 open the detail screen. When offline, a tap does
                 // nothing.
                 if (listSharing.get(position).getIsCheck() == 0) {
-                    boolean isOn = Utils.isOnline(rootActivity);
-                    if (!isOn)
+                    if (!Utils.isOnline(rootActivity))
                         return;
 
                     LogUtils.writeToFileLog(new LogApiModel(LogActionName.social_sharing_click_item).convertToJson(), rootActivity);

@@ -150,8 +150,7 @@ public class SocialSharingHomeFragment extends Fragment {
                 // Returning true consumes every editor action. Offline or blank searches are
                 // dropped and the bar stays open.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    boolean isOn = Utils.isOnline(rootActivity);
-                    if (!isOn)
+                    if (!Utils.isOnline(rootActivity))
                         return true;
 
                     if (currentFragment == 1) {

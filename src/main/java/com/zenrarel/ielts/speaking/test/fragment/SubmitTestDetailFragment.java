@@ -1069,8 +1069,7 @@ public class SubmitTestDetailFragment extends Fragment {
                     TestConversationModel conversation = listSentence.get(settingData.getCurentConversation());
                     // In case 1, once the index passes the end nothing more plays and the index is
                     // not reset here.
-                    int casePlay = conversation.getType();
-                    switch (casePlay) {
+                    switch (conversation.getType()) {
                         case UrlHelper.SENTENCE_NORMAL_INTRODUCE:
                             //chuyen sang cau tiep theo
                             settingData.increaseCurrConversation();

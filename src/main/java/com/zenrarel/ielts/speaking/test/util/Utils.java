@@ -584,8 +584,7 @@ public class Utils {
         // inputPath must contain "/icorrect_data". The part from there on is kept and moved onto
         // the current root. Without it, lastIndexOf gives -1 and substring throws.
         String rs = inputPath.substring(inputPath.lastIndexOf("/icorrect_data"));
-        String newPath = getRootPath(context) + rs;
-        return newPath;
+        return getRootPath(context) + rs;
     }
 
     public static void  loadRobotoFont(TextView textView,Context context){

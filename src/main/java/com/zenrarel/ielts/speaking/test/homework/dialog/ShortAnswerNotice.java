@@ -37,10 +37,7 @@ public class ShortAnswerNotice extends DialogFragment {
     }
 
     public static ShortAnswerNotice newInstant() {
-        ShortAnswerNotice ret = new ShortAnswerNotice();
-
-
-        return ret;
+        return new ShortAnswerNotice();
     }
 
     @Override
