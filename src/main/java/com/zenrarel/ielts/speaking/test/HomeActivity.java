@@ -633,12 +633,12 @@ public class HomeActivity extends FragmentActivity {
     public boolean redirectInApp(String content) {
         if (content != null && !content.equalsIgnoreCase("")) {
             try {
-                JSONObject tmp = new JSONObject(content);
-                JSONObject jsonObject = tmp;
-                if (tmp.has("data")) {
-                    jsonObject = tmp.getJSONObject("data");
+                JSONObject notification = new JSONObject(content);
+                JSONObject jsonObject = notification;
+                if (notification.has("data")) {
+                    jsonObject = notification.getJSONObject("data");
                 }
-                switch (tmp.getInt("type")) {
+                switch (notification.getInt("type")) {
                     case UrlHelper.NOTICE_ACCEPT_ORDER:
                     case UrlHelper.NOTICE_REPONDED_ORDER:
                     case UrlHelper.NOTICE_ANSWER:
@@ -647,7 +647,7 @@ public class HomeActivity extends FragmentActivity {
                         moveToOrderDetail(jsonObject);
                         break;
                     case UrlHelper.NOTICE_FREE_ORDER:
-                        moveToOrderDetail(tmp);
+                        moveToOrderDetail(notification);
                         break;
                     case UrlHelper.NOTICE_COMMENT:
                     case UrlHelper.NOTICE_LIKE_TEST:

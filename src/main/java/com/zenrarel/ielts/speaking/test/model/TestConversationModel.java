@@ -230,15 +230,15 @@ public class TestConversationModel {
     }
 
     public static String getPlaySavedVideoUrl(String url, Context context) {
-        String temp = "";
+        String path = "";
         if (url != null) {
-            temp = url.substring(url.lastIndexOf('=') + 1);
-            if (temp.contains("/")) {
-                temp = temp.substring(temp.lastIndexOf("/") + 1);
+            path = url.substring(url.lastIndexOf('=') + 1);
+            if (path.contains("/")) {
+                path = path.substring(path.lastIndexOf("/") + 1);
             }
-            temp = Utils.getRootPath(context) + UrlHelper.dataSaveVideoFolder + temp;
+            path = Utils.getRootPath(context) + UrlHelper.dataSaveVideoFolder + path;
         }
-        return temp;
+        return path;
     }
 
     public static String getSaveAudioForder(Context context) {
@@ -255,22 +255,22 @@ public class TestConversationModel {
      * url, returns "".
      */
     public static String getPlayBufferVideoUrl(String url, Context context) {
-        String temp = "";
+        String path = "";
         try {
             Log.e("e","___dowloading "+url);
             Log.e("e","___dowloading "+url+"__"+url.lastIndexOf('='));
-            temp = url.substring(url.lastIndexOf('=') + 1);
-            if (temp.contains("/")) {
-                temp = temp.substring(temp.lastIndexOf("/") + 1);
+            path = url.substring(url.lastIndexOf('=') + 1);
+            if (path.contains("/")) {
+                path = path.substring(path.lastIndexOf("/") + 1);
             }
 
-            temp = Utils.getRootPath(context) + UrlHelper.dataBufferFolder + temp;
+            path = Utils.getRootPath(context) + UrlHelper.dataBufferFolder + path;
         } catch (Exception e) {
             e.printStackTrace();
-            temp = "";
+            path = "";
         }
 
-        return temp;
+        return path;
     }
 
     /**
@@ -278,14 +278,14 @@ public class TestConversationModel {
      * so a null url throws here.
      */
     public static String getPlayBufferAudio(String url, Context context) {
-        String temp = "";
-        temp = url.substring(url.lastIndexOf('=') + 1);
-        if (temp.contains("/")) {
-            temp = temp.substring(temp.lastIndexOf("/") + 1);
+        String path = "";
+        path = url.substring(url.lastIndexOf('=') + 1);
+        if (path.contains("/")) {
+            path = path.substring(path.lastIndexOf("/") + 1);
         }
 
-        temp = Utils.getRootPath(context) + UrlHelper.dataBufferFolder + temp;
-        return temp;
+        path = Utils.getRootPath(context) + UrlHelper.dataBufferFolder + path;
+        return path;
     }
 
     public static String getBufferForder(Context context) {
@@ -301,12 +301,12 @@ public class TestConversationModel {
      * For example, "x?id=abc.mp3" gives "abc.mp3".
      */
     public static String getFileName(String url) {
-        String temp = url.substring(url.lastIndexOf('=') + 1);
-        if (temp.contains("/")) {
-            temp = temp.substring(temp.lastIndexOf("/") + 1);
+        String fileName = url.substring(url.lastIndexOf('=') + 1);
+        if (fileName.contains("/")) {
+            fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
         }
 
-        return temp;
+        return fileName;
     }
 
     public void setVideoUrl(String videoUrl) {

@@ -405,22 +405,22 @@ public class Utils {
      */
     public static String getVideoPlayLink(String videoUrl, Context context) {
         //lấy file name của video
-        String rs = videoUrl.substring(videoUrl.lastIndexOf('=') + 1);
-        if (rs.contains("/"))
-            rs = rs.substring(rs.lastIndexOf("/") + 1);
-        String result = getRootPath(context) + UrlHelper.dataBufferFolder + rs;
+        String fileName = videoUrl.substring(videoUrl.lastIndexOf('=') + 1);
+        if (fileName.contains("/"))
+            fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+        String bufferPath = getRootPath(context) + UrlHelper.dataBufferFolder + fileName;
         //kiểm tra xem file đã đc ghi vào buffer chưa?
-        File fileSaved = new File(result);
+        File bufferFile = new File(bufferPath);
         // The buffer folder is checked before the saved-video folder. "defaultf" is returned when
         // the file is in neither.
-        if (fileSaved.exists()) {
-            return result;
+        if (bufferFile.exists()) {
+            return bufferPath;
         }
-        String bufferVideoPath = getRootPath(context) + UrlHelper.dataSaveVideoFolder + rs;
+        String savedVideoPath = getRootPath(context) + UrlHelper.dataSaveVideoFolder + fileName;
         //Chưa ghi file
 
-        if (new File(bufferVideoPath).exists())
-            return bufferVideoPath;
+        if (new File(savedVideoPath).exists())
+            return savedVideoPath;
         else
             return "defaultf";
     }
