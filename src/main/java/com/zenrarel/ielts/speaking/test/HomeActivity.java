@@ -1873,16 +1873,16 @@ public class HomeActivity extends FragmentActivity {
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String currentVersion = packageInfo.versionName;
-            String version = ShareUtils.getCurrentVersion(this).replace(".", "_");
-            String[] arrayVersion = version.split("_");
+            String configVersion = ShareUtils.getCurrentVersion(this).replace(".", "_");
+            String[] configParts = configVersion.split("_");
 
-            String version1 = currentVersion.replace(".", "_");
-            String[] arrayVersion1 = version1.split("_");
-            // true when the installed version is older than the version from app config
+            String installedVersion = currentVersion.replace(".", "_");
+            String[] installedParts = installedVersion.split("_");
+            // true when the installed configVersion is older than the configVersion from app config
             Boolean isOldVersion = false;
-            for (int i = 0; i < Math.max(arrayVersion1.length, arrayVersion.length); i++) {
-                int installedPart = i < arrayVersion1.length ? Integer.parseInt(arrayVersion1[i]) : 0;
-                int configPart = i < arrayVersion.length ? Integer.parseInt(arrayVersion[i]) : 0;
+            for (int i = 0; i < Math.max(installedParts.length, configParts.length); i++) {
+                int installedPart = i < installedParts.length ? Integer.parseInt(installedParts[i]) : 0;
+                int configPart = i < configParts.length ? Integer.parseInt(configParts[i]) : 0;
                 if (installedPart < configPart) {
                     isOldVersion = true;
                     break;

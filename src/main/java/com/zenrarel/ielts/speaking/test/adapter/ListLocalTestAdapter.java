@@ -87,9 +87,9 @@ public class ListLocalTestAdapter extends BaseAdapter {
             // A sentence with exactly 3 answers also has a repeated video, which is tracked for
             // deletion alongside the question video.
             if (model.getListAnswer().size() == 3) {
-                ManageFileModel case1 = new ManageFileModel() ;
-                case1.setVideoUrl(model.getRepeatedVideo());
-                listRealDelIntoDb.add(case1);
+                ManageFileModel repeatedVideo = new ManageFileModel() ;
+                repeatedVideo.setVideoUrl(model.getRepeatedVideo());
+                listRealDelIntoDb.add(repeatedVideo);
             }
             if (model.getListAnswer().size() > 0) {
                 for (int k = 0; k < model.getListAnswer().size(); k++) {

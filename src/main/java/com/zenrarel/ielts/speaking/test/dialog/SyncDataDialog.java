@@ -105,9 +105,9 @@ public class SyncDataDialog extends DialogFragment{
                         // A sentence with exactly three answers also has its repeated video
                         // tracked.
                         if (listCon.get(j).getListAnswer().size()==3){
-                            ManageFileModel manageFileModel2=new ManageFileModel();
-                            manageFileModel2.setVideoUrl(listCon.get(j).getRepeatedVideo());
-                            listManage.add(manageFileModel2);
+                            ManageFileModel repeatedVideo=new ManageFileModel();
+                            repeatedVideo.setVideoUrl(listCon.get(j).getRepeatedVideo());
+                            listManage.add(repeatedVideo);
                         }
                     }
                     // Test videos are updated with 1, and question videos with 0 further down.

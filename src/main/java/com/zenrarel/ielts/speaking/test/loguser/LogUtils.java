@@ -40,7 +40,7 @@ public class LogUtils {
     /**
      * Opened lazily with new FileOutputStream(file), which truncates whatever the file held.
      */
-    public static FileOutputStream writeLog;
+    public static FileOutputStream logFileStream;
     static UserModel userModel = new UserModel();
     public static boolean isReadyToWrite = false;
     public static List<String> listFirstLog = new ArrayList<>();
@@ -103,22 +103,22 @@ public class LogUtils {
             // Until an upload response sets the flag, entries live only in memory and are lost if
             // the process ends.
             if (isReadyToWrite) {
-                if (writeLog == null) {
+                if (logFileStream == null) {
                     File fileDir = context.getFilesDir();
                     final File file = new File(fileDir, LogActionName.FILE_LOG_NAME);
-                    writeLog = new FileOutputStream(file);
+                    logFileStream = new FileOutputStream(file);
                 }
                 // Buffered entries go first, so the file keeps the order in which entries arrived.
                 if (listFirstLog.size() > 0) {
                     for (int i = 0; i < listFirstLog.size(); i++) {
                         String log = listFirstLog.get(i) + "\n";
-                        writeLog.write(log.getBytes());
+                        logFileStream.write(log.getBytes());
                     }
                     listFirstLog.clear();
                 }
                 String logContent = jsonObject.toString() + "\n";
                 Log.e("log", "log_action " + logContent);
-                writeLog.write(logContent.getBytes());
+                logFileStream.write(logContent.getBytes());
             } else {
                 listFirstLog.add(jsonObject.toString());
             }
@@ -128,9 +128,9 @@ public class LogUtils {
     }
 
     public static void closeFileLog() {
-        if (writeLog != null) {
+        if (logFileStream != null) {
             try {
-                writeLog.close();
+                logFileStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -190,13 +190,13 @@ public class LogUtils {
                                                 // Truncates the uploaded file, so later lines start
                                                 // a fresh log.
                                                 closeFileLog();
-                                                writeLog = null;
-                                                writeLog = new FileOutputStream(file);
+                                                logFileStream = null;
+                                                logFileStream = new FileOutputStream(file);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
                                             }
                                         } else {
-                                            // writeLog is still opened lazily in
+                                            // logFileStream is still opened lazily in
                                             // writeFileLogOnDestroy, which truncates the uploaded
                                             // content.
                                             isReadyToWrite = true;
@@ -213,10 +213,10 @@ public class LogUtils {
                                             fis.read(buffer);
                                             fis.close();
                                             String savedLog = new String(buffer);
-                                            if (writeLog == null) {
-                                                writeLog = new FileOutputStream(file);
+                                            if (logFileStream == null) {
+                                                logFileStream = new FileOutputStream(file);
                                                 savedLog = savedLog + "\n";
-                                                writeLog.write(savedLog.getBytes());
+                                                logFileStream.write(savedLog.getBytes());
                                             }
                                             // Set only after the content was written back. On an
                                             // IO error, entries keep buffering.

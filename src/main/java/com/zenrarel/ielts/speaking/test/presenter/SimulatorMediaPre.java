@@ -183,8 +183,8 @@ public class SimulatorMediaPre {
             public void onCompletion(MediaPlayer mediaPlayer) {
                 isPlayingVideo = false;
                 if (setting.getCurentConversation() < listSentence.size()) {
-                    TestConversationModel c = listSentence.get(setting.getCurentConversation());
-                    switch (c.getType()) {
+                    TestConversationModel sentence = listSentence.get(setting.getCurentConversation());
+                    switch (sentence.getType()) {
                         case UrlHelper.SENTENCE_END_OF_TAKE_NOTE:
                             if (!isReview) {
                                 viewModel.onHideDisplay();
@@ -196,17 +196,17 @@ public class SimulatorMediaPre {
 
                             break;
                         case UrlHelper.SENTENCE_QUESTION:
-                            if (c.getQuestionType() != UrlHelper.QUESTION_PART2) {
+                            if (sentence.getQuestionType() != UrlHelper.QUESTION_PART2) {
                                 if (!isReview) {
-                                    startRecording(c, false, null);
+                                    startRecording(sentence, false, null);
                                 } else {
                                     viewModel.playAnswer(listSentence.get(setting.getCurentConversation()));
                                 }
                             } else {
                                 if (!isReview) {
-                                    viewModel.onStartTakeNote(c);
+                                    viewModel.onStartTakeNote(sentence);
                                 } else {
-                                    viewModel.onShowTakeNoteForReview(c);
+                                    viewModel.onShowTakeNoteForReview(sentence);
                                 }
 
                             }
@@ -215,11 +215,11 @@ public class SimulatorMediaPre {
                         case UrlHelper.SENTENCE_NORMAL_INTRODUCE:
                             setting.increaseCurrConversation();
                             if (setting.getCurentConversation() < listSentence.size()) {
-                                TestConversationModel cNext = listSentence.get(setting.getCurentConversation());
-                                if (!isFinishTest && cNext.getRepeatedVideo() != null && !cNext.getRepeatedVideo().equalsIgnoreCase("") ) {
-                                    dataPresent.downloadRepeatVideo(cNext, context);
+                                TestConversationModel nextSentence = listSentence.get(setting.getCurentConversation());
+                                if (!isFinishTest && nextSentence.getRepeatedVideo() != null && !nextSentence.getRepeatedVideo().equalsIgnoreCase("") ) {
+                                    dataPresent.downloadRepeatVideo(nextSentence, context);
                                 }
-                                playVideo(Utils.getFirstVideoUrl(cNext, context));
+                                playVideo(Utils.getFirstVideoUrl(nextSentence, context));
 
                             }
                             break;
@@ -262,9 +262,9 @@ public class SimulatorMediaPre {
         } else {
             currentRecordFile = answerModel.getAnswerUrl().replace("test_answers/test_" + dataPresent.getTestId(), "buffer/audio");
         }
-        MediaRecorder r = new MediaRecorder();
-        r.reset();
-        mRecorder.setMediaRecorder(r);
+        MediaRecorder recorder = new MediaRecorder();
+        recorder.reset();
+        mRecorder.setMediaRecorder(recorder);
         mRecorder.getMediaRecorder().setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
         mRecorder.getMediaRecorder().setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         mRecorder.getMediaRecorder().setAudioEncoder(MediaRecorder.AudioEncoder.AAC);

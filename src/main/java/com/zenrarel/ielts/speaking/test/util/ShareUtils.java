@@ -496,10 +496,10 @@ public class ShareUtils {
         return sharedPreferences.getInt(GOLD_EACH_FOLLOW, 0);
     }
 
-    public static void saveLimitFollow(Context context,int time){
+    public static void saveLimitFollow(Context context,int limitFollow){
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edits = sharedPreferences.edit();
-        edits.putInt(LIMIT_FOLLOW, time);
+        edits.putInt(LIMIT_FOLLOW, limitFollow);
         edits.apply();
     }
 
@@ -1051,10 +1051,10 @@ public class ShareUtils {
         return sharedPreferences.getBoolean("IsShowAllarming", false);
     }
 
-    public static void saveIsSetupReminder(Context context,boolean isShow){
+    public static void saveIsSetupReminder(Context context,boolean isSetupReminder){
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARE, Context.MODE_PRIVATE);
         SharedPreferences.Editor edits = sharedPreferences.edit();
-        edits.putBoolean("IsSetupReminder", isShow);
+        edits.putBoolean("IsSetupReminder", isSetupReminder);
         edits.apply();
     }
 

@@ -49,7 +49,7 @@ public final class AppHost {
     /** What a new app process starts with: the log writer's state is per process. */
     public static void newProcess() {
         LogUtils.closeFileLog();
-        LogUtils.writeLog = null;
+        LogUtils.logFileStream = null;
         LogUtils.isReadyToWrite = false;
         LogUtils.listFirstLog.clear();
     }
