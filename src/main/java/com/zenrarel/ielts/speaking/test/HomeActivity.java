@@ -1878,7 +1878,7 @@ public class HomeActivity extends FragmentActivity {
 
             String installedVersion = currentVersion.replace(".", "_");
             String[] installedParts = installedVersion.split("_");
-            // true when the installed configVersion is older than the configVersion from app config
+            // true when the installed version is older than the version from app config
             Boolean isOldVersion = false;
             for (int i = 0; i < Math.max(installedParts.length, configParts.length); i++) {
                 int installedPart = i < installedParts.length ? Integer.parseInt(installedParts[i]) : 0;
