@@ -84,6 +84,12 @@ public class FullMessageAndEditDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A dialog that the system re-creates, after a rotation for example, has no sharing. It
+        // closes, since the screen under it starts again from the home screen.
+        if (sharing == null) {
+            dismiss();
+            return null;
+        }
         view = inflater.inflate(R.layout.dialog_full_edit_message, container, false);
         // requestFeature has to run before the dialog's content is set.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

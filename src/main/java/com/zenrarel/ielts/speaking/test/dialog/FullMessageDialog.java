@@ -59,6 +59,12 @@ public class FullMessageDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A dialog that the system re-creates, after a rotation for example, has no sharing. It
+        // closes, since the screen under it starts again from the home screen.
+        if (sharing == null) {
+            dismiss();
+            return null;
+        }
         // requestFeature has to run before the dialog's content is set.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

@@ -32,6 +32,7 @@ import com.zenrarel.ielts.speaking.test.dialog.ErrorDialog;
 import com.zenrarel.ielts.speaking.test.dialog.FilterDialog;
 import com.zenrarel.ielts.speaking.test.dialog.ChooseFollowerDialog;
 import com.zenrarel.ielts.speaking.test.dialog.FullMessageAndEditDialog;
+import com.zenrarel.ielts.speaking.test.dialog.FullMessageDialog;
 import com.zenrarel.ielts.speaking.test.dialog.OtherInfoDialog;
 import com.zenrarel.ielts.speaking.test.dialog.ShareDialog;
 import com.zenrarel.ielts.speaking.test.fragment.FragmentChooseCountry;
@@ -39,6 +40,7 @@ import com.zenrarel.ielts.speaking.test.fragment.FragmentChooseTest;
 import com.zenrarel.ielts.speaking.test.fragment.ListTestFollowFragment;
 import com.zenrarel.ielts.speaking.test.fragment.MySharingFragment;
 import com.zenrarel.ielts.speaking.test.fragment.SocialSharingFragment;
+import com.zenrarel.ielts.speaking.test.fragment.TestOptionFragment;
 import com.zenrarel.ielts.speaking.test.fragment.TopSharingFragment;
 import com.zenrarel.ielts.speaking.test.host.AppHost;
 import com.zenrarel.ielts.speaking.test.model.TestModel;
@@ -51,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -298,6 +301,29 @@ public class SharingTest {
         AppHost.settle();
         assertEquals("Short note, now with a question: was I clear?", b.get("shares", share.get("id")).get("message").getAsString());
         assertEquals("Short note, now with a question: was I clear?", ((TextView) a.findViewById(R.id.tvMessage)).getText().toString());
+    }
+
+    @Test
+    public void aRotationWithTheShareMessageOpenRebuildsTheStartScreen() throws Exception {
+        rotateWithTheMessageOpen(freshUser(b, "Reader", 100), "hometown answers too short", FullMessageDialog.class);
+    }
+
+    @Test
+    public void aRotationWithTheOwnersMessageEditorOpenRebuildsTheStartScreen() throws Exception {
+        JsonObject owner = freshUser(b, "Author", 100);
+        ownShare(b, owner, "Short note.");
+        rotateWithTheMessageOpen(owner, "Short note.", FullMessageAndEditDialog.class);
+    }
+
+    static void rotateWithTheMessageOpen(JsonObject user, String text, Class<? extends DialogFragment> dialog) throws Exception {
+        ActivityController<HomeActivity> screen = AppHost.launchSignedIn(user.get("email").getAsString(), "secret12");
+        openShare(screen.get(), text).findViewById(R.id.tvReadmore).performClick();
+        AppHost.settle();
+        assertNotNull(find(screen.get(), dialog));
+        screen.recreate(); // a rotation
+        AppHost.settle();
+        assertNull(find(screen.get(), dialog));
+        assertTrue(find(screen.get(), TestOptionFragment.class).isVisible());
     }
 
     // ---- helpers (shared with CommentFollowTest) --------------------------------------------
