@@ -213,8 +213,9 @@ public class DialogChangePassword extends DialogFragment {
                                 LogUtils.writeToFileLog(logApi33.convertToJson(), rootActivity);
                                 Utils.showShortToast(rootActivity, rootActivity.getString(R.string.changePasswordSuccess));
                                 // The dialog closes only on success. On an error it stays open so
-                                // the user can edit and retry.
-                                dismiss();
+                                // the user can edit and retry. The answer may come after the app
+                                // went to the background, when a plain dismiss would throw.
+                                dismissAllowingStateLoss();
                             } else {
                                 logApi33.setStatus(LogActionName.ERROR);
                                 logApi33.setMessage(jsonObject.getString("messages"));

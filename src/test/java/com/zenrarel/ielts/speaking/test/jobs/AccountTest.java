@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -328,6 +330,25 @@ public class AccountTest {
         click(dialog.getView().findViewById(R.id.btnOk));
         assertEquals(home.getString(R.string.changePasswordSuccess), ShadowToast.getTextOfLatestToast());
         assertEquals(0, dialogs(home, DialogChangePassword.class));
+        assertEquals("secret56", backend.find("users", "email", email).get("password").getAsString());
+    }
+
+    @Test
+    public void changedPasswordIsAnsweredWhileTheAppIsInTheBackground() throws Exception {
+        String email = registered("secret12");
+        ActivityController<HomeActivity> screen = AppHost.launchSignedIn(email, "secret12");
+        click(screen.get().findViewById(R.id.lnProfile));
+        click(screen.get().findViewById(R.id.tvChangePass));
+        DialogChangePassword dialog = dialog(screen.get(), DialogChangePassword.class);
+        type(dialog.getView(), R.id.edtPassword, "secret12");
+        type(dialog.getView(), R.id.edtNewPass, "secret56");
+        type(dialog.getView(), R.id.edtConfirmPass, "secret56");
+        screen.pause().saveInstanceState(new Bundle()).stop(); // the user leaves as OK is pressed
+        click(dialog.getView().findViewById(R.id.btnOk));
+        screen.restart().resume();
+        AppHost.settle();
+
+        assertEquals(0, dialogs(screen.get(), DialogChangePassword.class));
         assertEquals("secret56", backend.find("users", "email", email).get("password").getAsString());
     }
 
