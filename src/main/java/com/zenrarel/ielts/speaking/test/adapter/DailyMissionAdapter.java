@@ -244,8 +244,7 @@ public class DailyMissionAdapter extends BaseAdapter{
                                 int userPoint = jsonObjectData.getInt("user_point");
                                 String mess = jsonObjectData.getString("messages");
                                 Utils.showShortToast(mContext,mess);
-                                // Status 2 is saved and the button is redrawn as "Received" only
-                                // for these three codes. A survey claim saves no new status here.
+                                // Status 2 is saved and the button is redrawn as "Received".
                                 if(eventCode.equalsIgnoreCase("daily_view_share")){
                                     ShareUtils.saveDailyViewShare(mContext,2,user.getUserId());
                                     initButtonGo(ShareUtils.getDailyViewShare(mContext,user.getUserId()),holder);
@@ -257,6 +256,10 @@ public class DailyMissionAdapter extends BaseAdapter{
                                 if(eventCode.equalsIgnoreCase("daily_comment")){
                                     ShareUtils.saveDailyComment(mContext,2,user.getUserId());
                                     initButtonGo(ShareUtils.getDailyComment(mContext,user.getUserId()),holder);
+                                }
+                                if(eventCode.equalsIgnoreCase("survey_not_finish_test")){
+                                    ShareUtils.saveStatusSurveyFinishTest(mContext,2,user.getUserId());
+                                    initButtonGo(ShareUtils.getStatusSurveyFinishTest(mContext,user.getUserId()),holder);
                                 }
                                 // The server's user_point replaces the local total. It is saved,
                                 // and the activity menu is refreshed with it.
