@@ -30,7 +30,7 @@ public class SocketPresenter {
 
     public SocketPresenter( ) {
        try {
-            socket = IO.socket("http://203.0.113.1:3000");
+            socket = IO.socket("https://203.0.113.1:3000");
         } catch (URISyntaxException e) {
             e.printStackTrace();
 
