@@ -78,6 +78,12 @@ public class ChangeFolderToInternalDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // A dialog that the system re-creates, after a rotation for example, has no callback. It
+        // closes without a second copy, since the new screen checks the folder again.
+        if (interactChangeFolderDialog == null) {
+            dismiss();
+            return null;
+        }
         rootView = inflater.inflate(R.layout.dialog_sync_data_change_folder, container, false);
         tvProgress = (TextView)rootView.findViewById(R.id.tvProgress);
         tvProgress.setText("1/" +numOfFile);
@@ -101,20 +107,25 @@ public class ChangeFolderToInternalDialog extends DialogFragment {
                 rootActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Success is saved, the external folder deleted and the callback called
-                        // only when nothing is left to copy. The dialog closes either way.
+                        // Success is saved and the external folder deleted only when nothing is
+                        // left to copy. The callback and the closing are skipped once a rotation
+                        // has taken the dialog off its screen.
                         if(!checkNeedToCoppy(icorrectFolder,rootActivity.getFilesDir().getAbsolutePath())) {
                             Log.e("changefolder", "change folder success");
                             // The flag is saved before deletion, so an interrupted delete still
                             // leaves the move recorded.
                             ShareUtils.saveChangeFolderData(rootActivity,true);
                             deleteRecursive(icorrectFolder);
-                            interactChangeFolderDialog.onChangeFolderSuccess();
+                            if (isAdded()) {
+                                interactChangeFolderDialog.onChangeFolderSuccess();
+                            }
                             LogApiModel logApiModel_change_folder_success = new LogApiModel(LogActionName.change_folder_success);
                             LogUtils.writeToFileLog(logApiModel_change_folder_success.convertToJson(), rootActivity);
 
                         }
-                        dismiss();
+                        if (isAdded()) {
+                            dismiss();
+                        }
                     }
                 });
             }

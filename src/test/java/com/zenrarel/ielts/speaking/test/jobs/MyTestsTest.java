@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,6 +94,31 @@ public class MyTestsTest {
         for (String path : List.of("icorrectv2.db", "videos_question/q1001.mp4", "videos_question/t101_intro.mp4"))
             assertTrue(path, new File(moved, path).exists());
         assertEquals(4, new File(moved, "test_answers").listFiles()[0].list().length);
+    }
+
+    @Test
+    public void aRotationWhileTheDataFolderMovesStillMovesIt() throws Exception {
+        JsonObject user = newUser(b);
+        File old = oldInstall(user, serverTest(user));
+        ActivityController<HomeActivity> screen = AppHost.launch(null);
+        ((EditText) screen.get().findViewById(R.id.edEmail)).setText(user.get("email").getAsString());
+        ((EditText) screen.get().findViewById(R.id.edPassword)).setText("secret12");
+        screen.get().findViewById(R.id.btnSignIn).performClick();
+        for (int i = 0; i < 1000; i++) {
+            Thread.sleep(10);
+            synchronized (Looper.getMainLooper().getQueue()) {   // the copying thread waits for the screen, so the rotation comes mid-copy
+                shadowOf(Looper.getMainLooper()).idle();
+                if (find(screen.get(), ChangeFolderToInternalDialog.class) != null) {
+                    screen.recreate();
+                    break;
+                }
+            }
+        }
+        AppHost.settle();
+
+        assertNull(find(screen.get(), ChangeFolderToInternalDialog.class));
+        assertFalse(old.exists());
+        assertEquals(4, new File(screen.get().getFilesDir(), "icorrect_data/test_answers").listFiles()[0].list().length);
     }
 
     @Test
