@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import com.zenrarel.ielts.speaking.test.ICorrectApp;
 import com.zenrarel.ielts.speaking.test.R;
 import com.zenrarel.ielts.speaking.test.dialog.ConfirmGetFeedbackDialog;
 import com.zenrarel.ielts.speaking.test.dialog.ConfirmSaveDialog;
+import com.zenrarel.ielts.speaking.test.fragment.TestOptionFragment;
 import com.zenrarel.ielts.speaking.test.homework.fragment.DailyTestHomeFragment;
 import com.zenrarel.ielts.speaking.test.homework.fragment.DailyTestMissionFragment;
 import com.zenrarel.ielts.speaking.test.homework.fragment.HomeworkSimulatorFragment;
@@ -90,6 +92,23 @@ public class DailyMissionTest {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         AppHost.settle();
         assertEquals(0, shadowNotifications().getAllNotifications().size());
+    }
+
+    @Test
+    public void leavingTheDailyMissionsBeforeTheyArriveOpensTheNextScreen() throws Exception {
+        HomeActivity home = HomeworkTest.signIn(DAILY);
+        home.findViewById(R.id.lnHome).performClick();
+        AppHost.settle();
+        synchronized (Looper.getMainLooper().getQueue()) {   // the missions' answer waits for the screen, so it comes after the user left
+            home.findViewById(R.id.lnHomeWork).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(find(home.getSupportFragmentManager(), DailyTestHomeFragment.class));
+            home.findViewById(R.id.lnHome).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppHost.settle();
+        assertNull(find(home.getSupportFragmentManager(), DailyTestHomeFragment.class));
+        assertTrue(find(home.getSupportFragmentManager(), TestOptionFragment.class).isVisible());
     }
 
     @Test

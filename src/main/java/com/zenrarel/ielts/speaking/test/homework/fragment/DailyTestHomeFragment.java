@@ -262,6 +262,11 @@ public class DailyTestHomeFragment extends Fragment {
                             rootActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A user who left the screen before the answer came has no
+                                    // pages to fill.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     // getChildFragmentManager is used because the pages are
                                     // fragments nested inside this one.
                                     adapter = new DailyTestPagerAdapter(getChildFragmentManager(), listData);
