@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.zenrarel.ielts.speaking.test.HomeActivity;
+import com.zenrarel.ielts.speaking.test.R;
 import com.zenrarel.ielts.speaking.test.connect.ConnectUtils;
 import com.zenrarel.ielts.speaking.test.interact.InteractLoadingDataNew;
 import com.zenrarel.ielts.speaking.test.loguser.LogActionName;
@@ -118,6 +119,8 @@ public class SimulatorDataPre {
                         logApi10.setStatus(LogActionName.FAIL);
                         logApi10.setMessage("fail " + e.getMessage());
                         LogUtils.writeToFileLog( logApi10.convertToJson() , rootActivity);
+                        // The loading is hidden, so the failure is told to the user.
+                        rootActivity.runOnUiThread(() -> Utils.showShortToast(rootActivity, rootActivity.getResources().getString(R.string.errorMessage)));
                     }
 
                     @Override
@@ -154,6 +157,7 @@ public class SimulatorDataPre {
                             logApi10.setMessage("fail 2 " + e.getMessage());
                             logApi10.addException(e);
                             LogUtils.writeToFileLog( logApi10.convertToJson() , rootActivity);
+                            rootActivity.runOnUiThread(() -> Utils.showShortToast(rootActivity, rootActivity.getResources().getString(R.string.errorMessage)));
                         }
 
 
