@@ -181,6 +181,11 @@ public class SharingDetailFragmentBackUp extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment that the system re-creates, after a rotation for example, has no sharing. It
+        // shows nothing, since HomeActivity starts again from the home screen.
+        if (sharing == null) {
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_sharing_detail, container, false);
         // Starts the fetch on a background thread and returns at once. The views below are bound
         // before any response can arrive.
