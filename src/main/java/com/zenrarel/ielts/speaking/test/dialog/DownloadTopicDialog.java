@@ -91,7 +91,10 @@ public class DownloadTopicDialog extends DialogFragment{
                     // listFileTopic holds every intro and question video of the topic, including
                     // ones already saved, not only those downloaded now.
                     rootActivity.getMyDbHelperV2().getFileTopicHelper().insertListFileTopic(listFileTopic, testTopicModel.getId());
-                    dismiss();
+                    // After a rotation this instance is off its screen, with nothing to close.
+                    if (isAdded()) {
+                        dismiss();
+                    }
 
                 }
             });
@@ -160,6 +163,12 @@ public class DownloadTopicDialog extends DialogFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A dialog that the system re-creates, after a rotation for example, has no topic. It
+        // closes, while the download it started goes on in the first instance.
+        if (testTopicModel == null) {
+            dismiss();
+            return null;
+        }
         v = inflater.inflate(R.layout.download_dialog, container, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
